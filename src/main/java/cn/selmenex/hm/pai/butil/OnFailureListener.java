@@ -1,0 +1,5 @@
+package cn.selmenex.hm.pai.butil;
+
+public interface OnFailureListener<T> {
+    public void onFailure(T t);
+}

@@ -1,0 +1,36 @@
+package cn.selmenex.hm.pai.util;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * 输入键盘操作
+ */
+public class KeyBoardUtil {
+
+	/**
+	 * 关闭输入键盘
+	 * 
+	 * @param context
+	 */
+	public static void close(Context context) {
+		InputMethodManager imm = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// Toggles rather than sets, so the result depends on whether the keyboard is currently
+		// shown.
+		imm.toggleSoftInput(0,
+				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+	/**
+	 * 打开输入键盘
+	 * 
+	 * @param context
+	 */
+	public static void open(Context context) {
+		InputMethodManager imm = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// Same toggle call as close().
+		imm.toggleSoftInput(0,
+				InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+}

@@ -1,0 +1,9 @@
+package cn.selmenex.hm.pai.util;
+
+/**
+ * Code in this package that names TextWatcher without importing android.text.TextWatcher gets this
+ * class.
+ */
+public class TextWatcher {
+
+}
