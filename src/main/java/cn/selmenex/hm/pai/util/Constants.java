@@ -20,7 +20,8 @@ public class Constants {
     @Deprecated
     public static String PREFERENCE_NAME = "hm-9pai";
 
-    public static String SYS_ROOT = "http://203.0.113.10/";
+    // The server root; the system property hm.sys.root points it elsewhere (e.g. a local server).
+    public static String SYS_ROOT = System.getProperty("hm.sys.root", "http://203.0.113.10/");
 
 
     /**
