@@ -64,6 +64,14 @@ public final class Backend {
         if (root != null) return root;
         try (InputStreamReader in = new InputStreamReader(Backend.class.getResourceAsStream("data.json"), UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
+            routes();
+            Store.picture("images/logo.png", 240);
+            Store.picture("images/logo_thumb.png", 96);
+            for (JsonElement ad : data.getAsJsonArray("indexads")) {
+                Store.picture(ad.getAsJsonObject().get("imgurl").getAsString(), 720);
+                Store.picture(ad.getAsJsonObject().get("detail_img_url").getAsString(), 720);
+            }
+            Store.files.put(data.get("android_update_file").getAsString(), new Store.StaticFile(appPackage(), contentType(".apk")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Backend::serve);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -71,20 +79,19 @@ public final class Backend {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // Started from a daemon thread, the server's dispatcher is a daemon too and never keeps the JVM alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             root = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         }
         System.setProperty("hm.sys.root", root);
-        routes();
-        Store.picture("images/logo.png", 240);
-        Store.picture("images/logo_thumb.png", 96);
-        for (JsonElement ad : data.getAsJsonArray("indexads")) {
-            Store.picture(ad.getAsJsonObject().get("imgurl").getAsString(), 720);
-            Store.picture(ad.getAsJsonObject().get("detail_img_url").getAsString(), 720);
-        }
-        Store.files.put(data.get("android_update_file").getAsString(), new Store.StaticFile(appPackage(), contentType(".apk")));
         LOG.info("backend at " + root);
         return root;
     }
@@ -342,7 +349,7 @@ public final class Backend {
             r.form(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.startsWith("multipart/form-data")) r.multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            if (type.startsWith("multipart/form-data")) r.multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
             else r.form(new String(body, UTF_8));
             return r;
         }
