@@ -1,0 +1,145 @@
+/*
+ * Stand-in for the AMap route-planning service SDK (a route-planning server). No served package
+ * plans routes, so this is a plain stand-in: each query is answered with one path from the
+ * query's start straight to its end, made of one step whose distance is computed from the two
+ * points (a public-transport path is a walk: no bus lines are known). The result is delivered to
+ * the listener asynchronously, on the main looper, with code 0. A query without both points is
+ * answered with a null result and code 1.
+ */
+package com.amap.api.services.route;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RouteSearch {
+
+    private static final int CODE_OK = 0;
+    private static final int CODE_NO_POINTS = 1;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnRouteSearchListener listener;
+
+    public RouteSearch(Context context) {
+    }
+
+    public void setRouteSearchListener(OnRouteSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void calculateBusRouteAsyn(BusRouteQuery query) {
+        final LatLonPoint from = query.fromAndTo.from;
+        final LatLonPoint to = query.fromAndTo.to;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (from == null || to == null) {
+                    listener.onBusRouteSearched(null, CODE_NO_POINTS);
+                    return;
+                }
+                RouteBusWalkItem walk = new RouteBusWalkItem(Collections.singletonList(new WalkStep(from, to)));
+                BusPath path = new BusPath(Collections.singletonList(new BusStep(walk)));
+                listener.onBusRouteSearched(new BusRouteResult(from, to, singlePath(path)), CODE_OK);
+            }
+        });
+    }
+
+    public void calculateDriveRouteAsyn(DriveRouteQuery query) {
+        final LatLonPoint from = query.fromAndTo.from;
+        final LatLonPoint to = query.fromAndTo.to;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (from == null || to == null) {
+                    listener.onDriveRouteSearched(null, CODE_NO_POINTS);
+                    return;
+                }
+                DrivePath path = new DrivePath(Collections.singletonList(new DriveStep(from, to)));
+                listener.onDriveRouteSearched(new DriveRouteResult(from, to, singlePath(path)), CODE_OK);
+            }
+        });
+    }
+
+    public void calculateWalkRouteAsyn(WalkRouteQuery query) {
+        final LatLonPoint from = query.fromAndTo.from;
+        final LatLonPoint to = query.fromAndTo.to;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (from == null || to == null) {
+                    listener.onWalkRouteSearched(null, CODE_NO_POINTS);
+                    return;
+                }
+                WalkPath path = new WalkPath(Collections.singletonList(new WalkStep(from, to)));
+                listener.onWalkRouteSearched(new WalkRouteResult(from, to, singlePath(path)), CODE_OK);
+            }
+        });
+    }
+
+    private static <T> List<T> singlePath(T path) {
+        List<T> paths = new ArrayList<T>();
+        paths.add(path);
+        return paths;
+    }
+
+    public interface OnRouteSearchListener {
+        void onBusRouteSearched(BusRouteResult result, int errorCode);
+
+        void onDriveRouteSearched(DriveRouteResult result, int errorCode);
+
+        void onWalkRouteSearched(WalkRouteResult result, int errorCode);
+    }
+
+    public static class FromAndTo {
+        private final LatLonPoint from;
+        private final LatLonPoint to;
+
+        public FromAndTo(LatLonPoint from, LatLonPoint to) {
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    /** The mode, city and night-bus flag make no difference to a straight-line plan. */
+    public static class BusRouteQuery {
+        private final FromAndTo fromAndTo;
+
+        public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
+            this.fromAndTo = fromAndTo;
+        }
+    }
+
+    /** The mode, the points to pass by and the areas and road to avoid make no difference here. */
+    public static class DriveRouteQuery {
+        private final FromAndTo fromAndTo;
+
+        public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedByPoints,
+                List<List<LatLonPoint>> avoidPolygons, String avoidRoad) {
+            this.fromAndTo = fromAndTo;
+        }
+    }
+
+    /** The mode makes no difference here. */
+    public static class WalkRouteQuery {
+        private final FromAndTo fromAndTo;
+
+        public WalkRouteQuery(FromAndTo fromAndTo, int mode) {
+            this.fromAndTo = fromAndTo;
+        }
+    }
+}

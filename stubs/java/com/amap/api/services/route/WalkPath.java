@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the AMap route-planning service SDK: a walking path, its steps in order.
+ */
+package com.amap.api.services.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+public class WalkPath implements Parcelable {
+
+    private final List<WalkStep> steps;
+
+    WalkPath(List<WalkStep> steps) {
+        this.steps = steps;
+    }
+
+    public List<WalkStep> getSteps() {
+        return steps;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeTypedList(steps);
+    }
+
+    public static final Creator<WalkPath> CREATOR = new Creator<WalkPath>() {
+        @Override
+        public WalkPath createFromParcel(Parcel source) {
+            return new WalkPath(source.createTypedArrayList(WalkStep.CREATOR));
+        }
+
+        @Override
+        public WalkPath[] newArray(int size) {
+            return new WalkPath[size];
+        }
+    };
+}

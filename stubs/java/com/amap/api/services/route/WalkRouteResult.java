@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the AMap route-planning service SDK: the answer to a walking route query: its start, its end and the paths found.
+ */
+package com.amap.api.services.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkRouteResult implements Parcelable {
+
+    private final LatLonPoint startPos;
+    private final LatLonPoint targetPos;
+    private final List<WalkPath> paths;
+
+    WalkRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<WalkPath> paths) {
+        this.startPos = startPos;
+        this.targetPos = targetPos;
+        this.paths = paths;
+    }
+
+    public List<WalkPath> getPaths() {
+        return paths;
+    }
+
+    public LatLonPoint getStartPos() {
+        return startPos;
+    }
+
+    public LatLonPoint getTargetPos() {
+        return targetPos;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(startPos, flags);
+        dest.writeParcelable(targetPos, flags);
+        dest.writeTypedList(paths);
+    }
+
+    public static final Creator<WalkRouteResult> CREATOR = new Creator<WalkRouteResult>() {
+        @Override
+        public WalkRouteResult createFromParcel(Parcel source) {
+            LatLonPoint startPos = source.readParcelable(LatLonPoint.class.getClassLoader());
+            LatLonPoint targetPos = source.readParcelable(LatLonPoint.class.getClassLoader());
+            return new WalkRouteResult(startPos, targetPos, source.createTypedArrayList(WalkPath.CREATOR));
+        }
+
+        @Override
+        public WalkRouteResult[] newArray(int size) {
+            return new WalkRouteResult[size];
+        }
+    };
+}
