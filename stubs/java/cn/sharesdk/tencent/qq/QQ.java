@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ShareSDK share and third-party sign-in SDK: the QQ sign-in platform.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+    public static final String NAME = "QQ";
+
+    public QQ() {
+        super(NAME);
+    }
+}
