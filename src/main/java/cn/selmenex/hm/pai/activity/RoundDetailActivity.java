@@ -214,7 +214,7 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 		// 需已登录且定位可用才能打开地图
 		if (HMApplication.getCurrentUser() != null 
 				&&HMApplication.getLocationInstance() != null) {
-			Intent intent = new Intent(context, RouteShowWithMapActivity.class);
+			Intent intent = new Intent(context, RouteShowWithListActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("data", entity);
 			intent.putExtras(bundle);
