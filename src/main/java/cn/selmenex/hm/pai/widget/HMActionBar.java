@@ -59,18 +59,18 @@ public class HMActionBar extends RelativeLayout {
         ll_left = new LinearLayout(context);
         ll_left.setOrientation(LinearLayout.HORIZONTAL);
         ll_left.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         leftParams.addRule(CENTER_VERTICAL);
         addView(ll_left, leftParams);
 
         tv_left = newSideText(context);
-        tv_left.setPadding(dp(12), 0, 0, 0);
+        tv_left.setPadding(dp(12), dp(10), 0, dp(10));
         ll_left.addView(tv_left, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         img_left = newSideImage(context);
         ll_left.addView(img_left, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         img_left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,21 +84,21 @@ public class HMActionBar extends RelativeLayout {
         ll_right = new LinearLayout(context);
         ll_right.setOrientation(LinearLayout.HORIZONTAL);
         ll_right.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
         rightParams.addRule(CENTER_VERTICAL);
         addView(ll_right, rightParams);
 
         tv_right = newSideText(context);
-        tv_right.setPadding(dp(12), 0, dp(12), 0);
+        tv_right.setPadding(dp(12), dp(10), dp(12), dp(10));
         ll_right.addView(tv_right, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         img_right2 = newSideImage(context);
         ll_right.addView(img_right2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         img_right = newSideImage(context);
         ll_right.addView(img_right, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         tv_title = new TextView(context);
         tv_title.setTextColor(TEXT_COLOR);
@@ -127,7 +127,7 @@ public class HMActionBar extends RelativeLayout {
     private ImageView newSideImage(Context context) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageView.setPadding(dp(12), 0, dp(12), 0);
+        imageView.setPadding(dp(12), dp(10), dp(12), dp(10));
         imageView.setVisibility(GONE);
         return imageView;
     }
