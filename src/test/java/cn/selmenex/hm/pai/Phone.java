@@ -1,0 +1,219 @@
+package cn.selmenex.hm.pai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * Drives the app as a phone would: starts the manifest's launcher, opens every activity that the
+ * app starts, hands results back to the activity that asked, finishes what the app finishes, and
+ * idles the main looper while the server's replies arrive.
+ */
+public class Phone {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final IntentForResult started;
+
+        Screen(ActivityController<? extends Activity> controller, IntentForResult started) {
+            this.controller = controller;
+            this.started = started;
+        }
+    }
+
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    /** Intents for other apps (dial, market, camera...), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Activity launch() {
+        // the phone's own identity, which the app sends as device_sn
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setDeviceId("860000000000001");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        open(main.setClassName(info.activityInfo.packageName, info.activityInfo.name), null);
+        return settle();
+    }
+
+    public Activity top() {
+        return screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = settle();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("on " + (top == null ? "no screen" : top.getClass().getSimpleName())
+                    + ", not " + type.getSimpleName());
+        }
+        return (T) top;
+    }
+
+    /** Runs what is due on the main looper, follows the app's screens, waits for replies in flight. */
+    public Activity settle() {
+        long deadline = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            if (moved || requestsInFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return top();
+    }
+
+    public void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    public void click(int id) {
+        click(find(id));
+    }
+
+    public void type(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    public String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    public View find(int id) {
+        View view = settle().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + Integer.toHexString(id) + " on " + top().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The texts that the top screen shows, in layout order. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(settle().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Activity top = top();
+        IntentForResult next;
+        while (top != null && (next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            if (intent.getComponent() == null) {
+                ResolveInfo info = top.getPackageManager().resolveActivity(intent, 0);
+                if (info == null || !info.activityInfo.packageName.equals(top.getPackageName())) {
+                    outside.add(intent);
+                    continue;
+                }
+                intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            screens.peek().controller.pause().stop();
+            open(intent, next);
+            top = top();
+            moved = true;
+        }
+        // drop the screens that the app finished, handing each result to the screen below
+        for (Screen screen : new ArrayList<>(screens)) {
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = screen == screens.peek();
+            screens.remove(screen);
+            if (wasTop) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
+            Activity below = top();
+            if (below != null && screen.started != null && screen.started.requestCode >= 0) {
+                shadowOf(below).receiveResult(screen.started.intent, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && below != null) {
+                screens.peek().controller.restart().resume();
+            }
+            moved = true;
+        }
+        return moved;
+    }
+
+    private void open(Intent intent, IntentForResult started) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), started));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int requestsInFlight() {
+        Object queue = HMApplication.getRequestQueueInstance();
+        if (queue == null) {
+            return 0;
+        }
+        try {
+            Field current = queue.getClass().getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Collection<?> requests = (Collection<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
