@@ -3,6 +3,7 @@ package cn.selmenex.hm.pai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Sms;
+import cn.selmenex.hm.pai.activity.HMTabHostActivity;
+import cn.selmenex.hm.pai.activity.LoginActivity;
+import cn.selmenex.hm.pai.activity.PasswordSettingActivity;
+import cn.selmenex.hm.pai.activity.ProfileActivity;
+import cn.selmenex.hm.pai.activity.RegisterActivity;
 
 /**
  * Drives the app as a phone would: starts the manifest's launcher, opens every activity that the
@@ -116,6 +126,70 @@ public class Phone {
             throw new AssertionError("no view " + Integer.toHexString(id) + " on " + top().getClass().getSimpleName());
         }
         return view;
+    }
+
+    /** Clicks the shown view (or its clickable parent) whose text is this, in the latest dialog first. */
+    public void clickText(String text) {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = withText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = withText(settle().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Registers through the app's own screens, from the login screen; ends on the profile screen. */
+    public void signUp(String tel, String password) {
+        top(LoginActivity.class);
+        click(R.id.bt_register);
+        top(RegisterActivity.class);
+        type(R.id.et_telephone, tel);
+        click(R.id.btn_captcha);
+        type(R.id.et_captcha, Sms.lastCode(tel));
+        ((CheckBox) find(R.id.cb_agreeprotocol)).setChecked(true);
+        clickText("下一步");
+        top(PasswordSettingActivity.class);
+        type(R.id.et_password, password);
+        type(R.id.et_new_password, password);
+        click(R.id.btn_submit);
+        top(ProfileActivity.class);
+    }
+
+    /** Starts the app with nobody saved and logs in from the login screen; ends on the tabs. */
+    public HMTabHostActivity logIn(String tel, String password) {
+        launch();
+        top(LoginActivity.class);
+        type(R.id.et_telephone, tel);
+        type(R.id.et_password, password);
+        click(R.id.btn_login);
+        return top(HMTabHostActivity.class);
     }
 
     public void back() {
