@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -20,13 +22,17 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import backend.Sms;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
@@ -53,6 +59,7 @@ public class Phone {
     }
 
     private final Deque<Screen> screens = new ArrayDeque<>();
+    private final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
     /** Intents for other apps (dial, market, camera...), newest last. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -80,6 +87,37 @@ public class Phone {
                     + ", not " + type.getSimpleName());
         }
         return (T) top;
+    }
+
+    /**
+     * The activity on the screen: the top screen, or the current tab's activity when the top is a
+     * TabActivity (Robolectric's TabHost records the tabs without starting their activities, so
+     * the phone starts each tab's activity the first time it is shown).
+     */
+    public Activity shown() {
+        Activity top = settle();
+        if (!(top instanceof TabActivity)) {
+            return top;
+        }
+        TabHost host = ((TabActivity) top).getTabHost();
+        String tag = host.getCurrentTabTag();
+        ActivityController<? extends Activity> tab = tabs.get(tag);
+        if (tab == null) {
+            Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(host).getCurrentTabSpec())).getContentAsIntent();
+            tab = build(content).setup();
+            tabs.put(tag, tab);
+            settle();
+        }
+        return tab.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T shown(Class<T> type) {
+        Activity shown = shown();
+        if (!type.isInstance(shown)) {
+            throw new AssertionError("showing " + shown.getClass().getSimpleName() + ", not " + type.getSimpleName());
+        }
+        return (T) shown;
     }
 
     /** Runs what is due on the main looper, follows the app's screens, waits for replies in flight. */
@@ -121,7 +159,10 @@ public class Phone {
     }
 
     public View find(int id) {
-        View view = settle().findViewById(id);
+        View view = shown().findViewById(id);
+        if (view == null) {
+            view = top().findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + Integer.toHexString(id) + " on " + top().getClass().getSimpleName());
         }
@@ -136,7 +177,10 @@ public class Phone {
             view = withText(dialog.getWindow().getDecorView(), text);
         }
         if (view == null) {
-            view = withText(settle().getWindow().getDecorView(), text);
+            view = withText(shown().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = withText(top().getWindow().getDecorView(), text);
         }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
@@ -201,6 +245,9 @@ public class Phone {
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         collect(settle().getWindow().getDecorView(), texts);
+        if (shown() != top()) {
+            collect(shown().getWindow().getDecorView(), texts);
+        }
         return texts;
     }
 
@@ -266,9 +313,13 @@ public class Phone {
     }
 
     private void open(Intent intent, IntentForResult started) {
+        screens.push(new Screen(build(intent).setup(), started));
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), started));
+            return Robolectric.buildActivity(type, intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

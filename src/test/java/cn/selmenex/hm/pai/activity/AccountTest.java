@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import cn.selmenex.hm.pai.AppTestRunner;
 import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.Phone;
+import cn.selmenex.hm.pai.R;
 
 @RunWith(AppTestRunner.class)
 public class AccountTest {
@@ -20,6 +21,9 @@ public class AccountTest {
         assertEquals("无", HMApplication.getCurrentUser().getNickname());
         phone = new Phone();
         phone.logIn("13800000001", "secret12");
+        phone.shown(IndexActivity.class);
+        phone.click(R.id.rb_mine);
+        phone.shown(MineActivity.class);
         System.out.println(phone.visibleTexts());
     }
 }
