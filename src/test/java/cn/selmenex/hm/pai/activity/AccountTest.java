@@ -26,4 +26,12 @@ public class AccountTest {
         phone.shown(MineActivity.class);
         System.out.println(phone.visibleTexts());
     }
+
+    @Test
+    public void anArtistMadeThroughTheServerLogsIn() {
+        cn.selmenex.hm.pai.Server.artist("13800000002", "secret12", "小王", "1");
+        Phone phone = new Phone();
+        phone.logIn("13800000002", "secret12");
+        assertEquals("1", HMApplication.getCurrentUser().getArtist_type());
+    }
 }
