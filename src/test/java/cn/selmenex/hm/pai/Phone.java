@@ -40,6 +40,7 @@ import cn.selmenex.hm.pai.activity.LoginActivity;
 import cn.selmenex.hm.pai.activity.PasswordSettingActivity;
 import cn.selmenex.hm.pai.activity.ProfileActivity;
 import cn.selmenex.hm.pai.activity.RegisterActivity;
+import cn.selmenex.hm.pai.widget.HMActionBar;
 
 /**
  * Drives the app as a phone would: starts the manifest's launcher, opens every activity that the
@@ -209,6 +210,27 @@ public class Phone {
         return null;
     }
 
+    /** Clicks an image of the shown screen's HMActionBar: "left", "right" or "right2". */
+    public void clickBar(String part) {
+        HMActionBar bar = bar(shown().getWindow().getDecorView());
+        ViewGroup left = (ViewGroup) bar.getChildAt(0);
+        ViewGroup right = (ViewGroup) bar.getChildAt(1);
+        click("left".equals(part) ? left.getChildAt(1) : right.getChildAt("right2".equals(part) ? 1 : 2));
+    }
+
+    private static HMActionBar bar(View view) {
+        if (view instanceof HMActionBar) {
+            return (HMActionBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            HMActionBar bar = bar(((ViewGroup) view).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
     /** Registers through the app's own screens, from the login screen; ends on the profile screen. */
     public void signUp(String tel, String password) {
         top(LoginActivity.class);
@@ -239,6 +261,16 @@ public class Phone {
     public void back() {
         top().onBackPressed();
         settle();
+    }
+
+    /** The texts that the latest dialog shows, or none when no dialog is showing. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (settle() != null && dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
     }
 
     /** The texts that the top screen shows, in layout order. */
