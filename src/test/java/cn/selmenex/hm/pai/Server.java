@@ -108,4 +108,33 @@ public final class Server {
             throw new AssertionError(endpoint, e);
         }
     }
+
+    /**
+     * Recharges the balance as a paid recharge would: the recharge screen's payment script
+     * (paytype "1" Alipay, "2" UnionPay), then the payment gateway's confirmation of its trade number.
+     */
+    public static void recharge(String token, String paytype, String fee) {
+        String script = "1".equals(paytype) ? "OnlinePay/Alipay/alipaysign_get.php" : "OnlinePay/Unionpay/unionpay_get.php";
+        String form = "token=" + token + "&paytype=" + paytype + "&keytype=1&keyid=0&total_fee=" + fee;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("hm.sys.root") + "plugins/" + script).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            JsonObject payment;
+            try (InputStream in = connection.getInputStream()) {
+                payment = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                        .getAsJsonArray("infor").get(0).getAsJsonObject();
+            }
+            String tradeNo = payment.has("tn") ? payment.get("tn").getAsString()
+                    : payment.get("alipaysign").getAsString().replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+            if (!backend.Backend.paymentNotify(tradeNo)) {
+                throw new AssertionError("not paid: " + payment);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(script, e);
+        }
+    }
 }

@@ -35,7 +35,7 @@ public class EditAlipayAccountActivity extends BaseActivity  {
 	//支付宝账号-actionBar
 	private void setActionBar(){
 		mActionBar = (HMActionBar)findViewById(R.id.action_bar);
-		mActionBar.setTitle("银行卡账号");
+		mActionBar.setTitle("支付宝账号");
 		mActionBar.setLeftImageResource(R.drawable.common_back_icon);
 		mActionBar.setRightText("确定");
 		/**

@@ -151,11 +151,11 @@ public class WithdrawActivity extends BaseActivity {
 		String cash_password = et_cash_password.getText().toString();
 		// Checks run in order, and the first failure shows a toast and returns. The empty check
 		// comes first so parseDouble never sees an empty string. Non-numeric text still throws
-		// NumberFormatException.
+		// NumberFormatException. The amount must be a whole multiple of 100.
 		if (TextUtils.isEmpty(cash_fee)) {
 			ToastUtil.simpleToastCenter(context, "请输入要提现的金额");
 			return;
-		} else if (Double.parseDouble(cash_fee) > 0.01) {
+		} else if (Double.parseDouble(cash_fee) % 100 != 0) {
 			ToastUtil.simpleToastCenter(context, "提现金额为100的整数倍");
 			return;
 		} else if (TextUtils.isEmpty(cash_password)) {
