@@ -216,12 +216,12 @@ public class WalletTest {
         assertEquals("中国银行", ((TextView) banks.getChildAt(2).findViewById(R.id.tv_bank_address)).getText().toString());
         banks.performItemClick(banks.getChildAt(2), 2, 2);
         phone.settle();
-        String[][] fields = {{"" + R.id.btn_bank_user, "张三"}, {"" + R.id.btn_bank_card, "6222000011112222"},
-                {"" + R.id.btn_bank_address, "北京分行"}};
-        for (String[] field : fields) {
-            phone.click(Integer.parseInt(field[0]));
+        int[] rows = {R.id.btn_bank_user, R.id.btn_bank_card, R.id.btn_bank_address};
+        String[] values = {"张三", "6222000011112222", "北京分行"};
+        for (int i = 0; i < rows.length; i++) {
+            phone.click(rows[i]);
             phone.top(BankFieldEditActivity.class);
-            phone.type(R.id.et_field, field[1]);
+            phone.type(R.id.et_field, values[i]);
             phone.clickText("确定");
         }
         phone.top(EditBankCardActivity.class);
