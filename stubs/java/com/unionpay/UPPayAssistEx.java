@@ -1,9 +1,9 @@
 /*
  * Stand-in for the UnionPay payment plug-in (a billing service). startPay opens the plug-in's
  * screen (com.unionpay.UPPayPluginActivity, to be declared in the manifest) for a result, with the
- * trade number; that screen closes at once with the extra "pay_result" = "cancel" (nobody paid),
- * or "fail" when the trade number is empty, delivered to the calling activity's onActivityResult
- * under REQUEST_CODE. Only a test may make it answer "success" (setPaidForTest).
+ * trade number; that screen closes at once with the extra "pay_result" = "fail" (nobody paid),
+ * delivered to the calling activity's onActivityResult under REQUEST_CODE. Only a test may make it
+ * answer "success" (setPaidForTest).
  */
 package com.unionpay;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the UnionPay payment plug-in (a billing service): the plug-in's screen, started by
  * UPPayAssistEx.startPay for a result. Nobody pays on it: it closes at once with the extra
- * "pay_result" = "cancel", or "fail" when no trade number came; "success" only after a test's
+ * "pay_result" = "fail"; "success" only for a trade number after a test's
  * UPPayAssistEx.setPaidForTest(true).
  */
 package com.unionpay;
@@ -18,16 +18,9 @@ public class UPPayPluginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String payResult;
-        if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_TN))) {
-            payResult = "fail";
-        } else if (UPPayAssistEx.isPaidForTest()) {
-            payResult = "success";
-        } else {
-            payResult = "cancel";
-        }
+        boolean paid = !TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_TN)) && UPPayAssistEx.isPaidForTest();
         Intent data = new Intent();
-        data.putExtra("pay_result", payResult);
+        data.putExtra("pay_result", paid ? "success" : "fail");
         setResult(RESULT_OK, data);
         finish();
     }

@@ -134,7 +134,7 @@ public class WalletTest {
         String token = user("11300000002");
         Phone phone = account("11300000002");
         recharge(phone, "50", R.id.rb_unionpay);
-        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         ((CheckBox) phone.find(R.id.rb_zfb_pay)).setChecked(true);
         phone.click(R.id.btn_recharge);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
