@@ -81,12 +81,24 @@ final class Users {
         return out.stream();
     }
 
+    /**
+     * The banners. keytype 1 names its service and 2 its artist; keyid is the id of the oldest
+     * service of that name, or of the artist of that nickname, and 0 while there is none.
+     */
     static JsonObject indexadList(Req r) {
         return list(r, StreamSupport.stream(Backend.data.getAsJsonArray("indexads").spliterator(), false), e -> {
             JsonObject ad = e.getAsJsonObject();
+            long keyid = ad.has("keyid") ? ad.get("keyid").getAsLong()
+                    : ad.has("service") ? Store.blogs.values().stream()
+                            .filter(b -> b.blog_type.matches("1[123]") && b.name.equals(ad.get("service").getAsString()))
+                            .mapToLong(b -> b.id).findFirst().orElse(0)
+                    : ad.has("artist") ? Store.users.values().stream()
+                            .filter(u -> !u.artist_type.isEmpty() && u.nickname.equals(ad.get("artist").getAsString()))
+                            .mapToLong(u -> u.id).findFirst().orElse(0)
+                    : 0;
             return obj("id", ad.get("id"), "imgurl", Backend.root + ad.get("imgurl").getAsString(),
                     "detail_img_url", Backend.root + ad.get("detail_img_url").getAsString(), "keytype", ad.get("keytype"),
-                    "keyid", ad.get("keyid"), "orderby", ad.get("orderby").getAsString(), "regdate", ad.get("regdate"));
+                    "keyid", keyid, "orderby", ad.get("orderby").getAsString(), "regdate", ad.get("regdate"));
         });
     }
 
