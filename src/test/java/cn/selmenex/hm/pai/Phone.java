@@ -301,7 +301,7 @@ public class Phone {
             screen.controller.destroy();
             Activity below = top();
             if (below != null && screen.started != null && screen.started.requestCode >= 0) {
-                shadowOf(below).receiveResult(screen.started.intent, shadowOf(activity).getResultCode(),
+                shadowOf(asker(below)).receiveResult(screen.started.intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
             if (wasTop && below != null) {
@@ -340,5 +340,20 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The activity that gets a result handed back to this screen: for a tab host, its current
+     * tab's activity (as the platform hands a child's result to the child; the app's tab host
+     * itself asks for none), else the screen itself.
+     */
+    private Activity asker(Activity below) {
+        if (below instanceof TabActivity) {
+            ActivityController<? extends Activity> tab = tabs.get(((TabActivity) below).getTabHost().getCurrentTabTag());
+            if (tab != null) {
+                return tab.get();
+            }
+        }
+        return below;
     }
 }
