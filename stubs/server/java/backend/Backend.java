@@ -113,6 +113,29 @@ public final class Backend {
         }
     }
 
+    /**
+     * Test-only: enters a new latest app version as an administrator would (the init settings and the
+     * package served at android_update_file); returns the version it replaces.
+     */
+    public static String setLatestVersion(String version) {
+        synchronized (Store.class) {
+            JsonObject init = data.getAsJsonObject("init");
+            String before = init.get("android_last_version").getAsString();
+            init.addProperty("android_last_version", version);
+            Store.files.put(data.get("android_update_file").getAsString(), new Store.StaticFile(appPackage(), contentType(".apk")));
+            return before;
+        }
+    }
+
+    /** Test-only: the feedback (advice_add) that the user sent, oldest first. */
+    public static List<String> advices(String username) {
+        synchronized (Store.class) {
+            Store.User u = Store.userByName(username);
+            return Store.advices.stream().filter(a -> u != null && a.client_id() == u.id).map(Store.Advice::content)
+                    .collect(Collectors.toList());
+        }
+    }
+
     private static void routes() {
         Map<String, Function<Req, JsonObject>> a = API;
         // system
