@@ -13,11 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -51,10 +51,15 @@ import cn.selmenex.hm.pai.widget.HMActionBar;
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
-    /** A new user logs in and opens the settings from the mine tab's settings icon. */
+    /** A new user logs in and opens the settings. */
     private static Phone settings(Phone phone, String tel) {
         Server.register(tel, "secret12");
         phone.logIn(tel, "secret12");
+        return openSettings(phone);
+    }
+
+    /** From the tabs: the mine tab, then its settings icon (the action bar's left image). */
+    private static Phone openSettings(Phone phone) {
         phone.click(R.id.rb_mine);
         HMActionBar bar = (HMActionBar) phone.shown(MineActivity.class).findViewById(R.id.action_bar);
         phone.click(((ViewGroup) bar.getChildAt(0)).getChildAt(1));
@@ -113,10 +118,7 @@ public class SettingsTest {
             }
 
             notifications().cancelAll();
-            phone.click(R.id.rb_mine);
-            HMActionBar bar = (HMActionBar) phone.shown(MineActivity.class).findViewById(R.id.action_bar);
-            phone.click(((ViewGroup) bar.getChildAt(0)).getChildAt(1));
-            phone.click(R.id.rl_check_upgrade);
+            openSettings(phone).click(R.id.rl_check_upgrade);
             updateIntent();
         } finally {
             Backend.setLatestVersion(before);
@@ -153,9 +155,7 @@ public class SettingsTest {
         try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
             file.setLength(3 * 1024 * 1024);
         }
-        phone.click(R.id.rb_mine);
-        HMActionBar bar = (HMActionBar) phone.shown(MineActivity.class).findViewById(R.id.action_bar);
-        phone.click(((ViewGroup) bar.getChildAt(0)).getChildAt(1));
+        openSettings(phone);
         assertTrue(phone.text(R.id.tv_cache_size), phone.text(R.id.tv_cache_size).matches("3\\.0\\dM"));
         phone.click(R.id.rl_clear_cache);
         assertFalse(cached.exists());
@@ -173,7 +173,7 @@ public class SettingsTest {
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cn.selmenex.hm.pai"));
         ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.example.market";
         store.activityInfo.name = "com.example.market.Details";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
@@ -187,8 +187,7 @@ public class SettingsTest {
         phone.click(R.id.swt_wifi_image);
         assertTrue(HMApplication.getInstance().getSpUtil().getImageOnlyWifi());
         phone.back();
-        phone.click(((ViewGroup) ((HMActionBar) phone.shown().findViewById(R.id.action_bar)).getChildAt(0)).getChildAt(1));
-        phone.click(R.id.swt_wifi_image);
+        openSettings(phone).click(R.id.swt_wifi_image);
         assertFalse("the stored flag is restored as on, so a tap turns it off",
                 HMApplication.getInstance().getSpUtil().getImageOnlyWifi());
         phone.click(R.id.swt_wifi_image);
