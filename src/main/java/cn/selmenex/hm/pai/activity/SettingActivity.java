@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
 
     @Click(R.id.rl_check_upgrade)
     public void checkUpgradeBtnClickHandler(){
-        /** 检测版本号,如果和最新版本相同那么就不执行后续的操作 */
+        /** 检测版本号,如果和最新版本相同那么只提示已是最新版本 */
         if(!Version.getVersionName(context).equals(HMApplication.getInitInfo().android_last_version)){
             String tickerText = context.getResources().getText(R.string.app_name)
                     .toString()+"发现新版本，建议您更新！";
@@ -153,6 +153,8 @@ public class SettingActivity extends BaseActivity {
             // Id 101 is fixed, so a second check replaces the earlier update notification instead
             // of stacking a new one.
             manager.notify(101, notification);
+        } else {
+            ToastUtil.simpleToast(context, "已是最新版本");
         }
     }
 

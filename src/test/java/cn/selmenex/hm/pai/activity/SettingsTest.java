@@ -132,7 +132,7 @@ public class SettingsTest {
         assertFalse(dialogShown());
         phone.click(R.id.rl_check_upgrade);
         assertNull(shadowOf(notifications()).getNotification(101));
-        assertFalse(dialogShown());
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
