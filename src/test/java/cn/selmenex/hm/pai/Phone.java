@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +26,9 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -25,6 +37,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,7 +140,7 @@ public class Phone {
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = follow();
-            if (moved || requestsInFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (moved || requestsInFlight() > 0 || tasksInFlight() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -339,6 +352,91 @@ public class Phone {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+    /** AsyncTasks (e.g. file uploads) queued or running. */
+    private static long tasksInFlight() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getTaskCount() - pool.getCompletedTaskCount();
+    }
+
+    /**
+     * Chooses "拍照" (camera) or "从相册选择" (album) in the open photo dialog, then answers as the
+     * camera or album and the crop screen would: a small picture in the app's storage.
+     */
+    public void photo(String choice) {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        clickText(choice);
+        Activity asker = top();
+        Intent asked = outside.get(outside.size() - 1);
+        Intent answer = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            picture((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } else {
+            answer = new Intent().setData(Uri.fromFile(new File(asker.getFilesDir(), "album" + outside.size() + ".jpg")));
+            picture(answer.getData());
+        }
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, answer);
+        settle();
+        Intent crop = outside.get(outside.size() - 1);
+        picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(asker).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    /** Writes a small JPEG to the file: URI, or to the file behind a MediaScanner content: URI. */
+    private static void picture(Uri uri) {
+        String path = ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ? uri.getPath().substring("/file".length()) : uri.getPath();
+        Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3080c0);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The media store's file scan, which turns a camera intent's file: output into a content: URI
+     * (content://media/file/ + the file's path).
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+                    .authority(MediaStore.AUTHORITY).path("file" + arg).build());
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
