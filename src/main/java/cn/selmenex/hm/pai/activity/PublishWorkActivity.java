@@ -212,14 +212,14 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
         if (work != null) {
             et_title.setText(work.name);
             if (work.blog_type.equals("21")) {
-                et_videourl.setVisibility(View.GONE);
+                et_videourl.setVisibility(View.VISIBLE);
                 rg_catogray.check(R.id.rb_camera);
                 blog_type = "21";
+                et_videourl.setText(work.videourl);
             } else if (work.blog_type.equals("22")) {
-                et_videourl.setVisibility(View.VISIBLE);
+                et_videourl.setVisibility(View.GONE);
                 rg_catogray.check(R.id.rb_video);
                 blog_type = "22";
-                et_videourl.setText(work.videourl);
             } else if (work.blog_type.equals("23")) {
                 et_videourl.setVisibility(View.VISIBLE);
                 blog_type = "23";

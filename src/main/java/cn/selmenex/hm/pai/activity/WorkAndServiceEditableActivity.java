@@ -138,12 +138,9 @@ public class WorkAndServiceEditableActivity extends BaseActivity implements View
 	}
 	public void onEditBtnClickHandler(){
 			AbstractEditableFragment abstractEditableFragment=mFragments.get(currIndex);
-			// btn_edit2 is shown only while page 1 is current.
-			if(currIndex==1){
-				btn_edit2.setVisibility(View.VISIBLE);
-			}else{
-				btn_edit2.setVisibility(View.INVISIBLE);
-			}
+			// btn_edit2 is shown on both pages; each fragment makes it clickable while exactly one
+			// item is checked.
+			btn_edit2.setVisibility(View.VISIBLE);
 			// The button's label is the edit-mode state. These strings must match those set in
 			// onResume and onPageSelected exactly. Any other label does nothing.
 			if(btn_edit.getText().toString().equals("编辑")){

@@ -56,7 +56,8 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
     private ImageAdapter mAdapter;
     /**
      * Shared by every instance of this fragment. It counts checkbox changes reported through
-     * ViewHolder listeners, and clearing, reloading or checkAll never reset it.
+     * ViewHolder listeners; a new list view starts it at 0, while clearing, reloading or checkAll
+     * never reset it.
      */
     public static AtomicLong selected = new AtomicLong(0);
 
@@ -78,6 +79,7 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
         actualGridView.setSelector(R.color.transparent);
 
         mListItems = new LinkedList<>();
+        selected.set(0);
 
         // The arguments must hold a PostListRequestParams under "requestParams". Refresh, paging
         // and loading all read it with no null check.

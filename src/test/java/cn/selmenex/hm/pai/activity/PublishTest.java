@@ -1,14 +1,21 @@
 package cn.selmenex.hm.pai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.selmenex.hm.pai.AppTestRunner;
+import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.Phone;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.Server;
@@ -37,5 +44,190 @@ public class PublishTest {
         phone.click(R.id.pic);
         phone.top(ShowImageDetailActivity.class);
         assertEquals(2, ((ViewGroup) phone.find(R.id.con_images)).getChildCount());
+    }
+
+    /** Logs in and opens one's own page (我的 → 我的主页), a tab of HomePageArtistActivity for an artist. */
+    static HomePageActivity ownPage(Phone phone, String tel) {
+        phone.logIn(tel, "secret12");
+        phone.click(R.id.rb_mine);
+        phone.click(R.id.btn_home);
+        return phone.shown(HomePageActivity.class);
+    }
+
+    /** The action bar's right image (the "+" on one's own page). */
+    static View barImage(Phone phone) {
+        ViewGroup right = (ViewGroup) ((ViewGroup) phone.find(R.id.action_bar)).getChildAt(1);
+        return right.getChildAt(2);
+    }
+
+    /** Taps the cell or row of the shown list that holds the text. */
+    static void tapItem(Phone phone, String text) {
+        View view = withText(phone.shown().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + phone.visibleTexts());
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        phone.settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anArtistPublishesAWorkAndEditsIt() {
+        Server.artist("11000000002", "secret12", "作品者", "1");
+        Phone phone = new Phone();
+        ownPage(phone, "11000000002");
+        phone.click(barImage(phone));
+        phone.clickText("作品");
+        phone.top(PublishWorkActivity.class);
+        System.out.println(phone.visibleTexts());
+        assertTrue(phone.find(R.id.rb_camera).isClickable());
+        phone.click(R.id.rb_camera);
+        phone.type(R.id.et_title, "海边婚纱");
+        phone.type(R.id.con_content, "http://v.example/1");
+        phone.type(R.id.et_content, "海边拍的");
+        phone.click(R.id.imgv_work1);
+        phone.photo("拍照");
+        phone.clickText("发布");
+        phone.shown(HomePageActivity.class);
+        phone.click(R.id.btn_camera_icon);
+        phone.top(WorkAndServiceEditableActivity.class);
+        phone.clickText("编辑");
+        phone.click(R.id.checkbox);
+        assertTrue(phone.find(R.id.btn_edit2).isShown() && phone.find(R.id.btn_edit2).isClickable());
+        phone.click(R.id.btn_edit2);
+        phone.top(PublishWorkActivity.class);
+        assertEquals("海边婚纱", phone.text(R.id.et_title));
+        assertEquals("http://v.example/1", phone.text(R.id.con_content));
+        phone.type(R.id.et_title, "山间婚纱");
+        phone.clickText("发布");
+        phone.top(WorkAndServiceEditableActivity.class);
+        tapItem(phone, "山间婚纱");
+        phone.top(WorkDetailActivity.class);
+        System.out.println(phone.visibleTexts());
+    }
+
+    @Test
+    public void anArtistPublishesAServiceAndEditsIt() {
+        Server.artist("11000000003", "secret12", "服务者", "2");
+        Phone phone = new Phone();
+        ownPage(phone, "11000000003");
+        phone.click(barImage(phone));
+        phone.clickText("服务");
+        phone.top(PublishServiceActivity.class);
+        assertTrue(phone.find(R.id.rb_video).isClickable());
+        assertFalse(phone.find(R.id.rb_camera).isClickable() || phone.find(R.id.rb_movie).isClickable());
+        phone.type(R.id.et_name, "婚礼跟拍");
+        phone.type(R.id.et_price, "300");
+        phone.type(R.id.con_content, "全天跟拍");
+        phone.click(R.id.imgbt_service0);
+        phone.photo("拍照");
+        phone.click(R.id.imgbt_service1);
+        phone.photo("从相册选择");
+        phone.clickText("发布");
+        phone.shown(HomePageActivity.class);
+        phone.click(R.id.btn_video_icon);
+        phone.top(WorkAndServiceEditableActivity.class);
+        phone.click(R.id.tv_tab_text2);
+        System.out.println(phone.visibleTexts());
+        phone.clickText("编辑");
+        phone.click(R.id.check);
+        phone.click(R.id.btn_edit2);
+        phone.top(PublishServiceActivity.class);
+        System.out.println(phone.visibleTexts());
+        assertEquals("婚礼跟拍", phone.text(R.id.et_name));
+        phone.type(R.id.et_price, "350");
+        phone.click(R.id.imgbt_service1);
+        phone.photo("拍照");
+        phone.clickText("发布");
+        phone.top(WorkAndServiceEditableActivity.class);
+        System.out.println(phone.visibleTexts());
+        JsonArray images = Server.ok("blog_list", "token", HMApplication.getCurrentUser().getToken(), "keytype", "3",
+                "keyid", "12", "client_id", "" + HMApplication.getCurrentUser().getId()).getAsJsonArray("listItems")
+                .get(0).getAsJsonObject().getAsJsonArray("imgItems");
+        assertEquals(2, images.size());
+        System.out.println(images);
+    }
+
+    /** A blog of the type made as the app makes it (blog_add, then one photo); returns its id. */
+    static String post(String token, String type, String name, String content) {
+        String id = Server.ok("blog_add", "token", token, "id", "无", "blog_type", type, "name", name, "price", "100",
+                "content", content).get("blog_id").getAsString();
+        Server.upload(token, 2, id, 0);
+        return id;
+    }
+
+    /** The list cell or row that holds the text. */
+    static View cell(Phone phone, String text) {
+        View view = withText(phone.shown().getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void anArtistDeletesWorksInBulkAndEditsTheServiceSelected() {
+        String token = Server.artist("11000000004", "secret12", "批量者", "1");
+        post(token, "21", "作品甲", "无");
+        post(token, "21", "作品乙", "无");
+        post(token, "11", "服务甲", "甲");
+        post(token, "11", "服务乙", "乙");
+        Phone phone = new Phone();
+        ownPage(phone, "11000000004");
+        phone.click(R.id.btn_camera_icon);
+        phone.clickText("编辑");
+        phone.click(cell(phone, "作品甲").findViewById(R.id.checkbox));
+        phone.back();
+        phone.click(R.id.btn_camera_icon);
+        phone.clickText("编辑");
+        phone.click(cell(phone, "作品乙").findViewById(R.id.checkbox));
+        assertTrue(phone.find(R.id.btn_edit2).isClickable());
+        phone.click(R.id.cb_check_all);
+        assertFalse(phone.find(R.id.btn_edit2).isClickable());
+        phone.click(R.id.btn_delete);
+        System.out.println(phone.visibleTexts());
+        assertEquals(0, Server.ok("blog_list", "token", token, "keytype", "3", "keyid", "21").getAsJsonArray("listItems").size());
+        phone.click(R.id.tv_tab_text2);
+        phone.clickText("编辑");
+        phone.click(cell(phone, "服务乙").findViewById(R.id.check));
+        phone.click(R.id.btn_edit2);
+        phone.top(PublishServiceActivity.class);
+        assertEquals("服务乙", phone.text(R.id.et_name));
+    }
+
+    @Test
+    public void anArtistDeletesTheirShowImagePost() {
+        String token = Server.artist("11000000005", "secret12", "删图者", "3");
+        post(token, "0", "无", "要删的晒图");
+        Phone phone = new Phone();
+        phone.logIn("11000000005", "secret12");
+        phone.click(R.id.btn_tab_show_image);
+        phone.click(cell(phone, "要删的晒图").findViewById(R.id.pic));
+        phone.top(ShowImageDetailActivity.class);
+        phone.clickText("删除");
+        phone.clickText("确定");
+        phone.shown(ShowImageActivity.class);
+        System.out.println(phone.visibleTexts());
+        assertEquals(0, Server.ok("blog_list", "token", token, "keytype", "1", "keyid", "0", "client_id",
+                "" + HMApplication.getCurrentUser().getId()).getAsJsonArray("listItems").size());
     }
 }
