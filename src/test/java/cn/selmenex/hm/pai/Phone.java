@@ -295,6 +295,7 @@ public class Phone {
                 }
                 intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
             }
+            pauseTab(top);
             screens.peek().controller.pause().stop();
             open(intent, next);
             top = top();
@@ -319,6 +320,7 @@ public class Phone {
             }
             if (wasTop && below != null) {
                 screens.peek().controller.restart().resume();
+                resumeTab(below);
             }
             moved = true;
         }
@@ -354,6 +356,21 @@ public class Phone {
             throw new AssertionError(e);
         }
     }
+    /** A tab host's shown tab activity pauses and resumes with it, as the host's activity manager does. */
+    private void pauseTab(Activity host) {
+        ActivityController<? extends Activity> tab = host instanceof TabActivity ? tabs.get(((TabActivity) host).getTabHost().getCurrentTabTag()) : null;
+        if (tab != null) {
+            tab.pause().stop();
+        }
+    }
+
+    private void resumeTab(Activity host) {
+        ActivityController<? extends Activity> tab = host instanceof TabActivity ? tabs.get(((TabActivity) host).getTabHost().getCurrentTabTag()) : null;
+        if (tab != null) {
+            tab.restart().resume();
+        }
+    }
+
     /** AsyncTasks (e.g. file uploads) queued or running. */
     private static long tasksInFlight() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
