@@ -211,6 +211,7 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
         // Only an edited work pre-fills the form. blog_type must be non-null.
         if (work != null) {
             et_title.setText(work.name);
+            et_content.setText(work.content);
             if (work.blog_type.equals("21")) {
                 et_videourl.setVisibility(View.VISIBLE);
                 rg_catogray.check(R.id.rb_camera);
