@@ -356,6 +356,7 @@ public class Phone {
             throw new AssertionError(e);
         }
     }
+
     /** A tab host's shown tab activity pauses and resumes with it, as the host's activity manager does. */
     private void pauseTab(Activity host) {
         ActivityController<? extends Activity> tab = host instanceof TabActivity ? tabs.get(((TabActivity) host).getTabHost().getCurrentTabTag()) : null;
