@@ -38,12 +38,13 @@ final class Posts {
 
     /**
      * keytype 1: 晒图 (all, or client_id's); 2: 晒图 of the city keyid; 3: services/works by keyid
-     * (1, 2 or one type); 4: shops, keyid "lng,lat,nearbytype" or "无". Optional keyword, client_id.
+     * (1, 2 or one type); 4: shops, keyid "lng,lat,nearbytype" or "无". Optional keyword, client_id
+     * (the author; with shops it is the viewer's own id, which filters nothing).
      */
     static JsonObject blogList(Req r) {
         User me = r.user();
         String keytype = r.need("keytype"), keyid = r.opt("keyid", "0"), keyword = r.opt("keyword", null);
-        Long author = r.has("client_id") ? r.id("client_id") : null;
+        Long author = r.has("client_id") && !"4".equals(keytype) ? r.id("client_id") : null;
         Double lat = me.lat, lng = me.lng;
         Stream<Blog> s = Store.blogs.values().stream();
         switch (keytype) {

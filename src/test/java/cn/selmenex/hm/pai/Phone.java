@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -340,5 +341,23 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the list row (an AdapterView's item) that shows this text, as a finger on the row would. */
+    public void clickItem(String text) {
+        View view = withText(shown().getWindow().getDecorView(), text);
+        if (view == null) {
+            view = withText(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
     }
 }

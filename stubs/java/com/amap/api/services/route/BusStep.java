@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap route-planning service SDK: one step of a public-transport path, a walk
- * and/or a bus ride. The stand-in plans no bus lines, so getBusLine() is always null.
+ * and/or a bus ride.
  */
 package com.amap.api.services.route;
 
@@ -10,13 +10,15 @@ import android.os.Parcelable;
 public class BusStep implements Parcelable {
 
     private final RouteBusWalkItem walk;
+    private final RouteBusLineItem busLine;
 
-    BusStep(RouteBusWalkItem walk) {
+    BusStep(RouteBusWalkItem walk, RouteBusLineItem busLine) {
         this.walk = walk;
+        this.busLine = busLine;
     }
 
     public RouteBusLineItem getBusLine() {
-        return null;
+        return busLine;
     }
 
     public RouteBusWalkItem getWalk() {
@@ -31,12 +33,14 @@ public class BusStep implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(walk, flags);
+        dest.writeParcelable(busLine, flags);
     }
 
     public static final Creator<BusStep> CREATOR = new Creator<BusStep>() {
         @Override
         public BusStep createFromParcel(Parcel source) {
-            return new BusStep((RouteBusWalkItem) source.readParcelable(RouteBusWalkItem.class.getClassLoader()));
+            RouteBusWalkItem walk = source.readParcelable(RouteBusWalkItem.class.getClassLoader());
+            return new BusStep(walk, (RouteBusLineItem) source.readParcelable(RouteBusLineItem.class.getClassLoader()));
         }
 
         @Override

@@ -2,7 +2,8 @@
  * Stand-in for the AMap route-planning service SDK (a route-planning server). No served package
  * plans routes, so this is a plain stand-in: each query is answered with one path from the
  * query's start straight to its end, made of one step whose distance is computed from the two
- * points (a public-transport path is a walk: no bus lines are known). The result is delivered to
+ * points (a public-transport path is one ride on the stand-in's bus line, RouteBusLineItem, from a
+ * station at the start to one at the end; no real bus lines are known). The result is delivered to
  * the listener asynchronously, on the main looper, with code 0. A query without both points is
  * answered with a null result and code 1.
  */
@@ -46,8 +47,7 @@ public class RouteSearch {
                     listener.onBusRouteSearched(null, CODE_NO_POINTS);
                     return;
                 }
-                RouteBusWalkItem walk = new RouteBusWalkItem(Collections.singletonList(new WalkStep(from, to)));
-                BusPath path = new BusPath(Collections.singletonList(new BusStep(walk)));
+                BusPath path = new BusPath(Collections.singletonList(new BusStep(null, new RouteBusLineItem(from, to))));
                 listener.onBusRouteSearched(new BusRouteResult(from, to, singlePath(path)), CODE_OK);
             }
         });

@@ -172,7 +172,8 @@ public class RouteShowWithListActivity extends BaseActivity implements
     }
 
     public void setEntity() {
-
+        tv_location1.setText("我的位置");
+        tv_location2.setText(blog.getCompany_address());
     }
 
 
