@@ -302,7 +302,7 @@ public class Phone {
             screen.controller.destroy();
             Activity below = top();
             if (below != null && screen.started != null && screen.started.requestCode >= 0) {
-                shadowOf(below).receiveResult(screen.started.intent, shadowOf(activity).getResultCode(),
+                shadowOf(asker(below)).receiveResult(screen.started.intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
             if (wasTop && below != null) {
@@ -359,5 +359,19 @@ public class Phone {
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         settle();
+    }
+
+    /**
+     * The activity that gets a result handed back: the screen below, or the tab that it shows (a
+     * tab's activity asks through its TabActivity, which hands the result on to it).
+     */
+    private Activity asker(Activity below) {
+        if (below instanceof TabActivity) {
+            ActivityController<? extends Activity> tab = tabs.get(((TabActivity) below).getTabHost().getCurrentTabTag());
+            if (tab != null) {
+                return tab.get();
+            }
+        }
+        return below;
     }
 }
