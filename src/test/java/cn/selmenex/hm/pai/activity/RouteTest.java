@@ -62,6 +62,10 @@ public class RouteTest {
         assertEquals(new LatLonPoint(30.0, 100.0), markers.get("起点"));
         assertEquals(new LatLonPoint(30.01, 100.0), markers.get("终点"));
         assertEquals(new LatLonPoint(30.0, 100.0), markers.get("1路(起点站--终点站)"));
+        phone.click(R.id.push_pop);
+        assertEquals(List.of("1路"), phone.visibleTexts());
+        phone.click(R.id.push_pop);
+        assertEquals(2, phone.visibleTexts().size());
         phone.back();
 
         phone.click(R.id.btn_car);
