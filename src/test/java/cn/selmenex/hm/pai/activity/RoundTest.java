@@ -39,27 +39,27 @@ public class RoundTest {
         System.clearProperty("hm.location.citycode");
     }
 
-    /** A phone fixed at 30.0, 100.0 (far from the other tests' places). */
-    static void locate() {
+    /** A phone fixed at 30.0, lng (each test has its own place, far from the others' merchants). */
+    static void locate(String lng) {
         System.setProperty("hm.location.lat", "30.0");
-        System.setProperty("hm.location.lng", "100.0");
+        System.setProperty("hm.location.lng", lng);
         System.setProperty("hm.location.citycode", "0871");
     }
 
-    /** A nearby merchant (blog_type 3 of the server) of the type, at lat, 100.0, with two images; returns its id. */
-    static String shop(String token, String name, String nearbytype, String lat) {
+    /** A nearby merchant (blog_type 3 of the server) of the type, at lat, lng, with two images; returns its id. */
+    static String shop(String token, String name, String nearbytype, String lat, String lng) {
         String id = Server.ok("blog_add", "token", token, "id", "无", "blog_type", "3", "price", "0.0", "name", name,
                 "nearbytype", nearbytype, "videourl", "无", "products", "婚纱摄影", "tel", "087165550000",
-                "company_address", name + "路1号", "lat", lat, "lng", "100.0", "content", name + "欢迎您").get("blog_id").getAsString();
+                "company_address", name + "路1号", "lat", lat, "lng", lng, "content", name + "欢迎您").get("blog_id").getAsString();
         Server.upload(token, 2, id, 0);
         Server.upload(token, 2, id, 1);
         return id;
     }
 
-    /** Logs in, located, and opens the 周边 tab. */
-    static Phone nearby(String tel) {
+    /** Logs in, located at 30.0, lng, and opens the 周边 tab. */
+    static Phone nearby(String tel, String lng) {
         Server.register(tel, "secret12");
-        locate();
+        locate(lng);
         Phone phone = new Phone();
         phone.logIn(tel, "secret12");
         phone.click(R.id.rb_round);
@@ -97,10 +97,10 @@ public class RoundTest {
     @Test
     public void nearbyMerchantsByDistanceAndCategory() {
         String owner = Server.register("10900000201", "secret12");
-        shop(owner, "J31中店", "1", "30.02");
-        shop(owner, "J31近店", "2", "30.005");
-        shop(owner, "J31远店", "1", "30.08");
-        Phone phone = nearby("10900000202");
+        shop(owner, "J31中店", "1", "30.02", "100.0");
+        shop(owner, "J31近店", "2", "30.005", "100.0");
+        shop(owner, "J31远店", "1", "30.08", "100.0");
+        Phone phone = nearby("10900000202", "100.0");
         List<String> texts = phone.visibleTexts();
         assertEquals("0.56 km", texts.get(texts.indexOf("J31近店") + 1));
 
@@ -117,13 +117,14 @@ public class RoundTest {
     @Test
     public void distanceToggleCyclesUpDownMultipleAndACategoryRestartsIt() {
         String owner = Server.register("10900000211", "secret12");
-        String near = shop(owner, "J31a近", "3", "30.005");
-        shop(owner, "J31a中", "3", "30.02");
-        shop(owner, "J31a远", "4", "30.08");
+        String near = shop(owner, "J31a近", "3", "30.005", "101.0");
+        shop(owner, "J31a中", "3", "30.02", "101.0");
+        shop(owner, "J31a远", "3", "30.08", "101.0");
         // the near one is liked, so 综合 puts it first; newest first is 远, 中, 近
         Server.ok("follow_collect_operator", "token", owner, "keytype", "5", "keyid", near, "oper", "1");
-        Phone phone = nearby("10900000212");
+        Phone phone = nearby("10900000212", "101.0");
         String[] shops = {"J31a近", "J31a中", "J31a远"};
+        category(phone, "器材");
         assertEquals(List.of("J31a远", "J31a中", "J31a近"), order(phone, shops));
         phone.click(R.id.btn_distance);
         assertEquals(List.of("J31a近", "J31a中", "J31a远"), order(phone, shops));
@@ -136,7 +137,7 @@ public class RoundTest {
         phone.click(R.id.btn_distance);
 
         // farthest first now; a category keeps that order, but the next tap sorts nearest first again
-        category(phone, "全部");
+        category(phone, "器材");
         assertEquals(List.of("J31a远", "J31a中", "J31a近"), order(phone, shops));
         phone.click(R.id.btn_distance);
         assertEquals(List.of("J31a近", "J31a中", "J31a远"), order(phone, shops));
@@ -145,8 +146,8 @@ public class RoundTest {
     @Test
     public void merchantShowsImagesAndCallsCollectsShares() {
         String owner = Server.register("10900000221", "secret12");
-        String id = shop(owner, "J32影楼", "1", "30.01");
-        Phone phone = nearby("10900000222");
+        String id = shop(owner, "J32影楼", "1", "30.01", "102.0");
+        Phone phone = nearby("10900000222", "102.0");
         phone.clickItem("J32影楼");
         phone.top(RoundDetailActivity.class);
         assertEquals(List.of("J32影楼", "主营：婚纱摄影", "J32影楼路1号", "J32影楼欢迎您"),

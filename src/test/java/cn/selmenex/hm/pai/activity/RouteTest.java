@@ -30,10 +30,10 @@ public class RouteTest {
         new RoundTest().noFix();
     }
 
-    /** From the start to the routes of a merchant at 30.01, 100.0 (1.11 km north of the phone). */
-    private static Phone routes(String tel, String shop) {
-        RoundTest.shop(Server.register(tel + "1", "secret12"), shop, "1", "30.01");
-        Phone phone = RoundTest.nearby(tel + "2");
+    /** From the start to the routes of a merchant at 30.01, lng, 1.11 km north of the phone. */
+    private static Phone routes(String tel, String shop, String lng) {
+        RoundTest.shop(Server.register(tel + "1", "secret12"), shop, "1", "30.01", lng);
+        Phone phone = RoundTest.nearby(tel + "2", lng);
         phone.clickItem(shop);
         phone.top(RoundDetailActivity.class);
         phone.click(R.id.btn_locate);
@@ -52,16 +52,16 @@ public class RouteTest {
 
     @Test
     public void busPlansCarAndWalkToAMerchantOnTheMap() {
-        Phone phone = routes("1090000030", "J33影楼");
+        Phone phone = routes("1090000030", "J33影楼", "103.0");
         assertEquals(List.of("查看路线", "我的位置", "J33影楼路1号", "01", "1路"), phone.visibleTexts());
 
         phone.clickItem("01");
         assertEquals("bus", phone.top(RouteShowWithMap2Activity.class).getIntent().getStringExtra("type"));
         assertEquals(List.of("1路", "乘坐1路(起点站--终点站),经过2站，到达终点站"), phone.visibleTexts());
         Map<String, LatLonPoint> markers = markers(phone);
-        assertEquals(new LatLonPoint(30.0, 100.0), markers.get("起点"));
-        assertEquals(new LatLonPoint(30.01, 100.0), markers.get("终点"));
-        assertEquals(new LatLonPoint(30.0, 100.0), markers.get("1路(起点站--终点站)"));
+        assertEquals(new LatLonPoint(30.0, 103.0), markers.get("起点"));
+        assertEquals(new LatLonPoint(30.01, 103.0), markers.get("终点"));
+        assertEquals(new LatLonPoint(30.0, 103.0), markers.get("1路(起点站--终点站)"));
         phone.click(R.id.push_pop);
         assertEquals(List.of("1路"), phone.visibleTexts());
         phone.click(R.id.push_pop);
@@ -70,35 +70,35 @@ public class RouteTest {
 
         phone.click(R.id.btn_car);
         assertEquals("driver", phone.top(RouteShowWithMap2Activity.class).getIntent().getStringExtra("type"));
-        assertEquals(new LatLonPoint(30.0, 100.0), markers(phone).get("起点"));
+        assertEquals(new LatLonPoint(30.0, 103.0), markers(phone).get("起点"));
         phone.back();
         phone.click(R.id.btn_walk);
         assertEquals("walk", phone.top(RouteShowWithMap2Activity.class).getIntent().getStringExtra("type"));
-        assertEquals(new LatLonPoint(30.0, 100.0), markers(phone).get("起点"));
+        assertEquals(new LatLonPoint(30.0, 103.0), markers(phone).get("起点"));
     }
 
     @Test
     public void swapPlansFromTheMerchantAndHoldsOnReturn() {
-        Phone phone = routes("1090000031", "J33a影楼");
+        Phone phone = routes("1090000031", "J33a影楼", "104.0");
         phone.click(R.id.img_direction);
         assertEquals(List.of("J33a影楼路1号", "我的位置"), phone.visibleTexts().subList(1, 3));
         for (int i = 0; i < 2; i++) {
             phone.clickItem("01");
             RouteListItem plan = phone.top(RouteShowWithMap2Activity.class).getIntent().getParcelableExtra("data");
-            assertEquals(new LatLonPoint(30.01, 100.0), plan.busRouteResult.getStartPos());
-            assertEquals(new LatLonPoint(30.0, 100.0), plan.busRouteResult.getTargetPos());
+            assertEquals(new LatLonPoint(30.01, 104.0), plan.busRouteResult.getStartPos());
+            assertEquals(new LatLonPoint(30.0, 104.0), plan.busRouteResult.getTargetPos());
             phone.back();
         }
         phone.click(R.id.img_direction);
         assertEquals(List.of("我的位置", "J33a影楼路1号"), phone.visibleTexts().subList(1, 3));
         phone.clickItem("01");
         RouteListItem plan = phone.top(RouteShowWithMap2Activity.class).getIntent().getParcelableExtra("data");
-        assertEquals(new LatLonPoint(30.0, 100.0), plan.busRouteResult.getStartPos());
+        assertEquals(new LatLonPoint(30.0, 104.0), plan.busRouteResult.getStartPos());
     }
 
     @Test
     public void withoutAFixTheMerchantsListButTheMapAsksForLocation() {
-        RoundTest.shop(Server.register("10900000321", "secret12"), "J33b影楼", "1", "30.01");
+        RoundTest.shop(Server.register("10900000321", "secret12"), "J33b影楼", "1", "30.01", "105.0");
         Server.register("10900000322", "secret12");
         Phone phone = new Phone();
         phone.logIn("10900000322", "secret12");
