@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -185,6 +186,15 @@ public class Phone {
 
     /** Clicks the shown view (or its clickable parent) whose text is this, in the latest dialog first. */
     public void clickText(String text) {
+        View view = viewWithText(text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** The shown view with this text: in the latest dialog, the shown activity or the top screen. */
+    private View viewWithText(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -199,10 +209,7 @@ public class Phone {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        click(view);
+        return view;
     }
 
     private static View withText(View view, String text) {
@@ -503,5 +510,17 @@ public class Phone {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Taps the list row (an AdapterView's item) that shows this text, as a finger on the row would. */
+    public void clickItem(String text) {
+        View view = viewWithText(text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
     }
 }
