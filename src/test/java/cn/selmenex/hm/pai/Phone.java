@@ -341,4 +341,34 @@ public class Phone {
             throw new AssertionError(e);
         }
     }
+
+    /** Taps the row of a shown list or grid (an AdapterView) that shows this text. */
+    public void clickItem(String text) {
+        for (Activity screen : new Activity[] {shown(), top()}) {
+            View row = row(screen.getWindow().getDecorView(), text);
+            if (row != null) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+    }
+
+    private static View row(View view, String text) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = group instanceof android.widget.AdapterView ? (withText(child, text) != null ? child : null) : row(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

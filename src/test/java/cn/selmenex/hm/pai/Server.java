@@ -95,7 +95,7 @@ public final class Server {
     private static JsonObject post(String endpoint, String type, byte[] body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(
-                    System.getProperty("hm.sys.root") + "index.php/webservice/index/" + endpoint).openConnection();
+                    System.getProperty("hm.sys.root") + (endpoint.startsWith("plugins/") ? "" : "index.php/webservice/index/") + endpoint).openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", type);
             try (OutputStream out = connection.getOutputStream()) {
@@ -106,6 +106,18 @@ public final class Server {
             }
         } catch (IOException e) {
             throw new AssertionError(endpoint, e);
+        }
+    }
+
+    /**
+     * Recharges the balance as the app's UnionPay recharge does (unionpay_get.php, keytype 1), with
+     * the gateway then confirming the payment (backend.Backend.paymentNotify).
+     */
+    public static void recharge(String token, String fee) {
+        JsonObject reply = post("plugins/OnlinePay/Unionpay/unionpay_get.php", "application/x-www-form-urlencoded; charset=UTF-8",
+                ("token=" + token + "&paytype=2&keytype=1&keyid=0&total_fee=" + fee).getBytes(StandardCharsets.UTF_8));
+        if (!backend.Backend.paymentNotify(reply.getAsJsonArray("infor").get(0).getAsJsonObject().get("tn").getAsString())) {
+            throw new AssertionError("recharge: " + reply);
         }
     }
 }

@@ -10,7 +10,9 @@ import cn.selmenex.hm.pai.util.DialogUtil;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
@@ -24,6 +26,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         // The activity is kept as the context that the success dialog in onResp is shown on.
         context =this;
         setContentView(R.layout.pay_result);
+        // WeChat opens this screen when a payment ends; its result reaches onResp through the API.
+        IWXAPI api = WXAPIFactory.createWXAPI(this, null);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
