@@ -148,13 +148,16 @@ final class Trades {
         }
     }
 
-    /** The buyer rates a consumed order (0-5 stars); that completes it. */
+    /**
+     * The buyer rates a consumed order (0-5 stars); that completes it. The app sends the rating on
+     * each tap of 提交, before it checks the comment, so a rated order takes a new rating.
+     */
     static JsonObject starSaveoperate(Req r) {
         User me = r.user();
         Order o = order(me, r.id("keyid"));
         double stars = r.num("stars");
         if (o.client_id != me.id) throw new Fail("403");
-        if (o.tradetype != PRE_COMMENT) throw new Fail("109");
+        if (o.tradetype != PRE_COMMENT && o.tradetype != SUCCESS) throw new Fail("109");
         if (stars < 0 || stars > 5) throw new Fail("101", "参数错误：stars");
         o.stars = stars;
         o.tradetype = SUCCESS;

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,6 +316,203 @@ public class AppointmentTest {
         phone.back();
         phone.click(R.id.btn_pre_comment);
         assertEquals(List.of(sn(toComment), "已消费待评价", "评价"), rows(phone));
+    }
+
+    @Test
+    public void oneAppointmentShowsItsStateCodeAndTheButtonOfItsState() {
+        String[] service = service(tel(), "100");
+        String tel = tel();
+        String me = customer(tel, "500");
+        JsonObject unpaid = order(me, service[1]);
+        JsonObject toConsume = paid(me, service[1]);
+        String code = find(me, toConsume.get("bill_ids").getAsString()).get("costcode").getAsString();
+        Phone phone = mine(tel, R.id.btn_appointment);
+        phone.clickItem(sn(unpaid));
+        phone.top(AppointmentDetailActivity_.class);
+        assertEquals("订单状态：未付款 支付", phone.text(R.id.tv_tradetype) + " " + phone.text(R.id.btn_submit));
+        phone.click(R.id.btn_submit);
+        phone.top(AppointmentPayActivity_.class);
+        phone.back();
+        phone.back();
+        phone.clickItem(sn(toConsume));
+        assertEquals("订单状态：已付款待确认 取消预约 消费码 " + code,
+                phone.text(R.id.tv_tradetype) + " " + phone.text(R.id.btn_submit) + " " + phone.text(R.id.tv_costcode));
+        assertEquals("订单号：" + sn(toConsume), phone.text(R.id.tv_bill_sn));
+        phone.click(R.id.con_service_detail);
+        phone.top(ServiceDetailActivity.class);
+        assertTrue(phone.visibleTexts().contains(service[2]));
+    }
+
+    @Test
+    public void cancelAnAppointmentWithAReasonRefundsTheBalance() {
+        String[] service = service(tel(), "120");
+        String tel = tel();
+        String me = customer(tel, "500");
+        JsonObject bill = paid(me, service[1]);
+        assertEquals(380, balance(me), 0.001);
+        Phone phone = mine(tel, R.id.btn_pre_customer);
+        phone.clickItem(sn(bill));
+        phone.clickText("取消预约");
+        clickInDialog(phone, R.id.btn_submit);
+        assertEquals("请填写取消原因", ShadowToast.getTextOfLatestToast());
+        typeInDialog(R.id.et_costcode, "临时有事");
+        clickInDialog(phone, R.id.btn_submit);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.find(R.id.btn_submit).isClickable());
+        JsonObject order = find(me, bill.get("bill_ids").getAsString());
+        assertEquals("1 2 临时有事", order.get("returnflag").getAsString() + " " + order.get("statetype").getAsString()
+                + " " + order.get("reason").getAsString());
+        assertEquals(500, balance(me), 0.001);
+        JsonObject refund = Server.ok("trade_list", "token", me, "page", "0").getAsJsonArray("listItems").get(0).getAsJsonObject();
+        assertEquals("5 120.00", refund.get("keytype").getAsString() + " " + refund.get("tradefee").getAsString());
+        phone.back();
+        assertFalse(phone.visibleTexts().contains(sn(bill)));
+    }
+
+    @Test
+    public void deleteARefundedOrderFromMyAppointments() {
+        String[] service = service(tel(), "100");
+        String tel = tel();
+        String me = customer(tel, "500");
+        JsonObject kept = paid(me, service[1]);
+        JsonObject refunded = paid(me, service[1]);
+        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", refunded.get("bill_ids").getAsString(),
+                "costcode", "无", "reason", "有事", "handleret", "无");
+        Phone phone = mine(tel, R.id.btn_appointment);
+        phone.clickText("删除");
+        assertTrue(dialogTexts().contains("删除订单"));
+        phone.clickText("确定");
+        List<String> texts = phone.visibleTexts();
+        assertFalse(texts.contains(sn(refunded)));
+        assertTrue(texts.contains(sn(kept)));
+        assertEquals(null, find(me, refunded.get("bill_ids").getAsString()));
+    }
+
+    @Test
+    public void rateAndCommentAConsumedOrderWithTwoPhotos() throws IOException {
+        String[] service = service(tel(), "100");
+        String tel = tel();
+        String me = customer(tel, "500");
+        JsonObject bill = paid(me, service[1]);
+        String id = bill.get("bill_ids").getAsString();
+        Server.ok("bill_saveoperate", "token", service[0], "keytype", "2", "keyid", id,
+                "costcode", find(me, id).get("costcode").getAsString(), "reason", "无", "handleret", "无");
+        Phone phone = mine(tel, R.id.btn_pre_comment);
+        phone.clickText("评价");
+        Activity comment = phone.top(AppointmentCommentActivity.class);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // slot 1 from the camera, slot 2 from the album; each is cropped by the system's crop screen
+        phone.click(R.id.imgv_work1);
+        phone.clickText("拍照");
+        Intent camera = phone.outside.get(phone.outside.size() - 1);
+        write(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(comment).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(phone, comment);
+        phone.click(R.id.imgv_work2);
+        phone.clickText("从相册选择");
+        File picked = new File(comment.getCacheDir(), "picked.png");
+        write(Uri.fromFile(picked));
+        shadowOf(comment).receiveResult(phone.outside.get(phone.outside.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        crop(phone, comment);
+
+        ((RatingBar) phone.find(R.id.con_score)).setRating(4);
+        phone.clickText("提交");
+        assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
+        phone.type(R.id.et_comment, "拍得很好");
+        phone.clickText("提交");
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(comment.isFinishing());
+        assertEquals(4, find(me, id).get("tradetype").getAsInt());
+        assertEquals(4.0, Server.ok("blog_get", "token", me, "id", service[1]).get("starscore").getAsDouble(), 0.001);
+        JsonObject reply = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            reply = Server.ok("reply_list", "token", me, "keytype", "2", "keyid", service[1], "page", "0")
+                    .getAsJsonArray("listItems").get(0).getAsJsonObject();
+            if (reply.getAsJsonArray("imgItems").size() == 2) {
+                break;
+            }
+            phone.settle();
+        }
+        assertEquals("拍得很好", reply.get("content").getAsString());
+        assertEquals(2, reply.getAsJsonArray("imgItems").size());
+    }
+
+    /** The phone's media store, as far as a camera intent with a file: output needs it (scan_file). */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void crop(Phone phone, Activity screen) throws IOException {
+        phone.settle();
+        Intent crop = phone.outside.get(phone.outside.size() - 1);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        write(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        phone.settle();
+    }
+
+    private static void write(Uri uri) throws IOException {
+        File file = new File(uri.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        }
+    }
+
+    @Test
+    public void followARefundsProgress() {
+        String[] service = service(tel(), "100");
+        String tel = tel();
+        String me = customer(tel, "500");
+        JsonObject bill = paid(me, service[1]);
+        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", bill.get("bill_ids").getAsString(),
+                "costcode", "无", "reason", "改期了", "handleret", "无");
+        Phone phone = mine(tel, R.id.btn_refund);
+        phone.top(RefundOrderListActivity.class);
+        phone.clickItem(sn(bill));
+        phone.top(OrderDetailActivity.class);
+        assertEquals("改期了 订单状态：退款成功", phone.text(R.id.tv_reason) + " " + phone.text(R.id.tv_tradetype));
+        phone.clickText("查看进度");
+        phone.top(RefundProgressActivity.class);
+        List<String> texts = phone.visibleTexts();
+        assertTrue(texts.toString(), texts.indexOf("退款成功") >= 0 && texts.indexOf("退款成功") < texts.indexOf("申请退款"));
     }
 
     /** Each row's bill number, state and button, as shown. */

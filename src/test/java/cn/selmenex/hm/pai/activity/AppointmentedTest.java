@@ -1,0 +1,155 @@
+package cn.selmenex.hm.pai.activity;
+
+import static cn.selmenex.hm.pai.activity.AppointmentTest.clickInDialog;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.customer;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.dialogTexts;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.find;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.order;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.paid;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.sn;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.typeInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.selmenex.hm.pai.AppTestRunner;
+import cn.selmenex.hm.pai.Phone;
+import cn.selmenex.hm.pai.R;
+import cn.selmenex.hm.pai.Server;
+
+/** The artist's side: the bookings on my services by state, verifying a consumption code, finding a booking by its code. */
+@RunWith(AppTestRunner.class)
+public class AppointmentedTest {
+
+    private static int last;
+
+    static String tel() {
+        return String.format("112001%05d", ++last);
+    }
+
+    static String[] service(String tel) {
+        return AppointmentTest.service(tel, "150");
+    }
+
+    /** Logs the artist in and opens 我的 → 我的主页 → 预约管理. */
+    static Phone bookings(String tel) {
+        Phone phone = new Phone();
+        phone.logIn(tel, "secret12");
+        phone.click(R.id.rb_mine);
+        phone.click(R.id.btn_home);
+        phone.top(HomePageArtistActivity.class);
+        phone.click(R.id.rb_appoint);
+        phone.shown(AppointmentedManagerActivity_.class);
+        return phone;
+    }
+
+    static String code(String token, JsonObject bill) {
+        return find(token, bill.get("bill_ids").getAsString()).get("costcode").getAsString();
+    }
+
+    /** Each row's bill number, state and button, as shown. */
+    static List<String> rows(Phone phone) {
+        List<String> rows = new ArrayList<>();
+        for (String text : phone.visibleTexts()) {
+            if (text.matches("\\d{10,}|待付款|待验证|验证|问题订单|删除|交易完成待评价|交易完成已评价")) {
+                rows.add(text);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void theBookingsOnMyServicesByStateAndDeletingARefundedOne() {
+        String artistTel = tel();
+        String[] service = service(artistTel);
+        String me = customer(tel(), "1000");
+        JsonObject rated = paid(me, service[1]);
+        String id = rated.get("bill_ids").getAsString();
+        Server.ok("bill_saveoperate", "token", service[0], "keytype", "2", "keyid", id, "costcode", code(me, rated),
+                "reason", "无", "handleret", "无");
+        Server.ok("star_saveoperate", "token", me, "keyid", id, "stars", "5.0");
+        JsonObject refunded = paid(me, service[1]);
+        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", refunded.get("bill_ids").getAsString(),
+                "costcode", "无", "reason", "下雨", "handleret", "无");
+        JsonObject toVerify = paid(me, service[1]);
+        JsonObject unpaid = order(me, service[1]);
+
+        Phone phone = bookings(artistTel);
+        assertEquals(List.of(sn(unpaid), "待付款", sn(toVerify), "待验证", "验证", sn(refunded), "问题订单", "删除",
+                sn(rated), "交易完成已评价", "删除"), rows(phone));
+        phone.click(R.id.btn_pre_customer);
+        assertEquals(List.of(sn(toVerify), "待验证", "验证"), rows(phone));
+        phone.click(R.id.btn_all);
+
+        phone.clickItem(sn(refunded));
+        phone.top(AppointmentedDetailActivity_.class);
+        assertTrue(phone.visibleTexts().containsAll(List.of("退款详情", "下雨")));
+        phone.back();
+        phone.clickText("删除");
+        phone.clickText("确定");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(rows(phone).contains(sn(refunded)));
+        assertEquals(3, Server.ok("artist_bill_list", "token", service[0], "keytype", "1", "page", "0").getAsJsonArray("listItems").size());
+        // deleted for the artist only
+        assertEquals(1, find(me, refunded.get("bill_ids").getAsString()).get("returnflag").getAsInt());
+    }
+
+    @Test
+    public void verifyACustomersConsumptionCodeAWrongOneRefused() {
+        String artistTel = tel();
+        String[] service = service(artistTel);
+        String me = customer(tel(), "500");
+        JsonObject bill = paid(me, service[1]);
+        String code = code(me, bill);
+        Phone phone = bookings(artistTel);
+        phone.clickText("验证");
+        phone.top(AppointmentedDetailActivity_.class);
+        assertEquals("消费码 " + code, phone.text(R.id.tv_costcode));
+        phone.click(R.id.btn_submit);
+        typeInDialog(R.id.et_costcode, code.equals("00000000") ? "11111111" : "00000000");
+        clickInDialog(phone, R.id.btn_submit);
+        assertTrue(dialogTexts().contains("消费码错误"));
+        assertEquals(1, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
+
+        phone.click(R.id.btn_submit);
+        typeInDialog(R.id.et_costcode, code);
+        clickInDialog(phone, R.id.btn_submit);
+        assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.find(R.id.btn_submit).isClickable());
+        assertEquals(3, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
+        assertEquals(150, Server.ok("account_get", "token", service[0]).get("feeaccount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void findABookingByItsConsumptionCode() {
+        String artistTel = tel();
+        String[] service = service(artistTel);
+        String me = customer(tel(), "500");
+        JsonObject first = paid(me, service[1]);
+        JsonObject second = paid(me, service[1]);
+        Phone phone = bookings(artistTel);
+        ViewGroup bar = (ViewGroup) phone.find(R.id.action_bar);
+        phone.click(((ViewGroup) bar.getChildAt(1)).getChildAt(2));
+        phone.top(AppointmentOrderSearchActivity_.class);
+        assertEquals(List.of(sn(second), "待验证", "验证", sn(first), "待验证", "验证"), rows(phone));
+        phone.type(R.id.search_code, code(me, first));
+        phone.settle();
+        assertEquals(List.of(sn(first), "待验证", "验证"), rows(phone));
+        phone.clickItem(sn(first));
+        phone.top(AppointmentedDetailActivity_.class);
+        assertEquals("订单号：" + sn(first), phone.text(R.id.tv_bill_sn));
+    }
+}
