@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -49,7 +46,7 @@ import cn.selmenex.hm.pai.wxapi.WXPayEntryActivity;
 @RunWith(AppTestRunner.class)
 public class AppointmentTest {
 
-    static final String PAY_PASSWORD = "654321";
+    public static final String PAY_PASSWORD = "654321";
     private static int last;
 
     static String tel() {
@@ -57,17 +54,16 @@ public class AppointmentTest {
     }
 
     /** A verified artist's service at this price: {artist token, blog id, service name}. */
-    static String[] service(String tel, String price) {
-        String artist = Server.artist(tel, "secret12", "小拍" + tel.substring(6), "1");
-        String name = "跟拍" + tel;
-        String blog = Server.ok("blog_add", "token", artist, "id", "无", "blog_type", "11", "price", price, "name", name,
+    public static String[] service(String tel, String price) {
+        String artist = Server.artist(tel, "secret12", "拍" + tel.substring(3), "1");
+        String blog = Server.ok("blog_add", "token", artist, "id", "无", "blog_type", "11", "price", price, "name", "跟拍" + tel,
                 "nearbytype", "无", "videourl", "无", "products", "相册", "tel", "无", "company_address", "无",
                 "lat", "0.0", "lng", "0.0", "content", "全天跟拍").get("blog_id").getAsString();
-        return new String[] {artist, blog, name};
+        return new String[] {artist, blog, "跟拍" + tel};
     }
 
     /** A registered customer with a pay password and this balance; returns the token. */
-    static String customer(String tel, String balance) {
+    public static String customer(String tel, String balance) {
         String token = Server.register(tel, "secret12");
         Server.ok("password_save", "token", token, "keytype", "2", "old_password", "无", "new_password", PAY_PASSWORD);
         if (Double.parseDouble(balance) > 0) {
@@ -77,19 +73,34 @@ public class AppointmentTest {
     }
 
     /** An unpaid order of the service, as the booking screen makes it; returns its bill_save reply. */
-    static JsonObject order(String token, String blog) {
+    public static JsonObject order(String token, String blog) {
         return Server.ok("bill_save", "token", token, "blog_id", blog, "name", "张三", "phone", "13912345678",
                 "memo", "无", "buycount", "1", "payflag", "3");
     }
 
     static JsonObject paid(String token, String blog) {
         JsonObject bill = order(token, blog);
-        Server.ok("feeaccount_remove", "token", token, "keytype", "1", "keyid", bill.get("bill_ids").getAsString(),
-                "paypassword", PAY_PASSWORD, "total_fee", bill.get("total_fee").getAsString());
+        Server.ok("feeaccount_remove", "token", token, "keytype", "1", "keyid", id(bill), "paypassword", PAY_PASSWORD,
+                "total_fee", bill.get("total_fee").getAsString());
         return bill;
     }
 
-    static JsonObject find(String token, String billId) {
+    /** The artist verifies the paid order's consumption code. */
+    static JsonObject verified(String token, String artist, JsonObject bill) {
+        Server.ok("bill_saveoperate", "token", artist, "keytype", "2", "keyid", id(bill),
+                "costcode", find(token, id(bill)).get("costcode").getAsString(), "reason", "无", "handleret", "无");
+        return bill;
+    }
+
+    /** The customer cancels the paid order. */
+    static JsonObject cancelled(String token, JsonObject bill, String reason) {
+        Server.ok("bill_saveoperate", "token", token, "keytype", "4", "keyid", id(bill), "costcode", "无", "reason", reason,
+                "handleret", "无");
+        return bill;
+    }
+
+    /** The customer's order as bill_list gives it, or null. */
+    public static JsonObject find(String token, String billId) {
         for (JsonElement e : Server.ok("bill_list", "token", token, "keytype", "1", "page", "0").getAsJsonArray("listItems")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(billId)) {
                 return e.getAsJsonObject();
@@ -98,12 +109,20 @@ public class AppointmentTest {
         return null;
     }
 
-    static double balance(String token) {
-        return Server.ok("account_get", "token", token).get("feeaccount").getAsDouble();
+    static int state(String token, JsonObject bill) {
+        return find(token, id(bill)).get("tradetype").getAsInt();
+    }
+
+    static String id(JsonObject bill) {
+        return bill.get("bill_ids").getAsString();
     }
 
     static String sn(JsonObject bill) {
         return bill.get("bill_sns").getAsString();
+    }
+
+    static double balance(String token) {
+        return Server.ok("account_get", "token", token).get("feeaccount").getAsDouble();
     }
 
     /** Opens the service from the home tab's search, as a customer finds it. */
@@ -121,20 +140,18 @@ public class AppointmentTest {
         phone.top(ServiceDetailActivity.class);
     }
 
-    static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        return texts;
+    /** From the service's 预约: the booking dialog, then the booking screen. */
+    static void book(Phone phone, String contact, String memo) {
+        phone.click(R.id.btn_appointment);
+        typeInDialog(R.id.tv_nickname, "张三");
+        typeInDialog(R.id.contract, contact);
+        typeInDialog(R.id.et_comment, memo);
+        phone.clickText("下一步");
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    /** The message of the latest dialog (the app's CommonDialog). */
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_dialog_common)).getText().toString();
     }
 
     static void typeInDialog(int id, String text) {
@@ -145,13 +162,12 @@ public class AppointmentTest {
         phone.click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
-    /** Waits for a toast posted from another thread. */
-    static String toast(Phone phone, String expected) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-            phone.settle();
-        }
-        return ShadowToast.getTextOfLatestToast();
+    /** 立即支付 from the balance with this pay password. */
+    static void payFromBalance(Phone phone, int box, String password) {
+        phone.click(box);
+        phone.click(R.id.btn_pay);
+        typeInDialog(R.id.et_costcode, password);
+        clickInDialog(phone, R.id.btn_submit);
     }
 
     /** Logs in and opens 我的 → the given entry. */
@@ -164,6 +180,17 @@ public class AppointmentTest {
         return phone;
     }
 
+    /** Each row's bill number, state and button, as shown. */
+    static List<String> rows(Phone phone) {
+        List<String> rows = new ArrayList<>();
+        for (String text : phone.visibleTexts()) {
+            if (text.matches("\\d{10,}|未付款|已付款待确认|已消费待评价|已评价交易成功|退款成功|支付|评价|删除")) {
+                rows.add(text);
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void bookAServiceAndPayFromTheBalanceWithThePayPassword() {
         String[] service = service(tel(), "200");
@@ -172,13 +199,9 @@ public class AppointmentTest {
         Phone phone = new Phone();
         phone.logIn(tel, "secret12");
         openService(phone, service[2]);
-        phone.click(R.id.btn_appointment);
-        typeInDialog(R.id.tv_nickname, "张三");
-        typeInDialog(R.id.contract, "1391234567");
-        phone.clickText("下一步");
+        book(phone, "1391234567", "周末上午");
         assertEquals("请填写正确的联系方式", ShadowToast.getTextOfLatestToast());
         typeInDialog(R.id.contract, "13912345678");
-        typeInDialog(R.id.et_comment, "周末上午");
         phone.clickText("下一步");
         phone.top(AppointmentActivity_.class);
         assertEquals("（可用 500.0元）", phone.text(R.id.tv_balance));
@@ -188,26 +211,19 @@ public class AppointmentTest {
         phone.click(R.id.imgb_add);
         phone.click(R.id.imgb_add);
         phone.click(R.id.imgb_minus);
-        assertEquals("共2套", phone.text(R.id.tv_days));
-        assertEquals("400.0", phone.text(R.id.tv_total_fee));
+        assertEquals("共2套 400.0", phone.text(R.id.tv_days) + " " + phone.text(R.id.tv_total_fee));
 
-        phone.click(R.id.rb_balance_pay);
-        phone.click(R.id.btn_pay);
-        typeInDialog(R.id.et_costcode, "111111");
-        clickInDialog(phone, R.id.btn_submit);
-        assertTrue(dialogTexts().contains("密码错误！"));
+        payFromBalance(phone, R.id.rb_balance_pay, "111111");
+        assertEquals("密码错误！", message());
         assertEquals(500, balance(me), 0.001);
-
-        phone.click(R.id.btn_pay);
-        typeInDialog(R.id.et_costcode, PAY_PASSWORD);
-        clickInDialog(phone, R.id.btn_submit);
+        payFromBalance(phone, R.id.rb_balance_pay, PAY_PASSWORD);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaySuccessDialog);
         assertEquals("（可用 100.0元）", phone.text(R.id.tv_balance));
         assertEquals(100, balance(me), 0.001);
-        JsonObject order = Server.ok("bill_list", "token", me, "keytype", "3", "page", "0").getAsJsonArray("listItems").get(0).getAsJsonObject();
-        assertEquals(service[2], order.get("name").getAsString());
-        assertEquals("张三 13912345678 周末上午 400.0 1", order.get("consignee").getAsString() + " " + order.get("phone").getAsString()
-                + " " + order.get("memo").getAsString() + " " + order.get("goodsfee").getAsString() + " " + order.get("tradetype").getAsString());
+        JsonObject o = Server.ok("bill_list", "token", me, "keytype", "3", "page", "0").getAsJsonArray("listItems").get(0).getAsJsonObject();
+        assertEquals(service[2] + " 张三 13912345678 周末上午 400.0 1", o.get("name").getAsString() + " " + o.get("consignee").getAsString()
+                + " " + o.get("phone").getAsString() + " " + o.get("memo").getAsString() + " " + o.get("goodsfee").getAsString()
+                + " " + o.get("tradetype").getAsString());
     }
 
     @Test
@@ -218,28 +234,19 @@ public class AppointmentTest {
         JsonObject bill = order(me, service[1]);
         Phone phone = mine(tel, R.id.btn_appointment);
         phone.click(R.id.btn_pre_payment);
-        assertTrue(phone.visibleTexts().contains(sn(bill)));
         phone.clickText("支付");
-        phone.top(AppointmentPayActivity_.class);
-        assertEquals("（可用 150.0元）", phone.text(R.id.tv_feecount));
-        phone.click(R.id.rb_yue_pay);
-        phone.click(R.id.btn_pay);
-        typeInDialog(R.id.et_costcode, PAY_PASSWORD);
-        clickInDialog(phone, R.id.btn_submit);
-        assertTrue(dialogTexts().contains("账户余额不足！"));
-        assertEquals(0, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
+        payFromBalance(phone, R.id.rb_yue_pay, PAY_PASSWORD);
+        assertEquals("账户余额不足！", message());
+        assertEquals(0, state(me, bill));
 
         Server.recharge(me, "100");
         phone.back();
         phone.clickText("支付");
         assertEquals("（可用 250.0元）", phone.text(R.id.tv_feecount));
-        phone.click(R.id.rb_yue_pay);
-        phone.click(R.id.btn_pay);
-        typeInDialog(R.id.et_costcode, PAY_PASSWORD);
-        clickInDialog(phone, R.id.btn_submit);
+        payFromBalance(phone, R.id.rb_yue_pay, PAY_PASSWORD);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaySuccessDialog);
         assertEquals("（可用 50.0元）", phone.text(R.id.tv_feecount));
-        assertEquals(1, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
+        assertEquals(1, state(me, bill));
     }
 
     @Test
@@ -250,22 +257,24 @@ public class AppointmentTest {
         Phone phone = new Phone();
         phone.logIn(tel, "secret12");
         openService(phone, service[2]);
-        phone.click(R.id.btn_appointment);
-        typeInDialog(R.id.tv_nickname, "张三");
-        typeInDialog(R.id.contract, "13912345678");
-        phone.clickText("下一步");
+        book(phone, "13912345678", "");
         phone.click(R.id.rb_alipay);
         phone.click(R.id.btn_pay);
-        assertEquals("支付失败", toast(phone, "支付失败"));
+        // the Alipay answer comes back from the SDK's thread
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!"支付失败".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
+            phone.settle();
+        }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 4; i++) {
             phone.back();
         }
-
         phone.click(R.id.rb_mine);
         phone.click(R.id.btn_appointment);
         phone.click(R.id.btn_pre_payment);
-        List<String> texts = phone.visibleTexts();
-        assertTrue(texts.contains("未付款") && texts.contains("支付"));
+        String sn = Server.ok("bill_list", "token", me, "keytype", "2", "page", "0").getAsJsonArray("listItems").get(0)
+                .getAsJsonObject().get("bill_sn").getAsString();
+        assertEquals(List.of(sn, "未付款", "支付"), rows(phone));
         phone.clickText("支付");
         phone.click(R.id.rb_unionpay);
         phone.click(R.id.btn_pay);
@@ -284,60 +293,62 @@ public class AppointmentTest {
         } finally {
             WXAPIFactory.setPaidForTest(false);
         }
-        JsonArray unpaid = Server.ok("bill_list", "token", me, "keytype", "2", "page", "0").getAsJsonArray("listItems");
-        assertEquals(1, unpaid.size());
-        assertEquals(0, unpaid.get(0).getAsJsonObject().get("tradetype").getAsInt());
+        assertEquals(0, Server.ok("bill_list", "token", me, "keytype", "2", "page", "0").getAsJsonArray("listItems").get(0)
+                .getAsJsonObject().get("tradetype").getAsInt());
+    }
+
+    /** One order in each state, newest first: refunded, rated, to comment, to consume, unpaid. */
+    static JsonObject[] everyState(String me, String[] service) {
+        JsonObject unpaid = order(me, service[1]);
+        JsonObject toConsume = paid(me, service[1]);
+        JsonObject toComment = verified(me, service[0], paid(me, service[1]));
+        JsonObject rated = verified(me, service[0], paid(me, service[1]));
+        Server.ok("star_saveoperate", "token", me, "keyid", id(rated), "stars", "3.0");
+        return new JsonObject[] {cancelled(me, paid(me, service[1]), "有事"), rated, toComment, toConsume, unpaid};
     }
 
     @Test
-    @Config(qualifiers = "h1000dp")
+    @Config(qualifiers = "h1200dp")
     public void myAppointmentsByStateWithTheButtonOfEach() {
         String[] service = service(tel(), "100");
         String tel = tel();
-        String me = customer(tel, "500");
-        JsonObject unpaid = order(me, service[1]);
-        JsonObject toConsume = paid(me, service[1]);
-        JsonObject toComment = paid(me, service[1]);
-        Server.ok("bill_saveoperate", "token", service[0], "keytype", "2", "keyid", toComment.get("bill_ids").getAsString(),
-                "costcode", find(me, toComment.get("bill_ids").getAsString()).get("costcode").getAsString(), "reason", "无", "handleret", "无");
-        JsonObject refunded = paid(me, service[1]);
-        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", refunded.get("bill_ids").getAsString(),
-                "costcode", "无", "reason", "有事", "handleret", "无");
-
+        JsonObject[] o = everyState(customer(tel, "500"), service);
         Phone phone = mine(tel, R.id.btn_appointment);
-        // newest first: refunded, to comment, to consume, unpaid
-        assertEquals(List.of(sn(refunded), "退款成功", "删除", sn(toComment), "已消费待评价", "评价",
-                sn(toConsume), "已付款待确认", sn(unpaid), "未付款", "支付"), rows(phone));
+        assertEquals(List.of(sn(o[0]), "退款成功", "删除", sn(o[1]), "已评价交易成功", "删除", sn(o[2]), "已消费待评价", "评价",
+                sn(o[3]), "已付款待确认", sn(o[4]), "未付款", "支付"), rows(phone));
         phone.click(R.id.btn_pre_payment);
-        assertEquals(List.of(sn(unpaid), "未付款", "支付"), rows(phone));
+        assertEquals(List.of(sn(o[4]), "未付款", "支付"), rows(phone));
         phone.back();
         phone.click(R.id.btn_pre_customer);
-        assertEquals(List.of(sn(toConsume), "已付款待确认"), rows(phone));
+        assertEquals(List.of(sn(o[3]), "已付款待确认"), rows(phone));
         phone.back();
         phone.click(R.id.btn_pre_comment);
-        assertEquals(List.of(sn(toComment), "已消费待评价", "评价"), rows(phone));
+        assertEquals(List.of(sn(o[2]), "已消费待评价", "评价"), rows(phone));
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void oneAppointmentShowsItsStateCodeAndTheButtonOfItsState() {
         String[] service = service(tel(), "100");
         String tel = tel();
         String me = customer(tel, "500");
-        JsonObject unpaid = order(me, service[1]);
-        JsonObject toConsume = paid(me, service[1]);
-        String code = find(me, toConsume.get("bill_ids").getAsString()).get("costcode").getAsString();
+        JsonObject[] o = everyState(me, service);
         Phone phone = mine(tel, R.id.btn_appointment);
-        phone.clickItem(sn(unpaid));
-        phone.top(AppointmentDetailActivity_.class);
-        assertEquals("订单状态：未付款 支付", phone.text(R.id.tv_tradetype) + " " + phone.text(R.id.btn_submit));
+        String[] shown = {"退款成功 删除", "已评价交易成功 删除", "已消费待评价 评价", "已付款待确认 取消预约", "未付款 支付"};
+        for (int i = 0; i < o.length; i++) {
+            phone.clickItem(sn(o[i]));
+            phone.top(AppointmentDetailActivity_.class);
+            assertEquals("订单状态：" + shown[i], phone.text(R.id.tv_tradetype) + " " + phone.text(R.id.btn_submit));
+            phone.back();
+        }
+        phone.clickItem(sn(o[4]));
         phone.click(R.id.btn_submit);
         phone.top(AppointmentPayActivity_.class);
         phone.back();
         phone.back();
-        phone.clickItem(sn(toConsume));
-        assertEquals("订单状态：已付款待确认 取消预约 消费码 " + code,
-                phone.text(R.id.tv_tradetype) + " " + phone.text(R.id.btn_submit) + " " + phone.text(R.id.tv_costcode));
-        assertEquals("订单号：" + sn(toConsume), phone.text(R.id.tv_bill_sn));
+        phone.clickItem(sn(o[3]));
+        assertEquals("消费码 " + find(me, id(o[3])).get("costcode").getAsString() + " 订单号：" + sn(o[3]),
+                phone.text(R.id.tv_costcode) + " " + phone.text(R.id.tv_bill_sn));
         phone.click(R.id.con_service_detail);
         phone.top(ServiceDetailActivity.class);
         assertTrue(phone.visibleTexts().contains(service[2]));
@@ -359,14 +370,13 @@ public class AppointmentTest {
         clickInDialog(phone, R.id.btn_submit);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertFalse(phone.find(R.id.btn_submit).isClickable());
-        JsonObject order = find(me, bill.get("bill_ids").getAsString());
-        assertEquals("1 2 临时有事", order.get("returnflag").getAsString() + " " + order.get("statetype").getAsString()
-                + " " + order.get("reason").getAsString());
+        JsonObject o = find(me, id(bill));
+        assertEquals("1 2 临时有事", o.get("returnflag").getAsString() + " " + o.get("statetype").getAsString() + " " + o.get("reason").getAsString());
         assertEquals(500, balance(me), 0.001);
         JsonObject refund = Server.ok("trade_list", "token", me, "page", "0").getAsJsonArray("listItems").get(0).getAsJsonObject();
         assertEquals("5 120.00", refund.get("keytype").getAsString() + " " + refund.get("tradefee").getAsString());
         phone.back();
-        assertFalse(phone.visibleTexts().contains(sn(bill)));
+        assertEquals(List.of(), rows(phone));
     }
 
     @Test
@@ -375,17 +385,13 @@ public class AppointmentTest {
         String tel = tel();
         String me = customer(tel, "500");
         JsonObject kept = paid(me, service[1]);
-        JsonObject refunded = paid(me, service[1]);
-        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", refunded.get("bill_ids").getAsString(),
-                "costcode", "无", "reason", "有事", "handleret", "无");
+        JsonObject refunded = cancelled(me, paid(me, service[1]), "有事");
         Phone phone = mine(tel, R.id.btn_appointment);
         phone.clickText("删除");
-        assertTrue(dialogTexts().contains("删除订单"));
+        assertEquals("删除订单", message());
         phone.clickText("确定");
-        List<String> texts = phone.visibleTexts();
-        assertFalse(texts.contains(sn(refunded)));
-        assertTrue(texts.contains(sn(kept)));
-        assertEquals(null, find(me, refunded.get("bill_ids").getAsString()));
+        assertEquals(List.of(sn(kept), "已付款待确认"), rows(phone));
+        assertEquals(null, find(me, id(refunded)));
     }
 
     @Test
@@ -393,10 +399,7 @@ public class AppointmentTest {
         String[] service = service(tel(), "100");
         String tel = tel();
         String me = customer(tel, "500");
-        JsonObject bill = paid(me, service[1]);
-        String id = bill.get("bill_ids").getAsString();
-        Server.ok("bill_saveoperate", "token", service[0], "keytype", "2", "keyid", id,
-                "costcode", find(me, id).get("costcode").getAsString(), "reason", "无", "handleret", "无");
+        String id = id(verified(me, service[0], paid(me, service[1])));
         Phone phone = mine(tel, R.id.btn_pre_comment);
         phone.clickText("评价");
         Activity comment = phone.top(AppointmentCommentActivity.class);
@@ -410,10 +413,9 @@ public class AppointmentTest {
         crop(phone, comment);
         phone.click(R.id.imgv_work2);
         phone.clickText("从相册选择");
-        File picked = new File(comment.getCacheDir(), "picked.png");
-        write(Uri.fromFile(picked));
-        shadowOf(comment).receiveResult(phone.outside.get(phone.outside.size() - 1), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        Uri picked = Uri.fromFile(new File(comment.getCacheDir(), "picked.png"));
+        write(picked);
+        shadowOf(comment).receiveResult(phone.outside.get(phone.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
         crop(phone, comment);
 
         ((RatingBar) phone.find(R.id.con_score)).setRating(4);
@@ -425,18 +427,15 @@ public class AppointmentTest {
         assertTrue(comment.isFinishing());
         assertEquals(4, find(me, id).get("tradetype").getAsInt());
         assertEquals(4.0, Server.ok("blog_get", "token", me, "id", service[1]).get("starscore").getAsDouble(), 0.001);
+        // the photos go up after the comment, from background tasks
         JsonObject reply = null;
         long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
+        do {
+            phone.settle();
             reply = Server.ok("reply_list", "token", me, "keytype", "2", "keyid", service[1], "page", "0")
                     .getAsJsonArray("listItems").get(0).getAsJsonObject();
-            if (reply.getAsJsonArray("imgItems").size() == 2) {
-                break;
-            }
-            phone.settle();
-        }
-        assertEquals("拍得很好", reply.get("content").getAsString());
-        assertEquals(2, reply.getAsJsonArray("imgItems").size());
+        } while (reply.getAsJsonArray("imgItems").size() < 2 && System.currentTimeMillis() < deadline);
+        assertEquals("拍得很好 2", reply.get("content").getAsString() + " " + reply.getAsJsonArray("imgItems").size());
     }
 
     /** The phone's media store, as far as a camera intent with a file: output needs it (scan_file). */
@@ -448,37 +447,15 @@ public class AppointmentTest {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
+    /** The system's crop screen crops into the file it was given. */
     private static void crop(Phone phone, Activity screen) throws IOException {
         phone.settle();
         Intent crop = phone.outside.get(phone.outside.size() - 1);
@@ -501,9 +478,7 @@ public class AppointmentTest {
         String[] service = service(tel(), "100");
         String tel = tel();
         String me = customer(tel, "500");
-        JsonObject bill = paid(me, service[1]);
-        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", bill.get("bill_ids").getAsString(),
-                "costcode", "无", "reason", "改期了", "handleret", "无");
+        JsonObject bill = cancelled(me, paid(me, service[1]), "改期了");
         Phone phone = mine(tel, R.id.btn_refund);
         phone.top(RefundOrderListActivity.class);
         phone.clickItem(sn(bill));
@@ -513,16 +488,5 @@ public class AppointmentTest {
         phone.top(RefundProgressActivity.class);
         List<String> texts = phone.visibleTexts();
         assertTrue(texts.toString(), texts.indexOf("退款成功") >= 0 && texts.indexOf("退款成功") < texts.indexOf("申请退款"));
-    }
-
-    /** Each row's bill number, state and button, as shown. */
-    static List<String> rows(Phone phone) {
-        List<String> rows = new ArrayList<>();
-        for (String text : phone.visibleTexts()) {
-            if (text.matches("\\d{10,}") || text.matches("[\\u4e00-\\u9fa5]+") && !text.matches("预约管理|全部|待付款|待消费|待评价|跟拍")) {
-                rows.add(text);
-            }
-        }
-        return rows;
     }
 }

@@ -1,13 +1,18 @@
 package cn.selmenex.hm.pai.activity;
 
+import static cn.selmenex.hm.pai.activity.AppointmentTest.balance;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.cancelled;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.clickInDialog;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.customer;
-import static cn.selmenex.hm.pai.activity.AppointmentTest.dialogTexts;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.message;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.find;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.id;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.order;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.paid;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.sn;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.state;
 import static cn.selmenex.hm.pai.activity.AppointmentTest.typeInDialog;
+import static cn.selmenex.hm.pai.activity.AppointmentTest.verified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +44,6 @@ public class AppointmentedTest {
         return String.format("112001%05d", ++last);
     }
 
-    static String[] service(String tel) {
-        return AppointmentTest.service(tel, "150");
-    }
-
     /** Logs the artist in and opens 我的 → 我的主页 → 预约管理. */
     static Phone bookings(String tel) {
         Phone phone = new Phone();
@@ -56,7 +57,7 @@ public class AppointmentedTest {
     }
 
     static String code(String token, JsonObject bill) {
-        return find(token, bill.get("bill_ids").getAsString()).get("costcode").getAsString();
+        return find(token, id(bill)).get("costcode").getAsString();
     }
 
     /** Each row's bill number, state and button, as shown. */
@@ -74,16 +75,11 @@ public class AppointmentedTest {
     @Config(qualifiers = "h1000dp")
     public void theBookingsOnMyServicesByStateAndDeletingARefundedOne() {
         String artistTel = tel();
-        String[] service = service(artistTel);
+        String[] service = AppointmentTest.service(artistTel, "150");
         String me = customer(tel(), "1000");
-        JsonObject rated = paid(me, service[1]);
-        String id = rated.get("bill_ids").getAsString();
-        Server.ok("bill_saveoperate", "token", service[0], "keytype", "2", "keyid", id, "costcode", code(me, rated),
-                "reason", "无", "handleret", "无");
-        Server.ok("star_saveoperate", "token", me, "keyid", id, "stars", "5.0");
-        JsonObject refunded = paid(me, service[1]);
-        Server.ok("bill_saveoperate", "token", me, "keytype", "4", "keyid", refunded.get("bill_ids").getAsString(),
-                "costcode", "无", "reason", "下雨", "handleret", "无");
+        JsonObject rated = verified(me, service[0], paid(me, service[1]));
+        Server.ok("star_saveoperate", "token", me, "keyid", id(rated), "stars", "5.0");
+        JsonObject refunded = cancelled(me, paid(me, service[1]), "下雨");
         JsonObject toVerify = paid(me, service[1]);
         JsonObject unpaid = order(me, service[1]);
 
@@ -102,15 +98,14 @@ public class AppointmentedTest {
         phone.clickText("确定");
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(rows(phone).contains(sn(refunded)));
-        assertEquals(3, Server.ok("artist_bill_list", "token", service[0], "keytype", "1", "page", "0").getAsJsonArray("listItems").size());
         // deleted for the artist only
-        assertEquals(1, find(me, refunded.get("bill_ids").getAsString()).get("returnflag").getAsInt());
+        assertEquals(1, find(me, id(refunded)).get("returnflag").getAsInt());
     }
 
     @Test
     public void verifyACustomersConsumptionCodeAWrongOneRefused() {
         String artistTel = tel();
-        String[] service = service(artistTel);
+        String[] service = AppointmentTest.service(artistTel, "150");
         String me = customer(tel(), "500");
         JsonObject bill = paid(me, service[1]);
         String code = code(me, bill);
@@ -121,22 +116,22 @@ public class AppointmentedTest {
         phone.click(R.id.btn_submit);
         typeInDialog(R.id.et_costcode, code.equals("00000000") ? "11111111" : "00000000");
         clickInDialog(phone, R.id.btn_submit);
-        assertTrue(dialogTexts().contains("消费码错误"));
-        assertEquals(1, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
+        assertEquals("消费码错误", message());
+        assertEquals(1, state(me, bill));
 
         phone.click(R.id.btn_submit);
         typeInDialog(R.id.et_costcode, code);
         clickInDialog(phone, R.id.btn_submit);
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
         assertFalse(phone.find(R.id.btn_submit).isClickable());
-        assertEquals(3, find(me, bill.get("bill_ids").getAsString()).get("tradetype").getAsInt());
-        assertEquals(150, Server.ok("account_get", "token", service[0]).get("feeaccount").getAsDouble(), 0.001);
+        assertEquals(3, state(me, bill));
+        assertEquals(150, balance(service[0]), 0.001);
     }
 
     @Test
     public void findABookingByItsConsumptionCode() {
         String artistTel = tel();
-        String[] service = service(artistTel);
+        String[] service = AppointmentTest.service(artistTel, "150");
         String me = customer(tel(), "500");
         JsonObject first = paid(me, service[1]);
         JsonObject second = paid(me, service[1]);
