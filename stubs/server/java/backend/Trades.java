@@ -111,20 +111,23 @@ final class Trades {
         return o;
     }
 
-    /** keytype 1: delete for my side (finished or refunded); 2: the seller verifies the consumption code; 4: the buyer cancels and is refunded. */
+    /**
+     * keytype 1: delete for my side (finished or refunded); 2: the seller verifies the consumption code; 4: the buyer cancels and is refunded.
+     * An operation the order's state does not allow answers 109 with the reason: the client shows a failure's msg, except a 101's.
+     */
     static JsonObject billSaveoperate(Req r) {
         User me = r.user();
         Order o = order(me, r.id("keyid"));
         boolean open = (o.tradetype == PRE_INSURE || o.tradetype == PRE_CONSUME) && o.returnflag == 0;
         switch (r.need("keytype")) {
             case "1":
-                if (o.tradetype != SUCCESS && o.returnflag != 1) throw new Fail("101", "订单未完成，不能删除");
+                if (o.tradetype != SUCCESS && o.returnflag != 1) throw new Fail("109", "订单未完成，不能删除");
                 if (o.client_id == me.id) o.buyerDeleted = true;
                 else o.sellerDeleted = true;
                 return ok("删除成功");
             case "2":
                 if (o.seller != me.id) throw new Fail("403");
-                if (!open) throw new Fail("101", "订单当前状态不能验证");
+                if (!open) throw new Fail("109", "订单当前状态不能验证");
                 if (!o.costcode.equals(r.need("costcode"))) throw new Fail("103", "消费码错误");
                 o.tradetype = PRE_COMMENT;
                 o.recvdate = o.handledate = Store.now();
@@ -133,7 +136,7 @@ final class Trades {
                 return ok("验证成功");
             case "4":
                 if (o.client_id != me.id) throw new Fail("403");
-                if (!open) throw new Fail("101", "订单当前状态不能取消");
+                if (!open) throw new Fail("109", "订单当前状态不能取消");
                 o.reason = r.need("reason");
                 o.statetype = 2;
                 o.returnflag = 1;

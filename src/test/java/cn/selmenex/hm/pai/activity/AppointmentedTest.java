@@ -107,9 +107,17 @@ public class AppointmentedTest {
         String artistTel = tel();
         String[] service = AppointmentTest.service(artistTel, "150");
         String me = customer(tel(), "500");
+        JsonObject unpaid = order(me, service[1]);
         JsonObject bill = paid(me, service[1]);
         String code = code(me, bill);
         Phone phone = bookings(artistTel);
+        // an unpaid booking's screen offers 验证 too; the server says why it can't be verified
+        phone.clickItem(sn(unpaid));
+        phone.click(R.id.btn_submit);
+        typeInDialog(R.id.et_costcode, code(me, unpaid));
+        clickInDialog(phone, R.id.btn_submit);
+        assertEquals("订单当前状态不能验证", message());
+        phone.back();
         phone.clickText("验证");
         phone.top(AppointmentedDetailActivity_.class);
         assertEquals("消费码 " + code, phone.text(R.id.tv_costcode));

@@ -43,9 +43,9 @@ public class BillRulesTest {
         String code = find(me, id).get("costcode").getAsString();
 
         // unpaid: only paying
-        assertEquals("101", op(artist, "2", id, code, "无"));
-        assertEquals("101", op(me, "4", id, "无", "有事"));
-        assertEquals("101", op(me, "1", id, "无", "无"));
+        assertEquals("109", op(artist, "2", id, code, "无"));
+        assertEquals("109", op(me, "4", id, "无", "有事"));
+        assertEquals("109", op(me, "1", id, "无", "无"));
         assertEquals("109", star(me, id, "5.0"));
         assertEquals("0", pay(me, id, "80.00"));
         // paid: the buyer may cancel, the artist verify; each only on their own side, and once
@@ -53,8 +53,8 @@ public class BillRulesTest {
         assertEquals("403", op(artist, "4", id, "无", "有事"));
         assertEquals("403", op(me, "2", id, code, "无"));
         assertEquals("0", op(artist, "2", id, code, "无"));
-        assertEquals("101", op(artist, "2", id, code, "无"));
-        assertEquals("101", op(me, "4", id, "无", "有事"));
+        assertEquals("109", op(artist, "2", id, code, "无"));
+        assertEquals("109", op(me, "4", id, "无", "有事"));
         // consumed: rated, and rated again as each 提交 sends the rating; then deleted by the buyer only
         assertEquals("0", star(me, id, "2.0"));
         assertEquals("0", star(me, id, "4.0"));
