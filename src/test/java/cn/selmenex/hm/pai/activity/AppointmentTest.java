@@ -180,15 +180,19 @@ public class AppointmentTest {
         return phone;
     }
 
-    /** Each row's bill number, state and button, as shown. */
-    static List<String> rows(Phone phone) {
+    /** The shown texts that are bill numbers or match the labels (the rows' states and buttons). */
+    static List<String> rows(Phone phone, String labels) {
         List<String> rows = new ArrayList<>();
         for (String text : phone.visibleTexts()) {
-            if (text.matches("\\d{10,}|未付款|已付款待确认|已消费待评价|已评价交易成功|退款成功|支付|评价|删除")) {
+            if (text.matches("\\d{10,}|" + labels)) {
                 rows.add(text);
             }
         }
         return rows;
+    }
+
+    static List<String> rows(Phone phone) {
+        return rows(phone, "未付款|已付款待确认|已消费待评价|已评价交易成功|退款成功|支付|评价|删除");
     }
 
     @Test

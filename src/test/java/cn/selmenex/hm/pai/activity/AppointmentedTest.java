@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,15 +59,8 @@ public class AppointmentedTest {
         return find(token, id(bill)).get("costcode").getAsString();
     }
 
-    /** Each row's bill number, state and button, as shown. */
     static List<String> rows(Phone phone) {
-        List<String> rows = new ArrayList<>();
-        for (String text : phone.visibleTexts()) {
-            if (text.matches("\\d{10,}|待付款|待验证|验证|问题订单|删除|交易完成待评价|交易完成已评价")) {
-                rows.add(text);
-            }
-        }
-        return rows;
+        return AppointmentTest.rows(phone, "待付款|待验证|验证|问题订单|删除|交易完成待评价|交易完成已评价");
     }
 
     @Test

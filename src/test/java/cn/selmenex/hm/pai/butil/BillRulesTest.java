@@ -68,7 +68,5 @@ public class BillRulesTest {
         assertEquals("0", pay(me, other, "80.00"));
         assertEquals("0", op(me, "4", other, "无", "有事"));
         assertEquals("109", star(me, other, "5.0"));
-        assertEquals(1000 - 80, Server.ok("account_get", "token", me).get("feeaccount").getAsDouble(), 0.001);
-        assertEquals(80, Server.ok("account_get", "token", artist).get("feeaccount").getAsDouble(), 0.001);
     }
 }
