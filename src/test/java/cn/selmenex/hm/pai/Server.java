@@ -114,10 +114,10 @@ public final class Server {
      * the gateway then confirming the payment (backend.Backend.paymentNotify).
      */
     public static void recharge(String token, String fee) {
-        JsonObject reply = post("plugins/OnlinePay/Unionpay/unionpay_get.php", "application/x-www-form-urlencoded; charset=UTF-8",
-                ("token=" + token + "&paytype=2&keytype=1&keyid=0&total_fee=" + fee).getBytes(StandardCharsets.UTF_8));
-        if (!backend.Backend.paymentNotify(reply.getAsJsonArray("infor").get(0).getAsJsonObject().get("tn").getAsString())) {
-            throw new AssertionError("recharge: " + reply);
+        String tn = ok("plugins/OnlinePay/Unionpay/unionpay_get.php", "token", token, "paytype", "2", "keytype", "1", "keyid", "0",
+                "total_fee", fee).get("tn").getAsString();
+        if (!backend.Backend.paymentNotify(tn)) {
+            throw new AssertionError("recharge: " + tn);
         }
     }
 }
