@@ -512,15 +512,39 @@ public class Phone {
         }
     }
 
-    /** Taps the list row (an AdapterView's item) that shows this text, as a finger on the row would. */
+    /** Taps the row of a shown list or grid (an AdapterView) that shows this text. */
     public void clickItem(String text) {
-        View view = viewWithText(text);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
+        for (Activity screen : new Activity[] {shown(), top()}) {
+            View row = row(screen.getWindow().getDecorView(), text);
+            if (row != null) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
         }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        settle();
+        throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+    }
+
+    /** The item of the nearest list or grid around a shown view with this text, or null. */
+    private static View row(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+                if (item.getParent() instanceof AdapterView) {
+                    return item;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -123,9 +123,8 @@ public class MineActivity extends BaseBackActivity implements View.OnClickListen
      */
     private boolean isArtist() {
         String at = HMApplication.getCurrentUser().getArtist_type();
-        // A null value, or a value made only of commas, splits into no parts and counts as not an
-        // artist.
-        if (at == null || at.split(",").length <= 0) {
+        // A null or empty value, or a value made only of commas, counts as not an artist.
+        if (at == null || "".equals(at) || at.split(",").length <= 0) {
             return false;
         }
         return true;
