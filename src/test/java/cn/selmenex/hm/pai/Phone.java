@@ -8,12 +8,19 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,6 +32,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -340,5 +349,77 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Taps the row of a list or grid (in the showing popup first) whose row shows this text, as a
+     * finger on the row would: the list's item click with the row's position and id.
+     */
+    public void clickItem(String text) {
+        View view = null;
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            view = withText(popup.getContentView(), text);
+        }
+        if (view == null) {
+            view = withText(shown().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = withText(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /**
+     * Pulls the shown pull-to-refresh list or grid with a finger: up from its end (the next page)
+     * or down from its start (a reload). The list is first scrolled to that end, as a user would.
+     */
+    public void pull(boolean up) {
+        PullToRefreshAdapterViewBase<?> view = find(PullToRefreshAdapterViewBase.class, shown().getWindow().getDecorView());
+        if (view == null) {
+            throw new AssertionError("no pull-to-refresh list on " + top().getClass().getSimpleName());
+        }
+        AbsListView list = (AbsListView) view.getRefreshableView();
+        // the first or last row of the data (the loading rows around it cannot be selected)
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+        list.setSelection(up ? Math.max(headers, list.getCount() - 1 - footers) : headers);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        int x = view.getWidth() / 2, from = view.getHeight() / 2, step = up ? -1 : 1;
+        long time = SystemClock.uptimeMillis();
+        // down, past the touch slop (the drag starts), a little (pull to refresh), far (release to refresh)
+        int[] ys = {from, from + step * 20, from + step * 30, from + step * (view.getHeight() / 2 + 400)};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10,
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, ys[3], 0));
+        settle();
+    }
+
+    private static <T> T find(Class<T> type, View view) {
+        if (type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(type, ((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -84,7 +84,7 @@ public final class Server {
             }
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.png\"\r\n"
                     + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", body);
             body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new AssertionError(e);
@@ -107,5 +107,21 @@ public final class Server {
         } catch (IOException e) {
             throw new AssertionError(endpoint, e);
         }
+    }
+
+    /**
+     * Publishes a service (blog_type 11-13) or a work (21-23) as the publish screens do, with
+     * "无" for the fields they do not collect, then uploads the images to slots 0..images-1.
+     * Returns the blog id.
+     */
+    public static String blog(String token, String blogType, String name, double price, String videourl,
+            String content, int images) {
+        String id = ok("blog_add", "token", token, "id", "无", "blog_type", blogType, "price", "" + price, "name", name,
+                "nearbytype", "无", "videourl", videourl, "products", "无", "tel", "无", "company_address", "无",
+                "lat", "0.0", "lng", "0.0", "content", content).get("blog_id").getAsString();
+        for (int i = 0; i < images; i++) {
+            upload(token, 2, id, i);
+        }
+        return id;
     }
 }

@@ -116,14 +116,14 @@ public class ArtistActivity extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * Here the tag holds the next step, not the shown icon: nearest, longest, multiple, then
-	 * nearest again. Resetting image_sort_left's tag to sort_left_icon makes its next click sort
-	 * degree-up.
+	 * nearest again. image_sort_left is reset to the mid icon and its tag, so its next click sorts
+	 * degree-down again.
 	 */
 	public void onDistanceBtnClickHandler() {
 		Integer tag = (Integer)image_sort_right.getTag();
 		tag = (tag == null ? 0 : tag);
 		image_sort_left.setImageResource(R.drawable.sort_mid_icon);
-		image_sort_left.setTag(R.drawable.sort_left_icon);
+		image_sort_left.setTag(R.drawable.sort_mid_icon);
 		switch(tag){
 		case R.drawable.sort_mid_icon:
 			image_sort_right.setImageResource(R.drawable.sort_mid_icon);

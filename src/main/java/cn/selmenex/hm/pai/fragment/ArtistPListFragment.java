@@ -129,17 +129,19 @@ public class ArtistPListFragment extends Fragment {
 
 
     /**
-     * Clears the rows and reloads with the new order. The page value is left unchanged.
+     * Clears the rows and reloads with the new order from page "0".
      */
     public void changeOrderBy(String order) { //切换排序类型
         mListItems.clear();
         requestParams.order = order;
+        requestParams.page = "0";
         loadJsonData();
     }
 
     public void changeKeyType(String keytype) {
         mListItems.clear();
         requestParams.keytype = keytype;
+        requestParams.page = "0";
         loadJsonData();
     }
 

@@ -128,7 +128,7 @@ public class ReplayFixedListFragment extends Fragment {
             @Override
             public void onSuccess(List<ReplayListItem> replayListItems) {
                 if (replayListItems.size() > 5) {
-                    mListItems.addAll(replayListItems.subList(0, 4));
+                    mListItems.addAll(replayListItems.subList(0, 5));
                 } else {
                     mListItems.addAll(replayListItems);
                     con_look_more.setVisibility(LinearLayout.GONE);

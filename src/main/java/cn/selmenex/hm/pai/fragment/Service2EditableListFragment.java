@@ -216,6 +216,7 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 	public void onResume() {
 		super.onResume();
 		mListItems.clear();
+		requestParams.page = "0";
 		loadJsonData();
 	}
 

@@ -124,19 +124,21 @@ public class ServicePListFragment extends Fragment {
     }
 
     /**
-     * Applies a new keyid filter and reloads into an emptied list. The current page is kept.
+     * Applies a new keyid filter and reloads into an emptied list from page "0".
      */
     public void changeKeyId(String keyid){
         requestParams.keyid = keyid;
+        requestParams.page = "0";
         mListItems.clear();
         loadJsonData();
     }
 
     /**
-     * Applies a new sort order and reloads into an emptied list. The current page is kept.
+     * Applies a new sort order and reloads into an emptied list from page "0".
      */
     public void changeOrderBy(String orderby){
         requestParams.orderby = orderby;
+        requestParams.page = "0";
         mListItems.clear();
         loadJsonData();
     }

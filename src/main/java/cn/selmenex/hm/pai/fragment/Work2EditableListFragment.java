@@ -138,9 +138,9 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // page is left unchanged here, so the list is refilled from the last requested page, not
-        // from "0".
+        // The list is refilled from page "0", whatever page was requested last.
         mListItems.clear();
+        requestParams.page = "0";
         loadJsonData();
     }
 

@@ -1,0 +1,129 @@
+package cn.selmenex.hm.pai.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import cn.selmenex.hm.pai.Phone;
+import cn.selmenex.hm.pai.R;
+import cn.selmenex.hm.pai.Server;
+
+/** What the browsing tests share: fixtures through the server and taps the phone lacks. */
+final class Browse {
+
+    static final String LAT = "36.66", LNG = "117.0";
+
+    private Browse() {
+    }
+
+    /** The phone stands at LAT, LNG. */
+    static void locate() {
+        System.setProperty("hm.location.lat", LAT);
+        System.setProperty("hm.location.lng", LNG);
+    }
+
+    static void unlocate() {
+        System.clearProperty("hm.location.lat");
+        System.clearProperty("hm.location.lng");
+    }
+
+    /** An artist of the type standing at lat, lng (no position when lat is null); returns the token. */
+    static String artist(String tel, String nickname, String type, String lat, String lng) {
+        String token = Server.artist(tel, "secret12", nickname, type);
+        if (lat != null) {
+            Server.ok("position_save", "token", token, "lat", lat, "lng", lng);
+        }
+        return token;
+    }
+
+    /**
+     * Gives the artist an art value of orders * stars: the buyer books a free service of theirs,
+     * pays it from the balance, the artist verifies the consumption code and the buyer rates it.
+     */
+    static void rate(String artist, String buyerTel, int orders, int stars) {
+        String buyer = Server.register(buyerTel, "secret12");
+        Server.ok("password_save", "token", buyer, "keytype", "2", "old_password", "无", "new_password", "pay123");
+        String service = Server.blog(artist, "13", "评分服务", 0, "无", "无", 0);
+        for (int i = 0; i < orders; i++) {
+            String bill = Server.ok("bill_save", "token", buyer, "blog_id", service, "name", "买家", "phone", buyerTel,
+                    "memo", "无", "buycount", "1", "payflag", "3").get("bill_ids").getAsString();
+            Server.ok("feeaccount_remove", "token", buyer, "keytype", "1", "keyid", bill, "paypassword", "pay123", "total_fee", "0.00");
+            String code = Server.ok("bill_get", "token", buyer, "id", bill).get("costcode").getAsString();
+            Server.ok("bill_saveoperate", "token", artist, "keytype", "2", "keyid", bill, "costcode", code, "reason", "无", "handleret", "无");
+            Server.ok("star_saveoperate", "token", buyer, "keyid", bill, "stars", "" + stars);
+        }
+    }
+
+    /** A blog of any type as the app sends it (晒图 "0", a merchant "3"...); returns its id. */
+    static String post(String token, String type, String name, String content, String lat, String lng, int images) {
+        String id = Server.ok("blog_add", "token", token, "id", "无", "blog_type", type, "price", "0.0", "name", name,
+                "nearbytype", "1", "videourl", "无", "products", "婚纱摄影", "tel", "053188888888", "company_address", "泉城路1号",
+                "lat", lat, "lng", lng, "content", content).get("blog_id").getAsString();
+        for (int i = 0; i < images; i++) {
+            Server.upload(token, 2, id, i);
+        }
+        return id;
+    }
+
+    /** The rows of the shown pull-to-refresh list or grid, without its loading rows. */
+    static int rows(Phone phone) {
+        PullToRefreshAdapterViewBase<?> view = (PullToRefreshAdapterViewBase<?>) phone.find(
+                R.id.pull_refresh_list);
+        ListAdapter adapter = ((AbsListView) view.getRefreshableView()).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
+                : adapter.getCount();
+    }
+
+    /** Taps one of the images on the right of the screen's action bar: 0 the outer, 1 the inner one. */
+    static void barImage(Phone phone, int id, int which) {
+        ViewGroup right = (ViewGroup) ((ViewGroup) phone.find(id)).getChildAt(1);
+        phone.click(right.getChildAt(right.getChildCount() - 1 - which));
+    }
+
+    /** Turns the image pager to the page and taps its picture. */
+    static void tapPage(Phone phone, int pagerId, int position) {
+        ViewPager pager = (ViewPager) phone.find(pagerId);
+        pager.setCurrentItem(position, false);
+        phone.settle();
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        pager.getAdapter().finishUpdate(pager);
+        View view = page.getView();
+        while (view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        phone.click(view);
+    }
+
+    /** The container of images that load one by one in the background, once it holds them all. */
+    static LinearLayout images(Phone phone, int id, int count) {
+        LinearLayout images = (LinearLayout) phone.find(id);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (images.getChildCount() < count && System.currentTimeMillis() < deadline) {
+            phone.settle();
+        }
+        return images;
+    }
+
+    /** The nicknames of the artist list's rows, in order, after pulling up to its end. */
+    static java.util.List<String> names(Phone phone) {
+        int before;
+        do {
+            before = rows(phone);
+            phone.pull(true);
+        } while (rows(phone) > before);
+        AbsListView list = (AbsListView) ((PullToRefreshAdapterViewBase<?>) phone.find(R.id.pull_refresh_list)).getRefreshableView();
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((android.widget.TextView) adapter.getView(i, null, list).findViewById(R.id.tv_nickname)).getText().toString());
+        }
+        return names;
+    }
+}
