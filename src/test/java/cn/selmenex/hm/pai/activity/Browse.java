@@ -8,6 +8,10 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
@@ -72,13 +76,22 @@ final class Browse {
         return id;
     }
 
-    /** The rows of the shown pull-to-refresh list or grid, without its loading rows. */
+    /** The rows of the shown pull-to-refresh list (or grid, by its id), without its loading rows. */
     static int rows(Phone phone) {
-        PullToRefreshAdapterViewBase<?> view = (PullToRefreshAdapterViewBase<?>) phone.find(
-                R.id.pull_refresh_list);
-        ListAdapter adapter = ((AbsListView) view.getRefreshableView()).getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-                : adapter.getCount();
+        return rows(phone, R.id.pull_refresh_list);
+    }
+
+    static int rows(Phone phone, int id) {
+        return adapter(phone, id).getCount();
+    }
+
+    private static ListAdapter adapter(Phone phone, int id) {
+        ListAdapter adapter = list(phone, id).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static AbsListView list(Phone phone, int id) {
+        return (AbsListView) ((PullToRefreshAdapterViewBase<?>) phone.find(id)).getRefreshableView();
     }
 
     /** Taps one of the images on the right of the screen's action bar: 0 the outer, 1 the inner one. */
@@ -111,18 +124,20 @@ final class Browse {
         return images;
     }
 
-    /** The nicknames of the artist list's rows, in order, after pulling up to its end. */
-    static java.util.List<String> names(Phone phone) {
+    /** The names (R.id.tv_nickname) of the artist list's rows, in order, after pulling up to its end. */
+    static List<String> names(Phone phone) {
+        return names(phone, R.id.pull_refresh_list);
+    }
+
+    static List<String> names(Phone phone, int id) {
         int before;
         do {
-            before = rows(phone);
+            before = rows(phone, id);
             phone.pull(true);
-        } while (rows(phone) > before);
-        AbsListView list = (AbsListView) ((PullToRefreshAdapterViewBase<?>) phone.find(R.id.pull_refresh_list)).getRefreshableView();
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((android.widget.TextView) adapter.getView(i, null, list).findViewById(R.id.tv_nickname)).getText().toString());
+        } while (rows(phone, id) > before);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows(phone, id); i++) {
+            names.add(((TextView) adapter(phone, id).getView(i, null, list(phone, id)).findViewById(R.id.tv_nickname)).getText().toString());
         }
         return names;
     }
