@@ -38,6 +38,12 @@ final class Browse {
         System.clearProperty("hm.location.lng");
     }
 
+    /** The user id of a phone number. */
+    static String id(String tel) {
+        return Server.ok("client_login", "username", tel, "password", "secret12", "lastloginversion", "1.0.0",
+                "devicetype", "2").get("id").getAsString();
+    }
+
     /** An artist of the type standing at lat, lng (no position when lat is null); returns the token. */
     static String artist(String tel, String nickname, String type, String lat, String lng) {
         String token = Server.artist(tel, "secret12", nickname, type);
