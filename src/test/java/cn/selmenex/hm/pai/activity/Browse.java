@@ -27,21 +27,26 @@ final class Browse {
     private Browse() {
     }
 
-    /** The phone stands at LAT, LNG. */
-    static void locate() {
+    /**
+     * A user named so (unless null) logged in on the tabs, the phone standing at LAT, LNG: the
+     * home screen locates it as it opens, and the app keeps that location.
+     */
+    static Phone viewer(String tel, String nickname) {
+        String token = Server.register(tel, "secret12");
+        if (nickname != null) {
+            Server.ok("client_save", "token", token, "nickname", nickname, "sex", "男", "district_name", "济南市", "selfsign", "无");
+        }
         System.setProperty("hm.location.lat", LAT);
         System.setProperty("hm.location.lng", LNG);
-    }
-
-    static void unlocate() {
-        System.clearProperty("hm.location.lat");
-        System.clearProperty("hm.location.lng");
-    }
-
-    /** The user id of a phone number. */
-    static String id(String tel) {
-        return Server.ok("client_login", "username", tel, "password", "secret12", "lastloginversion", "1.0.0",
-                "devicetype", "2").get("id").getAsString();
+        Phone phone = new Phone();
+        try {
+            phone.logIn(tel, "secret12");
+            phone.shown(IndexActivity.class);
+        } finally {
+            System.clearProperty("hm.location.lat");
+            System.clearProperty("hm.location.lng");
+        }
+        return phone;
     }
 
     /** An artist of the type standing at lat, lng (no position when lat is null); returns the token. */
@@ -71,22 +76,7 @@ final class Browse {
         }
     }
 
-    /** A blog of any type as the app sends it (晒图 "0", a merchant "3"...); returns its id. */
-    static String post(String token, String type, String name, String content, String lat, String lng, int images) {
-        String id = Server.ok("blog_add", "token", token, "id", "无", "blog_type", type, "price", "0.0", "name", name,
-                "nearbytype", "1", "videourl", "无", "products", "婚纱摄影", "tel", "053188888888", "company_address", "泉城路1号",
-                "lat", lat, "lng", lng, "content", content).get("blog_id").getAsString();
-        for (int i = 0; i < images; i++) {
-            Server.upload(token, 2, id, i);
-        }
-        return id;
-    }
-
-    /** The rows of the shown pull-to-refresh list (or grid, by its id), without its loading rows. */
-    static int rows(Phone phone) {
-        return rows(phone, R.id.pull_refresh_list);
-    }
-
+    /** The rows of the shown pull-to-refresh list or grid of this id, without its loading rows. */
     static int rows(Phone phone, int id) {
         return adapter(phone, id).getCount();
     }
@@ -130,20 +120,25 @@ final class Browse {
         return images;
     }
 
-    /** The names (R.id.tv_nickname) of the artist list's rows, in order, after pulling up to its end. */
-    static List<String> names(Phone phone) {
-        return names(phone, R.id.pull_refresh_list);
-    }
-
-    static List<String> names(Phone phone, int id) {
+    /** The rows of the list or grid, each as drawn, in order, after pulling up to its end. */
+    static List<View> all(Phone phone, int id) {
         int before;
         do {
             before = rows(phone, id);
             phone.pull(true);
         } while (rows(phone, id) > before);
-        List<String> names = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < rows(phone, id); i++) {
-            names.add(((TextView) adapter(phone, id).getView(i, null, list(phone, id)).findViewById(R.id.tv_nickname)).getText().toString());
+            rows.add(adapter(phone, id).getView(i, null, list(phone, id)));
+        }
+        return rows;
+    }
+
+    /** The names (tv_nickname) of the list's or grid's rows, in order, after pulling up to its end. */
+    static List<String> names(Phone phone, int id) {
+        List<String> names = new ArrayList<>();
+        for (View row : all(phone, id)) {
+            names.add(((TextView) row.findViewById(R.id.tv_nickname)).getText().toString());
         }
         return names;
     }

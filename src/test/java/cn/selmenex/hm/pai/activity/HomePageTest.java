@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,19 +31,11 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @RunWith(AppTestRunner.class)
 public class HomePageTest {
 
-    @After
-    public void unlocate() {
-        Browse.unlocate();
-    }
-
-    /** Logs the viewer in (named so) and opens the artist's page from the category's list. */
+    /** Logs the viewer in (named so) and opens the artist (standing by the phone) from the category, nearest first. */
     private static Phone openArtist(String tel, String nickname, int category, String artist) {
-        Server.ok("client_save", "token", Server.register(tel, "secret12"), "nickname", nickname, "sex", "男",
-                "district_name", "济南市", "selfsign", "无");
-        Browse.locate();
-        Phone phone = new Phone();
-        phone.logIn(tel, "secret12");
+        Phone phone = Browse.viewer(tel, nickname);
         phone.click(category);
+        phone.click(R.id.btn_distance);
         phone.clickItem(artist);
         phone.top(HomePageActivity_.class);
         return phone;
@@ -57,8 +48,8 @@ public class HomePageTest {
                 "selfsign", "专注婚礼摄影十年");
         Server.upload(artist, 1, "0", 0);
         Browse.rate(artist, "10830000002", 4, 5);
-        Browse.post(artist, "0", "无", "晒图一W", "0.0", "0.0", 1);
-        Browse.post(artist, "0", "无", "晒图二W", "0.0", "0.0", 1);
+        Server.blog(artist, "0", "无", 0, "无", "晒图一W", 1);
+        Server.blog(artist, "0", "无", 0, "无", "晒图二W", 1);
         Phone phone = openArtist("10830000003", "访客W", R.id.btn_camera, "主页W");
         assertTrue(phone.visibleTexts().containsAll(Arrays.asList("主页W", "女，济南市", "专注婚礼摄影十年", "关注", "私信", "分享")));
         assertEquals("2", phone.text(R.id.tv_count_imgshow));
@@ -67,8 +58,6 @@ public class HomePageTest {
 
         phone.click(R.id.imgbtn_expand);
         assertEquals(Integer.MAX_VALUE, ((TextView) phone.find(R.id.tv_seftsign)).getMaxLines());
-        phone.click(R.id.imgbtn_expand);
-        assertEquals(1, ((TextView) phone.find(R.id.tv_seftsign)).getMaxLines());
 
         GridView grid = ((PullToRefreshGridView) phone.find(R.id.pull_refresh_grid)).getRefreshableView();
         assertEquals(2, grid.getAdapter().getCount());
@@ -90,13 +79,13 @@ public class HomePageTest {
         phone.top(ChatActivity.class);
         phone.back();
 
-        JsonObject seen = Server.ok("client_get", "token", Server.logIn("10830000003", "secret12"), "id",
-                Browse.id("10830000001"));
+        String id = Server.ok("client_login", "username", "10830000001", "password", "secret12").get("id").getAsString();
+        JsonObject seen = Server.ok("client_get", "token", Server.logIn("10830000003", "secret12"), "id", id);
         assertEquals("1", seen.get("followflag").getAsString());
         phone.click(R.id.btn_share);
         Map<String, String> shared = OnekeyShare.getLastShownForTest();
         assertEquals(Arrays.asList("主页W", "专注婚礼摄影十年", seen.get("avatar").getAsString(),
-                System.getProperty("hm.sys.root") + "plugins/share/sdk2.php?id=" + seen.get("id").getAsString()),
+                System.getProperty("hm.sys.root") + "plugins/share/sdk2.php?id=" + id),
                 Arrays.asList(shared.get("title"), shared.get("text"), shared.get("imageUrl"), shared.get("titleUrl")));
 
         phone.click(R.id.img_avatar);

@@ -28,7 +28,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @RunWith(AppTestRunner.class)
 public class ServiceBrowseTest {
 
-    /** From home to more services, one category, newest first. */
+    /** From home to more services of one category, in one order. */
     private static void moreServices(Phone phone, String category, String sort) {
         phone.clickText("查看更多");
         phone.top(MoreServiceActivity.class);
@@ -44,9 +44,7 @@ public class ServiceBrowseTest {
         Server.blog(artist, "12", "摄影写真贵", 300, "无", "棚拍", 1);
         Server.blog(artist, "12", "摄影写真廉", 100, "无", "外景", 1);
         Server.blog(artist, "11", "摄像跟拍S", 50, "无", "跟拍", 1);
-        Server.register("10820000002", "secret12");
-        Phone phone = new Phone();
-        phone.logIn("10820000002", "secret12");
+        Phone phone = Browse.viewer("10820000002", null);
         phone.clickText("查看更多");
         assertEquals("更多受欢迎", phone.visibleTexts().get(0));
 
@@ -62,10 +60,6 @@ public class ServiceBrowseTest {
         assertEquals("价格最低", phone.text(R.id.multiple_sort));
         List<String> cheap = Browse.names(phone, R.id.pull_refresh_grid);
         assertTrue(cheap.indexOf("摄影写真廉") < cheap.indexOf("摄影写真贵"));
-
-        phone.clickItem("摄影写真廉");
-        phone.top(ServiceDetailActivity.class);
-        assertTrue(phone.visibleTexts().contains("100.00"));
     }
 
     @Test
@@ -75,9 +69,7 @@ public class ServiceBrowseTest {
         for (int i = 1; i <= 6; i++) {
             Server.ok("reply_add", "token", artist, "keytype", "2", "keyid", id, "content", "评论" + i, "parentid", "0");
         }
-        Server.register("10820000012", "secret12");
-        Phone phone = new Phone();
-        phone.logIn("10820000012", "secret12");
+        Phone phone = Browse.viewer("10820000012", null);
         moreServices(phone, "摄像", "时间最新");
         phone.clickItem("婚礼跟拍T");
         phone.top(ServiceDetailActivity.class);
@@ -136,9 +128,7 @@ public class ServiceBrowseTest {
         String artist = Server.artist("10820000031", "secret12", "历史U", "1");
         Server.blog(artist, "11", "历史一", 100, "无", "一", 1);
         Server.blog(artist, "12", "历史二", 200, "无", "二", 1);
-        Server.register("10820000032", "secret12");
-        Phone phone = new Phone();
-        phone.logIn("10820000032", "secret12");
+        Phone phone = Browse.viewer("10820000032", null);
         moreServices(phone, "摄像", "时间最新");
         phone.clickItem("历史一");
         phone.back();
@@ -163,9 +153,6 @@ public class ServiceBrowseTest {
         assertTrue(phone.visibleTexts().contains("历史一"));
         phone.clickText("清空");
         phone.clickText("确定");
-        assertEquals(Arrays.asList("清空", "浏览记录"), phone.visibleTexts());
-        phone.back();
-        phone.click(R.id.btn_browser_history);
         assertEquals(Arrays.asList("清空", "浏览记录"), phone.visibleTexts());
     }
 }

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,23 +23,16 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 @RunWith(AppTestRunner.class)
 public class ShareAndImagesTest {
 
-    @After
-    public void unlocate() {
-        Browse.unlocate();
-    }
-
     /** A post with two images and a comment with one, and a merchant with two; the phone logged in. */
     private static Phone start(String tel, String nickname, String[] ids) {
         String artist = Server.artist(tel + "1", "secret12", nickname, "1");
-        ids[0] = Browse.post(artist, "0", "无", "晒图" + nickname, "0.0", "0.0", 2);
+        ids[0] = Server.blog(artist, "0", "无", 0, "无", "晒图" + nickname, 2);
         String reply = Server.ok("reply_add", "token", artist, "keytype", "2", "keyid", ids[0], "content", "带图评论",
                 "parentid", "0").get("reply_id").getAsString();
         Server.upload(artist, 13, reply, 0);
-        ids[1] = Browse.post(artist, "3", "影楼" + nickname, "老字号" + nickname, "36.67", Browse.LNG, 2);
-        ids[2] = Server.register(tel + "2", "secret12");
-        Browse.locate();
-        Phone phone = new Phone();
-        phone.logIn(tel + "2", "secret12");
+        ids[1] = Server.blog(artist, "3", "影楼" + nickname, 0, "无", "老字号" + nickname, 2);
+        Phone phone = Browse.viewer(tel + "2", null);
+        ids[2] = Server.logIn(tel + "2", "secret12");
         return phone;
     }
 
