@@ -110,9 +110,9 @@ public final class Server {
     }
 
     /**
-     * Publishes a service (blog_type 11-13) or a work (21-23) as the publish screens do, with
-     * "无" for the fields they do not collect, then uploads the images to slots 0..images-1.
-     * Returns the blog id.
+     * Publishes a blog as the publish screens send it, "无" for the fields they do not collect: a
+     * service (blog_type 11-13), a work (21-23), a 晒图 post (0) or, with no position, a merchant
+     * (3). Then uploads the images to slots 0..images-1. Returns the blog id.
      */
     public static String blog(String token, String blogType, String name, double price, String videourl,
             String content, int images) {
