@@ -13,17 +13,23 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -39,6 +45,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -232,24 +240,12 @@ public class Phone {
 
     /** Clicks an image of the shown screen's HMActionBar: "left", "right" or "right2". */
     public void clickBar(String part) {
-        HMActionBar bar = bar(shown().getWindow().getDecorView());
+        HMActionBar bar = find(HMActionBar.class, shown().getWindow().getDecorView());
         ViewGroup left = (ViewGroup) bar.getChildAt(0);
         ViewGroup right = (ViewGroup) bar.getChildAt(1);
         click("left".equals(part) ? left.getChildAt(1) : right.getChildAt("right2".equals(part) ? 1 : 2));
     }
 
-    private static HMActionBar bar(View view) {
-        if (view instanceof HMActionBar) {
-            return (HMActionBar) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            HMActionBar bar = bar(((ViewGroup) view).getChildAt(i));
-            if (bar != null) {
-                return bar;
-            }
-        }
-        return null;
-    }
 
     /** Registers through the app's own screens, from the login screen; ends on the profile screen. */
     public void signUp(String tel, String password) {
@@ -512,10 +508,12 @@ public class Phone {
         }
     }
 
-    /** Taps the row of a shown list or grid (an AdapterView) that shows this text. */
+    /** Taps the row of a shown list or grid (an AdapterView; in the showing popup first) that shows this text. */
     public void clickItem(String text) {
-        for (Activity screen : new Activity[] {shown(), top()}) {
-            View row = row(screen.getWindow().getDecorView(), text);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popupView = popup != null && popup.isShowing() ? popup.getContentView() : null;
+        for (View root : new View[] {popupView, shown().getWindow().getDecorView(), top().getWindow().getDecorView()}) {
+            View row = root == null ? null : row(root, text);
             if (row != null) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
@@ -525,6 +523,15 @@ public class Phone {
             }
         }
         throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+    }
+
+    /** The view with this id in the shown list row that shows this text. */
+    public View inRow(String text, int id) {
+        View row = row(shown().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + shown().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        return row.findViewById(id);
     }
 
     /** The item of the nearest list or grid around a shown view with this text, or null. */
@@ -543,6 +550,50 @@ public class Phone {
             View found = row(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the shown pull-to-refresh list or grid with a finger: up from its end (the next page)
+     * or down from its start (a reload). The list is first scrolled to that end, as a user would.
+     */
+    public void pull(boolean up) {
+        PullToRefreshAdapterViewBase<?> view = find(PullToRefreshAdapterViewBase.class, shown().getWindow().getDecorView());
+        if (view == null) {
+            throw new AssertionError("no pull-to-refresh list on " + top().getClass().getSimpleName());
+        }
+        AbsListView list = (AbsListView) view.getRefreshableView();
+        // the first or last row of the data (the loading rows around it cannot be selected)
+        int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+        int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+        list.setSelection(up ? Math.max(headers, list.getCount() - 1 - footers) : headers);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        int x = view.getWidth() / 2, from = view.getHeight() / 2, step = up ? -1 : 1;
+        long time = SystemClock.uptimeMillis();
+        // down, past the touch slop (the drag starts), a little (pull to refresh), far (release to refresh)
+        int[] ys = {from, from + step * 20, from + step * 30, from + step * (view.getHeight() / 2 + 400)};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10,
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, ys[3], 0));
+        settle();
+    }
+
+    private static <T> T find(Class<T> type, View view) {
+        if (type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(type, ((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
