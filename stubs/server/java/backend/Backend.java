@@ -113,6 +113,20 @@ public final class Backend {
         }
     }
 
+    /**
+     * The push channel id that device_save last stored for a device of the user, or null: where a
+     * push server would send the user's notices.
+     */
+    public static String pushChannel(long clientId) {
+        synchronized (Store.class) {
+            String channel = null;
+            for (Store.Device d : Store.devices.values()) {
+                if (d.client_id() == clientId) channel = d.channelid();
+            }
+            return channel;
+        }
+    }
+
     private static void routes() {
         Map<String, Function<Req, JsonObject>> a = API;
         // system

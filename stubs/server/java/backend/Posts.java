@@ -67,7 +67,8 @@ final class Posts {
             default:
                 throw new Fail("101", "参数错误：keytype");
         }
-        if (author != null) s = s.filter(b -> b.client_id == author);
+        // keytype 4 sends the viewer as client_id: shops are listed whoever added them.
+        if (author != null && !"4".equals(keytype)) s = s.filter(b -> b.client_id == author);
         if (keyword != null) s = s.filter(b -> (b.name + " " + b.content + " " + b.products).contains(keyword));
         Double oLat = lat, oLng = lng;
         ToDoubleFunction<Blog> km = b -> {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -34,12 +35,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import backend.Sms;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
 import cn.selmenex.hm.pai.activity.LoginActivity;
 import cn.selmenex.hm.pai.activity.PasswordSettingActivity;
 import cn.selmenex.hm.pai.activity.ProfileActivity;
 import cn.selmenex.hm.pai.activity.RegisterActivity;
+import cn.selmenex.hm.pai.widget.HMActionBar;
 
 /**
  * Drives the app as a phone would: starts the manifest's launcher, opens every activity that the
@@ -340,5 +344,56 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The list row (a child of an AdapterView) that shows the text. */
+    public View row(String text) {
+        View view = withText(shown().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the list row that shows the text, as a finger on the row would. */
+    public void tapRow(String text) {
+        View row = row(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** A part of the HMActionBar with this id: "img_left", "tv_right", "img_right" or "img_right2". */
+    public View barPart(int barId, String part) {
+        try {
+            Field field = HMActionBar.class.getDeclaredField(part);
+            field.setAccessible(true);
+            return (View) field.get(find(barId));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pulls the PullToRefresh view with this id down (from the start) or up (from the end). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void pull(int id, boolean down) {
+        PullToRefreshBase view = (PullToRefreshBase) find(id);
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
+            if (down) {
+                listener.onPullDownToRefresh(view);
+            } else {
+                listener.onPullUpToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
     }
 }

@@ -108,4 +108,10 @@ public final class Server {
             throw new AssertionError(endpoint, e);
         }
     }
+
+    /** The account's user id, as client_login returns it. */
+    public static String id(String tel, String password) {
+        return ok("client_login", "username", tel, "password", password, "lastloginversion", "1.0.0",
+                "devicetype", "2").get("id").getAsString();
+    }
 }
