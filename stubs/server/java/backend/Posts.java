@@ -12,6 +12,7 @@ import backend.Store.Notice;
 import backend.Store.Rel;
 import backend.Store.Reply;
 import backend.Store.User;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -329,13 +330,21 @@ final class Posts {
         return ok("发送成功");
     }
 
-    /** The letters between me and to_id, newest first; reading them marks their notice read. */
+    /**
+     * The letters between me and to_id, page 0 the newest; each page is sent oldest first, so the
+     * client's stable sort by regdate (whole seconds) keeps letters of one second in order.
+     * Reading them marks their notice read.
+     */
     static JsonObject msgList(Req r) {
         User me = r.user();
         long other = r.id("to_id");
         Store.notices.stream().filter(n -> n.owner == me.id && n.keytype == 3 && n.from_id.equals("" + other)).forEach(n -> n.looktype = 2);
-        return list(r, newestFirst(Store.letters.stream().filter(l -> l.client_id == me.id && l.to_id == other || l.client_id == other && l.to_id == me.id)),
+        JsonObject page = list(r, newestFirst(Store.letters.stream().filter(l -> l.client_id == me.id && l.to_id == other || l.client_id == other && l.to_id == me.id)),
                 Store::letterView);
+        JsonArray items = page.getAsJsonObject("infor").getAsJsonArray("listItems"), oldestFirst = new JsonArray();
+        for (int i = items.size() - 1; i >= 0; i--) oldestFirst.add(items.get(i));
+        page.getAsJsonObject("infor").add("listItems", oldestFirst);
+        return page;
     }
 
     static JsonObject noticeList(Req r) {

@@ -41,8 +41,10 @@ public class BDPushReceiver extends PushMessageReceiver {
             bundle.putString("to_id", "" + content.keyID);
         } else if (keyType == 2 && content.keyID != null) {
             intent = new Intent(context, ShowImageDetailActivity.class);
+            // as MessageActivity hands a commented post over: the id, and the sex the screen reads
             Blog blog = new Blog();
             blog.id = content.keyID;
+            blog.setSex("男");
             bundle.putSerializable("data", blog);
         } else {
             intent = new Intent(context, MessageActivity.class);

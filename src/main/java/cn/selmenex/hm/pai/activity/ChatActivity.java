@@ -314,9 +314,10 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onSuccess(String s) {
 					et_sendmessage.setText("");
-					// After a successful send, the list is rebuilt from the page currentPageNumber
-					// points to.
+					// After a successful send, the list is rebuilt from the newest page, which holds
+					// the letter just sent, even after older pages were pulled in.
 					mListItems.clear();
+					currentPageNumber = 0;
 					loadData0("" + currentPageNumber);
 				}
 			});
