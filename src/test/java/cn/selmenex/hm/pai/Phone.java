@@ -56,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+
 import backend.Sms;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
 import cn.selmenex.hm.pai.activity.LoginActivity;
@@ -238,12 +239,15 @@ public class Phone {
         return null;
     }
 
-    /** Clicks an image of the shown screen's HMActionBar: "left", "right" or "right2". */
-    public void clickBar(String part) {
-        HMActionBar bar = find(HMActionBar.class, shown().getWindow().getDecorView());
-        ViewGroup left = (ViewGroup) bar.getChildAt(0);
-        ViewGroup right = (ViewGroup) bar.getChildAt(1);
-        click("left".equals(part) ? left.getChildAt(1) : right.getChildAt("right2".equals(part) ? 1 : 2));
+    /** A part of the HMActionBar with this id: "img_left", "tv_right", "img_right" or "img_right2". */
+    public View barPart(int barId, String part) {
+        try {
+            Field field = HMActionBar.class.getDeclaredField(part);
+            field.setAccessible(true);
+            return (View) field.get(find(barId));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
 
@@ -525,13 +529,13 @@ public class Phone {
         throw new AssertionError("no row \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + visibleTexts());
     }
 
-    /** The view with this id in the shown list row that shows this text. */
-    public View inRow(String text, int id) {
+    /** The shown list row (an item of a list or grid) that shows this text. */
+    public View row(String text) {
         View row = row(shown().getWindow().getDecorView(), text);
         if (row == null) {
             throw new AssertionError("no row \"" + text + "\" on " + shown().getClass().getSimpleName() + ": " + visibleTexts());
         }
-        return row.findViewById(id);
+        return row;
     }
 
     /** The item of the nearest list or grid around a shown view with this text, or null. */

@@ -139,4 +139,10 @@ public final class Server {
         }
         return id;
     }
+
+    /** The account's user id, as client_login returns it. */
+    public static String id(String tel, String password) {
+        return ok("client_login", "username", tel, "password", password, "lastloginversion", "1.0.0",
+                "devicetype", "2").get("id").getAsString();
+    }
 }

@@ -126,7 +126,7 @@ public class AccountTest {
         Server.register("10600000007", "secret12");
         phone.logIn("10600000007", "secret12");
         phone.click(R.id.rb_mine);
-        phone.clickBar("left");
+        phone.click(phone.barPart(R.id.action_bar, "img_left"));
         phone.top(SettingActivity_.class);
         phone.click(R.id.btn_client_logout);
         phone.clickText("确定");

@@ -90,12 +90,6 @@ final class Browse {
         return (AbsListView) ((PullToRefreshAdapterViewBase<?>) phone.find(id)).getRefreshableView();
     }
 
-    /** Taps one of the images on the right of the screen's action bar: 0 the outer, 1 the inner one. */
-    static void barImage(Phone phone, int id, int which) {
-        ViewGroup right = (ViewGroup) ((ViewGroup) phone.find(id)).getChildAt(1);
-        phone.click(right.getChildAt(right.getChildCount() - 1 - which));
-    }
-
     /** Turns the image pager to the page and taps its picture. */
     static void tapPage(Phone phone, int pagerId, int position) {
         ViewPager pager = (ViewPager) phone.find(pagerId);

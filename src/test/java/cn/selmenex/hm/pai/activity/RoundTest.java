@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -167,28 +165,15 @@ public class RoundTest {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:087165550000", dial.getDataString());
 
-        List<ImageView> bar = barImages(phone.find(R.id.round_actionbar));
-        phone.click(bar.get(bar.size() - 2));
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right2"));
         String me = Server.logIn("10900000222", "secret12");
         boolean collected = false;
         for (JsonElement item : Server.ok("follow_collect_list", "token", me, "keytype", "3", "page", "0").getAsJsonArray("listItems")) {
             collected |= id.equals(item.getAsJsonObject().get("blog_id").getAsString());
         }
         assertTrue(collected);
-        phone.click(bar.get(bar.size() - 1));
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right"));
         assertTrue(OnekeyShare.getLastShownForTest().get("titleUrl").endsWith("share/sdk.php?id=" + id));
         assertEquals("J32影楼", OnekeyShare.getLastShownForTest().get("title"));
-    }
-
-    private static List<ImageView> barImages(View view) {
-        List<ImageView> images = new ArrayList<>();
-        if (view instanceof ImageView) {
-            images.add((ImageView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                images.addAll(barImages(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return images;
     }
 }

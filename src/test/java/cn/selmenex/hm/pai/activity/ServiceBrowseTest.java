@@ -94,12 +94,12 @@ public class ServiceBrowseTest {
         phone.top(ChatActivity.class);
         phone.back();
 
-        Browse.barImage(phone, R.id.action_bar, 1);
+        phone.click(phone.barPart(R.id.action_bar, "img_right2"));
         String viewer = Server.logIn("10820000012", "secret12");
         JsonObject blog = Server.ok("blog_get", "token", viewer, "id", id);
         assertEquals(1, blog.get("collectflag").getAsInt());
 
-        Browse.barImage(phone, R.id.action_bar, 0);
+        phone.click(phone.barPart(R.id.action_bar, "img_right"));
         Map<String, String> shared = OnekeyShare.getLastShownForTest();
         assertEquals("婚礼跟拍T", shared.get("title"));
         assertEquals("全程跟拍八小时", shared.get("text"));

@@ -54,14 +54,14 @@ public class ShareAndImagesTest {
         Phone phone = start("1084000000", "分享G", ids);
         phone.click(R.id.btn_tab_show_image);
         phone.shown(ShowImageActivity.class);
-        phone.click(phone.inRow("晒图分享G", R.id.btn_share));
+        phone.click(phone.row("晒图分享G").findViewById(R.id.btn_share));
         // a post has no name, so its title is empty
         assertEquals(expected(ids[2], ids[0], "", "晒图分享G"), shared());
 
         phone.click(R.id.rb_round);
         phone.clickItem("影楼分享G");
         phone.top(RoundDetailActivity.class);
-        Browse.barImage(phone, R.id.round_actionbar, 0);
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right"));
         assertEquals(expected(ids[2], ids[1], "影楼分享G", "老字号分享G"), shared());
     }
 
@@ -70,7 +70,7 @@ public class ShareAndImagesTest {
         String[] ids = new String[3];
         Phone phone = start("1084000001", "看图H", ids);
         phone.click(R.id.btn_tab_show_image);
-        phone.click(phone.inRow("晒图看图H", R.id.pic));
+        phone.click(phone.row("晒图看图H").findViewById(R.id.pic));
         phone.top(ShowImageDetailActivity.class);
         phone.click(Browse.images(phone, R.id.con_images, 2).getChildAt(1));
         phone.top(ImagePagerActivity.class);
