@@ -4,30 +4,13 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.List;
 
-public class BusPath implements Parcelable {
-
-    private final List<BusStep> steps;
+public class BusPath extends RoutePath<BusStep> {
 
     BusPath(List<BusStep> steps) {
-        this.steps = steps;
-    }
-
-    public List<BusStep> getSteps() {
-        return steps;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(steps);
+        super(steps);
     }
 
     public static final Creator<BusPath> CREATOR = new Creator<BusPath>() {

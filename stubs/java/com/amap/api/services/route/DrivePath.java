@@ -4,30 +4,13 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.List;
 
-public class DrivePath implements Parcelable {
-
-    private final List<DriveStep> steps;
+public class DrivePath extends RoutePath<DriveStep> {
 
     DrivePath(List<DriveStep> steps) {
-        this.steps = steps;
-    }
-
-    public List<DriveStep> getSteps() {
-        return steps;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(steps);
+        super(steps);
     }
 
     public static final Creator<DrivePath> CREATOR = new Creator<DrivePath>() {

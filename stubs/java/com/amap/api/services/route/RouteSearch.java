@@ -35,46 +35,60 @@ public class RouteSearch {
     }
 
     public void calculateBusRouteAsyn(BusRouteQuery query) {
-        final LatLonPoint from = query.fromAndTo.from;
-        final LatLonPoint to = query.fromAndTo.to;
-        handler.post(new Runnable() {
+        answer(query.fromAndTo, new Plan<BusRouteResult>() {
             @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (from == null || to == null) {
-                    listener.onBusRouteSearched(null, CODE_NO_POINTS);
-                    return;
-                }
+            BusRouteResult plan(LatLonPoint from, LatLonPoint to) {
                 BusPath path = new BusPath(Collections.singletonList(new BusStep(null, new RouteBusLineItem(from, to))));
-                listener.onBusRouteSearched(new BusRouteResult(from, to, singlePath(path)), CODE_OK);
+                return new BusRouteResult(from, to, singlePath(path));
+            }
+
+            @Override
+            void deliver(OnRouteSearchListener listener, BusRouteResult result, int code) {
+                listener.onBusRouteSearched(result, code);
             }
         });
     }
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
-        final LatLonPoint from = query.fromAndTo.from;
-        final LatLonPoint to = query.fromAndTo.to;
-        handler.post(new Runnable() {
+        answer(query.fromAndTo, new Plan<DriveRouteResult>() {
             @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (from == null || to == null) {
-                    listener.onDriveRouteSearched(null, CODE_NO_POINTS);
-                    return;
-                }
+            DriveRouteResult plan(LatLonPoint from, LatLonPoint to) {
                 DrivePath path = new DrivePath(Collections.singletonList(new DriveStep(from, to)));
-                listener.onDriveRouteSearched(new DriveRouteResult(from, to, singlePath(path)), CODE_OK);
+                return new DriveRouteResult(from, to, singlePath(path));
+            }
+
+            @Override
+            void deliver(OnRouteSearchListener listener, DriveRouteResult result, int code) {
+                listener.onDriveRouteSearched(result, code);
             }
         });
     }
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
-        final LatLonPoint from = query.fromAndTo.from;
-        final LatLonPoint to = query.fromAndTo.to;
+        answer(query.fromAndTo, new Plan<WalkRouteResult>() {
+            @Override
+            WalkRouteResult plan(LatLonPoint from, LatLonPoint to) {
+                WalkPath path = new WalkPath(Collections.singletonList(new WalkStep(from, to)));
+                return new WalkRouteResult(from, to, singlePath(path));
+            }
+
+            @Override
+            void deliver(OnRouteSearchListener listener, WalkRouteResult result, int code) {
+                listener.onWalkRouteSearched(result, code);
+            }
+        });
+    }
+
+    /** Plans a query of one kind and hands its result to the listener's method for that kind. */
+    private abstract static class Plan<R> {
+        abstract R plan(LatLonPoint from, LatLonPoint to);
+
+        abstract void deliver(OnRouteSearchListener listener, R result, int code);
+    }
+
+    private <R> void answer(FromAndTo fromAndTo, final Plan<R> plan) {
+        final LatLonPoint from = fromAndTo.from;
+        final LatLonPoint to = fromAndTo.to;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,11 +96,10 @@ public class RouteSearch {
                     return;
                 }
                 if (from == null || to == null) {
-                    listener.onWalkRouteSearched(null, CODE_NO_POINTS);
+                    plan.deliver(listener, null, CODE_NO_POINTS);
                     return;
                 }
-                WalkPath path = new WalkPath(Collections.singletonList(new WalkStep(from, to)));
-                listener.onWalkRouteSearched(new WalkRouteResult(from, to, singlePath(path)), CODE_OK);
+                plan.deliver(listener, plan.plan(from, to), CODE_OK);
             }
         });
     }

@@ -4,30 +4,13 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.List;
 
-public class WalkPath implements Parcelable {
-
-    private final List<WalkStep> steps;
+public class WalkPath extends RoutePath<WalkStep> {
 
     WalkPath(List<WalkStep> steps) {
-        this.steps = steps;
-    }
-
-    public List<WalkStep> getSteps() {
-        return steps;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(steps);
+        super(steps);
     }
 
     public static final Creator<WalkPath> CREATOR = new Creator<WalkPath>() {

@@ -4,54 +4,25 @@
 package com.amap.api.services.route;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.List;
 
-public class WalkRouteResult implements Parcelable {
-
-    private final LatLonPoint startPos;
-    private final LatLonPoint targetPos;
-    private final List<WalkPath> paths;
+public class WalkRouteResult extends RouteResult<WalkPath> {
 
     WalkRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<WalkPath> paths) {
-        this.startPos = startPos;
-        this.targetPos = targetPos;
-        this.paths = paths;
+        super(startPos, targetPos, paths);
     }
 
-    public List<WalkPath> getPaths() {
-        return paths;
-    }
-
-    public LatLonPoint getStartPos() {
-        return startPos;
-    }
-
-    public LatLonPoint getTargetPos() {
-        return targetPos;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(startPos, flags);
-        dest.writeParcelable(targetPos, flags);
-        dest.writeTypedList(paths);
+    private WalkRouteResult(Parcel source) {
+        super(source, WalkPath.CREATOR);
     }
 
     public static final Creator<WalkRouteResult> CREATOR = new Creator<WalkRouteResult>() {
         @Override
         public WalkRouteResult createFromParcel(Parcel source) {
-            LatLonPoint startPos = source.readParcelable(LatLonPoint.class.getClassLoader());
-            LatLonPoint targetPos = source.readParcelable(LatLonPoint.class.getClassLoader());
-            return new WalkRouteResult(startPos, targetPos, source.createTypedArrayList(WalkPath.CREATOR));
+            return new WalkRouteResult(source);
         }
 
         @Override
