@@ -170,7 +170,7 @@ public class ServiceFixedListFragment extends Fragment {
     /**
      * 适配器
      */
-    private static class ImageAdapter extends BaseAdapter {
+    static class ImageAdapter extends BaseAdapter {
         private List<Blog> items;
         private LayoutInflater inflater;
 

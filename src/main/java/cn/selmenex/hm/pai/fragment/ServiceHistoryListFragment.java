@@ -8,19 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.activity.ServiceDetailActivity;
 import cn.selmenex.hm.pai.db.ServiceOrWorkDB;
 import cn.selmenex.hm.pai.entity.Blog;
-import cn.selmenex.hm.pai.util.DisplayImageOptionsConstants;
-import cn.selmenex.hm.pai.util.ImageService;
-import cn.selmenex.hm.pai.util.MoneyUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +28,7 @@ public class ServiceHistoryListFragment extends Fragment {
 
     private Context context;
     private GridView gridView;
-    private ImageAdapter mAdapter;
+    private ServiceFixedListFragment.ImageAdapter mAdapter;
     private LinkedList<Blog> mListItems = new LinkedList<Blog>();
 
     @Override
@@ -48,7 +42,7 @@ public class ServiceHistoryListFragment extends Fragment {
         gridView.setPadding(space, space, space, space);
         gridView.setClipToPadding(false);
         gridView.setSelector(android.R.color.transparent);
-        mAdapter = new ImageAdapter(context, mListItems);
+        mAdapter = new ServiceFixedListFragment.ImageAdapter(context, mListItems);
         gridView.setAdapter(mAdapter);
         setListeners();
         return gridView;
@@ -96,66 +90,5 @@ public class ServiceHistoryListFragment extends Fragment {
         }
         mListItems.clear();
         mAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * ViewHolder
-     */
-    static class ViewHolder {
-        ImageView service_image;
-        TextView name;
-        TextView price;
-
-        public void setEntity(Blog service) {
-            ImageService.displayImage(service.imgurl, service_image, DisplayImageOptionsConstants.SERVICE_LIST_OPTIONS);
-            name.setText(service.name);
-            price.setText(MoneyUtil.toString(service.price));
-        }
-    }
-
-    /**
-     * 适配器
-     */
-    private static class ImageAdapter extends BaseAdapter {
-        private List<Blog> items;
-        private LayoutInflater inflater;
-
-        ImageAdapter(Context context, List<Blog> items) {
-            this.items = items;
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            final ViewHolder holder;
-            if (convertView == null) {
-                view = inflater.inflate(R.layout.item_service, parent, false);
-                holder = new ViewHolder();
-                holder.service_image = (ImageView) view.findViewById(R.id.img_service_image);
-                holder.name = (TextView) view.findViewById(R.id.tv_nickname);
-                holder.price = (TextView) view.findViewById(R.id.tv_price);
-                view.setTag(holder);
-            } else {
-                holder = (ViewHolder) view.getTag();
-            }
-            holder.setEntity(items.get(position));
-            return view;
-        }
     }
 }
