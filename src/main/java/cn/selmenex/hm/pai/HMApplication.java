@@ -31,6 +31,7 @@ public class HMApplication extends Application {
     public static final String SP_FILE_NAME = "cn.selmenex.hm.pai";
     protected static RequestQueue requestQueue;
     private  static User currentUser;
+    private static String currentUserJson;
     private SharePreferenceUtil mSpUtil;
     private static InitInfo initInfo;
     private static HMApplication baseApplication;
@@ -81,17 +82,18 @@ public class HMApplication extends Application {
         return requestQueue;
     }
     /**
-     * The user is stored as a JSON string in shared preferences and parsed on every call. An empty
-     * stored string gives null.
+     * The user is stored as a JSON string in shared preferences and parsed once per stored string:
+     * every call returns the same object, so what callers set on it lasts until another string is
+     * stored (a new login). An empty stored string gives null.
      */
     public static User getCurrentUser(){
-        User user=null;
         SharePreferenceUtil spUtil = HMApplication.getInstance().getSpUtil();
         String tempUser = spUtil.getUser();
-        if(!tempUser.equals("")) {
-            user = JsonUtil.getObject(tempUser, User.class);
+        if(!tempUser.equals(currentUserJson)) {
+            currentUserJson = tempUser;
+            currentUser = tempUser.equals("") ? null : JsonUtil.getObject(tempUser, User.class);
         }
-        return user;
+        return currentUser;
     }
 
     /**

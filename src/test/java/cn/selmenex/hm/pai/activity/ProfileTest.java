@@ -60,6 +60,20 @@ public class ProfileTest {
         JsonObject me = Server.ok("client_get", "token", token, "id", "" + HMApplication.getCurrentUser().getId());
         assertEquals("13900000000", me.get("tel").getAsString());
         assertTrue(me.get("avatarbig").getAsString().startsWith(System.getProperty("hm.sys.root") + "upload/"));
+        // the app keeps what it saved: 我的 and the editor show it, and a nickname alone then saves
+        phone.back();
+        assertEquals("小林", phone.text(R.id.tv_nickname));
+        phone.click(R.id.btn_home);
+        phone.click(R.id.btn_edit_profile);
+        phone.top(ProfileActivity.class);
+        assertEquals("13900000000 广州市 爱拍照", phone.text(R.id.et_contact) + " " + phone.text(R.id.et_district_name) + " "
+                + phone.text(R.id.et_seftsign));
+        phone.click(R.id.btn_nickname);
+        phone.type(R.id.et_nickname, "林林");
+        phone.clickText("保存");
+        phone.clickText("确定");
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        phone.shown(HomePageActivity.class);
     }
 
     @Test

@@ -201,6 +201,9 @@ public class WalletTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("zfb@example.com", phone.text(R.id.tv_bankcard));
         assertEquals("zfb@example.com", me("11300000005").get("alipay").getAsString());
+        phone.back();
+        withdrawScreen(phone, "支付宝");
+        assertEquals("zfb@example.com", phone.text(R.id.tv_bankcard));
     }
 
     @Test
@@ -232,6 +235,9 @@ public class WalletTest {
         JsonObject me = me("11300000006");
         assertEquals("中国银行 张三 6222000011112222 北京分行", me.get("bankname").getAsString() + " " + me.get("bankuser").getAsString()
                 + " " + me.get("bankcard").getAsString() + " " + me.get("bankaddress").getAsString());
+        phone.back();
+        withdrawScreen(phone, "银行卡");
+        assertTrue(phone.visibleTexts().containsAll(Arrays.asList("中国银行", "张三", "6222000011112222")));
     }
 
     @Test
