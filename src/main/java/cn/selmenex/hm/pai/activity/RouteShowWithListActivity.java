@@ -179,17 +179,18 @@ public class RouteShowWithListActivity extends BaseActivity implements
 
     @Override
     public void onClick(View view) {
+        // Car and walk search in the direction the screen shows, as the bus search does.
+        LatLonPoint from = direction == 0 ? startPoint : endPoint;
+        LatLonPoint to = direction == 0 ? endPoint : startPoint;
         switch (view.getId()) {
             case R.id.img_direction:
                 onDirectionImgClickHandler();
                 break;
             case R.id.btn_car:
-                // Car and walk searches always use the fields in their original order, whatever
-                // direction is set.
-                searchRouteResult(startPoint, endPoint, RouteType.DRIVER);
+                searchRouteResult(from, to, RouteType.DRIVER);
                 break;
             case R.id.btn_walk:
-                searchRouteResult(startPoint, endPoint, RouteType.WALK);
+                searchRouteResult(from, to, RouteType.WALK);
                 break;
             default:
                 break;

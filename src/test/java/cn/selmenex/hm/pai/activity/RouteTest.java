@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.DriveRouteResult;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +90,10 @@ public class RouteTest {
             assertEquals(new LatLonPoint(30.0, 104.0), plan.busRouteResult.getTargetPos());
             phone.back();
         }
+        phone.click(R.id.btn_car);
+        DriveRouteResult car = phone.top(RouteShowWithMap2Activity.class).getIntent().getParcelableExtra("data");
+        assertEquals(new LatLonPoint(30.01, 104.0), car.getStartPos());
+        phone.back();
         phone.click(R.id.img_direction);
         assertEquals(List.of("我的位置", "J33a影楼路1号"), phone.visibleTexts().subList(1, 3));
         phone.clickItem("01");
