@@ -82,8 +82,7 @@ public class JsonUtil {
 	public static <T> List<T> getObjectList(String jsonString, Class<T> pojoCalss) {
 
 		Gson gson = new Gson();
-		List<T> retList = gson.fromJson(jsonString, new TypeToken<List<T>>() {
-		}.getType());
+		List<T> retList = gson.fromJson(jsonString, TypeToken.getParameterized(List.class, pojoCalss).getType());
 
 		return retList;
 	}
@@ -103,8 +102,7 @@ public class JsonUtil {
 		JSONArray listItems = jsonObject.getJSONObject("infor").getJSONArray(
 				"listItems");
 		LinkedList<T> retList = gson.fromJson(listItems.toString(),
-				new TypeToken<LinkedList<T>>() {
-				}.getType());
+				TypeToken.getParameterized(LinkedList.class, pojoCalss).getType());
 
 		return retList;
 	}
