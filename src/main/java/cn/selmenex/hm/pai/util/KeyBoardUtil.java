@@ -1,5 +1,6 @@
 package cn.selmenex.hm.pai.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,10 +17,9 @@ public class KeyBoardUtil {
 	public static void close(Context context) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Toggles rather than sets, so the result depends on whether the keyboard is currently
-		// shown.
-		imm.toggleSoftInput(0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		// Hides rather than toggles, so a keyboard already hidden stays hidden. context must be the
+		// activity whose window shows the keyboard.
+		imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
 	}
 	/**
 	 * 打开输入键盘
@@ -29,7 +29,7 @@ public class KeyBoardUtil {
 	public static void open(Context context) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Same toggle call as close().
+		// Toggles, so the result depends on whether the keyboard is currently shown.
 		imm.toggleSoftInput(0,
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}

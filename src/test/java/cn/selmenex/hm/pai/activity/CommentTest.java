@@ -3,6 +3,10 @@ package cn.selmenex.hm.pai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,8 @@ public class CommentTest {
         phone.type(R.id.et_sendmessage, "构图不错");
         phone.click(R.id.btn_send);
         assertTrue(phone.visibleTexts().contains("构图不错"));
+        // sending closes the keyboard, which was not shown, so it stays hidden
+        assertFalse(shadowOf((InputMethodManager) phone.top().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         phone.clickItem("光线真好");
         phone.type(R.id.et_sendmessage, "同感");
         phone.click(R.id.btn_send);
