@@ -333,8 +333,9 @@ public class UserUtil {
     }
 
     public static void setStars(Context context,LinearLayout con, Long score) {
-        // Below 5 nothing is drawn and the container is not cleared, so icons from an earlier call
-        // stay in place.
+        // Clearing first lets repeated calls on the same layout replace the icons instead of
+        // appending to them or, below 5 where nothing is drawn, leaving them in place.
+        con.removeAllViews();
         if(score>=5){
         // score / 5 is long division done before the log, so 19 gives 3 and sv ≈ 1.58. Worked
         // case: 40 gives 8, sv = 3, and the row shows three star icons.
@@ -368,8 +369,8 @@ public class UserUtil {
         }
 
         int sumZuanShiRest= 0;//钻石剩余的分数
-        if(sumZuanShi>1){
-            sumZuanShiRest = Integer.parseInt(""+(-5-(sumZuanShi-1)*1));
+        if(sumZuanShi>=1){
+            sumZuanShiRest = Integer.parseInt(""+(sumHuangGuanRest-5-(sumZuanShi-1)*5));
         }else{
             sumZuanShiRest = sumHuangGuanRest;
         }
@@ -380,10 +381,6 @@ public class UserUtil {
             sumStar = sumZuanShiRest;
         }
 
-
-        // Clearing first lets repeated calls on the same layout replace the icons instead of
-        // appending to them.
-        con.removeAllViews();
 
         // Five or more suns cap the row at five sun icons, and moons and stars are then left out.
         if(sumHuangGuan>=5){
