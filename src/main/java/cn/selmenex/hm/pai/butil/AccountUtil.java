@@ -183,9 +183,10 @@ public class AccountUtil {
 
                                     super.onSuccess(response);
                                     // The new balance is computed locally from the displayed text,
-                                    // not reloaded. "（可用 120.5元）" with goodsfee "20" becomes "（可用
-                                    // 100.5元）". goodsfee must parse as a double.
-                                    tv_feecount.setText(String.format("（可用 %s元）", getFeeStr(tv_feecount) - new Double(goodsfee)));
+                                    // not reloaded, and rounded to the fen. "（可用 120.5元）" with
+                                    // goodsfee "20.1" becomes "（可用 100.4元）". goodsfee must parse
+                                    // as a double.
+                                    tv_feecount.setText(String.format("（可用 %s元）", Math.round((getFeeStr(tv_feecount) - new Double(goodsfee)) * 100) / 100.0));
                                     DialogUtil.paySuccessDialog(context);
                                 }
                             });

@@ -243,13 +243,13 @@ public class AppointmentTest {
         assertEquals("账户余额不足！", message());
         assertEquals(0, state(me, bill));
 
-        Server.recharge(me, "2", "100");
+        Server.recharge(me, "2", "100.3");
         phone.back();
         phone.clickText("支付");
-        assertEquals("（可用 250.0元）", phone.text(R.id.tv_feecount));
+        assertEquals("（可用 250.3元）", phone.text(R.id.tv_feecount));
         payFromBalance(phone, R.id.rb_yue_pay, PAY_PASSWORD);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaySuccessDialog);
-        assertEquals("（可用 50.0元）", phone.text(R.id.tv_feecount));
+        assertEquals("（可用 50.3元）", phone.text(R.id.tv_feecount));
         assertEquals(1, state(me, bill));
     }
 
