@@ -16,6 +16,8 @@ import com.amap.api.services.route.WalkPath;
  */
 public class MyBusRouteOverlay extends WalkRouteOverlay {
 
+	private Context context;
+
 	/**
 	 * Draws a walking route. All route data goes to WalkRouteOverlay; this class only swaps the
 	 * marker icons and the line color.
@@ -23,6 +25,7 @@ public class MyBusRouteOverlay extends WalkRouteOverlay {
 	public MyBusRouteOverlay(Context context, AMap amap, WalkPath walkPath,
                              LatLonPoint start, LatLonPoint end) {
 		super(context, amap, walkPath, start, end);
+		this.context = context;
 	}
 
 	@Override
@@ -38,6 +41,6 @@ public class MyBusRouteOverlay extends WalkRouteOverlay {
 
 	@Override
 	protected int getWalkColor() {
-		return R.color.map_line;
+		return context.getResources().getColor(R.color.map_line);
 	}
 }

@@ -16,6 +16,8 @@ import com.amap.api.services.route.WalkPath;
  */
 public class MyWalkRouteOverlay extends WalkRouteOverlay {
 
+	private Context context;
+
 	/**
 	 * Walking route overlay. Start and end pass through unchanged; only the marker icons and line
 	 * color differ from the base class.
@@ -23,6 +25,7 @@ public class MyWalkRouteOverlay extends WalkRouteOverlay {
 	public MyWalkRouteOverlay(Context context, AMap amap, WalkPath walkPath,
                               LatLonPoint start, LatLonPoint end) {
 		super(context, amap, walkPath, start, end);
+		this.context = context;
 	}
 
 	@Override
@@ -38,6 +41,6 @@ public class MyWalkRouteOverlay extends WalkRouteOverlay {
 
 	@Override
 	protected int getWalkColor() {
-		return R.color.map_line;
+		return context.getResources().getColor(R.color.map_line);
 	}
 }
