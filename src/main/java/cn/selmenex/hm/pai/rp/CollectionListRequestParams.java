@@ -14,9 +14,9 @@ public class CollectionListRequestParams extends RequestParams {
 
     public static class KeyType {
         public static String ATTENTATION_LIST = "1";
-        public static String SERVICE_COLLECTION_LIST = "1";
-        public static String ROUND_COLLECTION_LIST = "1";
-        public static String BLACT_LIST = "1";
-        public static String FANS_LIST = "1";
+        public static String SERVICE_COLLECTION_LIST = "2";
+        public static String ROUND_COLLECTION_LIST = "3";
+        public static String BLACT_LIST = "4";
+        public static String FANS_LIST = "5";
     }
 }
