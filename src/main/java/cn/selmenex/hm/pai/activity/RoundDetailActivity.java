@@ -207,10 +207,10 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Needs both a current user and a location instance. entity is passed as is, so it is null if
-	 * the detail has not loaded.
+	 * Needs the loaded detail, a current user and a location instance.
 	 */
 	public void onLocateBtnClickHandler() {
+		if (entity == null) return;
 		// 需已登录且定位可用才能打开地图
 		if (HMApplication.getCurrentUser() != null 
 				&&HMApplication.getLocationInstance() != null) {
@@ -250,10 +250,11 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * collectflag 0 sends oper 1 and collectflag 1 sends oper 2; any other flag sends no oper. A
-	 * logged-in user and a loaded entity are required before this runs.
+	 * collectflag 0 sends oper 1 and collectflag 1 sends oper 2; any other flag sends no oper. Does
+	 * nothing until the detail has loaded (which needs a logged-in user).
 	 */
 	public void onCollectClickListener() {
+		if (entity == null) return;
 		String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_OPERATOR_URL_SUFFIX);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", HMApplication.getCurrentUser().getToken());
@@ -269,7 +270,7 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 				new HttpUtil.SimpleOnVolleyLoadDataListener() {
 					@Override
 					public void onSuccess(JSONObject requestResult) {
-						// The flag flips only once a response arrives, and the new flag drives
+						// The flag flips only once the server confirms, and the new flag drives
 						// both the icon and the toast text.
 						if (entity.collectflag == 0) {
 							entity.collectflag = 1;
@@ -288,17 +289,6 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 					public void onFailure(JSONObject requestResult) {
 						ToastUtil.showToastwithImage(context, "收藏失败",
 								R.drawable.icon_sure);
-						if (entity.collectflag == 0) {
-							entity.collectflag = 1;
-							mActionBar.setRightImageResource2(R.drawable.icon_attention_selected);
-							ToastUtil.showToastwithImage(context, "收藏成功",
-									R.drawable.icon_sure);
-						} else if (entity.collectflag == 1) {
-							entity.collectflag = 0;
-							mActionBar.setRightImageResource2(R.drawable.icon_attention);
-							ToastUtil.showToastwithImage(context, "取消收藏",
-									R.drawable.icon_sure);
-						}
 					}
 				});
 	}
@@ -320,7 +310,8 @@ public class RoundDetailActivity extends BaseActivity implements View.OnClickLis
 		mActionBar.setRightViewImageOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Shares entity, which is null until the first load succeeds.
+				// Nothing to share until the first load succeeds.
+				if (entity == null) return;
 				ShareUtil.share(context, entity);
 			}
 		});

@@ -3,8 +3,10 @@ package cn.selmenex.hm.pai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -60,14 +62,29 @@ public class CollectTest {
     public void collectAndUncollectANearbyMerchant() {
         Two two = new Two("23", "小店店主", "小店顾客");
         String shop = two.blog("3", "街角影楼", "products", "写真", "tel", "0531", "company_address", "泉城路", "nearbytype", "1");
+        String gone = two.blog("3", "丙号暗房", "nearbytype", "1");
         Phone phone = two.logIn();
         phone.click(R.id.rb_round);
+        phone.shown(RoundActivity.class);
+        // removed after the list showed it: its detail never loads, and collect and share do nothing
+        Server.ok("blog_saveoperate", "token", two.artistToken, "keytype", "1", "id", gone);
+        phone.clickItem("丙号暗房");
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right2"));
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right"));
+        phone.top(RoundDetailActivity.class);
+        phone.back();
+
         phone.clickItem("街角影楼");
         phone.top(RoundDetailActivity.class);
         phone.click(phone.barPart(R.id.round_actionbar, "img_right2"));
         assertEquals("1", flag(two, shop, "collectflag"));
         phone.click(phone.barPart(R.id.round_actionbar, "img_right2"));
         assertEquals("0", flag(two, shop, "collectflag"));
+        // a collect that the server refuses (the shop is gone) leaves the icon uncollected
+        Server.ok("blog_saveoperate", "token", two.artistToken, "keytype", "1", "id", shop);
+        phone.click(phone.barPart(R.id.round_actionbar, "img_right2"));
+        assertEquals(R.drawable.icon_attention,
+                shadowOf(((ImageView) phone.barPart(R.id.round_actionbar, "img_right2")).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class RouteTest {
 
     @Test
     public void swapPlansFromTheMerchantAndHoldsOnReturn() {
+        String owner = Server.register("11925000001", "secret12");
+        String gone = RoundTest.shop(owner, "丙号照相馆", "1", "30.01", "104.0");
         Phone phone = routes("1090000031", "J33a影楼", "104.0");
         phone.click(R.id.img_direction);
         assertEquals(List.of("J33a影楼路1号", "我的位置"), phone.visibleTexts().subList(1, 3));
@@ -99,6 +101,15 @@ public class RouteTest {
         phone.clickItem("01");
         RouteListItem plan = phone.top(RouteShowWithMap2Activity.class).getIntent().getParcelableExtra("data");
         assertEquals(new LatLonPoint(30.0, 104.0), plan.busRouteResult.getStartPos());
+
+        // a merchant removed after the list showed it has no detail, so no route to open
+        for (int i = 0; i < 3; i++) {
+            phone.back();
+        }
+        Server.ok("blog_saveoperate", "token", owner, "keytype", "1", "id", gone);
+        phone.clickItem("丙号照相馆");
+        phone.click(R.id.btn_locate);
+        phone.top(RoundDetailActivity.class);
     }
 
     @Test
