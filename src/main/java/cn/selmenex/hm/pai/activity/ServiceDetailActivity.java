@@ -240,6 +240,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
     // 跳转到艺人的首页
     public void onGotoHome() {
+        if (entity == null) return;
         User user = entity.getUserEntity();
         Intent toProfile = new Intent(context, HomePageActivity_.class);
         Bundle bundle = new Bundle();
@@ -251,7 +252,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     public void onConsultClickHandler() {
         Intent intent = new Intent(context, ChatActivity.class);
         Bundle bundle = new Bundle();
-        // Only this handler checks whether the load has finished before using entity.
+        // Only this handler tells the user when the load has not finished yet.
         if (entity == null) {
             ToastUtil.simpleToastCenter(context, "请检查网络");
         } else {
@@ -280,6 +281,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onEvaluationClickHandler() {
+        if (entity == null) return;
         btn_detail.setBackgroundResource(R.drawable.btn_left_corner_unselect);
         btn_detail.setTextColor(getResources().getColor(R.color.black));
         btn_evaluation.setBackgroundResource(R.drawable.btn_right_corner_selected);
@@ -379,6 +381,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         mActionBar.setRightViewImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (entity == null) return;
                 ShareUtil.share(context, entity);
             }
         });
@@ -391,6 +394,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onCollectOrNotHandler() {
+        if (entity == null) return;
         String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_OPERATOR_URL_SUFFIX);
         // An empty endpoint or no logged-in user both produce the network-check toast without
         // sending a request.

@@ -123,9 +123,10 @@ public class ShowImageDetailActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Reads the author from entity, so it needs a successful loadShowImageDetail first.
+	 * Reads the author from entity, so it does nothing until loadShowImageDetail has succeeded.
 	 */
 	private void OnAvatarClickListener(){
+		if (entity == null) return;
 		Intent intent=new Intent(context,HomePageActivity_.class);
 		Bundle b=new Bundle();
 		b.putSerializable("data", entity.getUserEntity());
@@ -175,7 +176,7 @@ public class ShowImageDetailActivity extends BaseActivity implements View.OnClic
 			onLLLikeClickHandler();
 			break;	
 		case R.id.lbtn_share:
-			ShareUtil.share(context, entity);
+			if (entity != null) ShareUtil.share(context, entity);
 			break;
 		case R.id.lbtn_like:
 			onLikeBtnClickListener();
@@ -199,7 +200,7 @@ public class ShowImageDetailActivity extends BaseActivity implements View.OnClic
 	public void replaceLikeClientFragment(){
 		// Fetches the post again instead of reusing entity, so the like list is current. This list
 		// and the comment list both replace R.id.list_comment, so only one shows at a time.
-		BlogUtil.getOne(context, ""+entity.getId(), new OnSuccessListener<cn.selmenex.hm.pai.entity.Blog>() {
+		BlogUtil.getOne(context, ""+showImage.getId(), new OnSuccessListener<cn.selmenex.hm.pai.entity.Blog>() {
 
 			@Override
 			public void onSuccess(Blog object) {

@@ -240,8 +240,8 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void replaceLikeClientFragment() {
-        // Needs entity, which is only set once loadDetailAndSetEntity has succeeded.
-        BlogUtil.getOne(context, entity.getId() + "", new OnSuccessListener<Blog>() {
+        // Uses the id of the Blog received from the intent, so it works before the detail loads.
+        BlogUtil.getOne(context, work.id + "", new OnSuccessListener<Blog>() {
             @Override
             public void onSuccess(Blog hair) {
                 //点赞之后更新的数据，更新给Fragment

@@ -100,6 +100,7 @@ public class HomePageTest {
         Server.blog(artist, "21", "旧作Y", 0, "无", "旧作", 1);
         Server.blog(artist, "12", "写真服务Y", 99, "无", "写真", 1);
         Server.blog(artist, "11", "跟拍服务Y", 10, "无", "跟拍", 1);
+        String gone = Server.blog(artist, "22", "丙作已删", 0, "无", "已删", 1);
         Phone phone = openArtist("10830000012", "访客Y", R.id.btn_video, "作品Y");
         phone.click(R.id.btn_video_icon);
         phone.top(WorkAndServiceEditableActivity.class);
@@ -114,6 +115,12 @@ public class HomePageTest {
         phone.top(WorkDetailActivity.class);
         phone.back();
         assertTrue(phone.visibleTexts().contains("山间写真Y"));
+        // a work removed after the list showed it: its likers still load by its id
+        Server.ok("blog_saveoperate", "token", artist, "keytype", "1", "id", gone);
+        phone.clickItem("丙作已删");
+        phone.click(R.id.ll_like);
+        phone.top(WorkDetailActivity.class);
+        phone.back();
 
         phone.click(R.id.tv_tab_text2);
         phone.clickItem("写真服务Y");

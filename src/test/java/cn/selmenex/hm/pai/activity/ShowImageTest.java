@@ -105,6 +105,7 @@ public class ShowImageTest {
     public void detailShowsLikersAndCommentsAndLikes() {
         String author = artist("10900000111", "阿周", "北京市");
         String id = post(author, "J30一张图", true);
+        String gone = post(author, "丙图已删", false);
         String fan = Server.register("10900000112", "secret12");
         Server.ok("follow_collect_operator", "token", fan, "keytype", "5", "keyid", id, "oper", "1");
         Server.ok("reply_add", "token", fan, "keytype", "2", "keyid", id, "content", "拍得真好", "parentid", "0");
@@ -112,6 +113,15 @@ public class ShowImageTest {
         Phone phone = new Phone();
         phone.logIn("10900000113", "secret12");
         phone.click(R.id.btn_tab_show_image);
+        phone.shown(ShowImageActivity.class);
+        // removed after the feed showed it: its detail never loads; avatar, likers and share stay put
+        Server.ok("blog_saveoperate", "token", author, "keytype", "1", "id", gone);
+        phone.clickItem("丙图已删");
+        phone.click(R.id.icon_trade_type);
+        phone.click(R.id.ll_like);
+        phone.click(R.id.lbtn_share);
+        phone.top(ShowImageDetailActivity.class);
+        phone.back();
         phone.clickItem("J30一张图");
         phone.top(ShowImageDetailActivity.class);
         assertTrue(phone.visibleTexts().contains("拍得真好"));
