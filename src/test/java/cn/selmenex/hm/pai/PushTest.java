@@ -16,6 +16,7 @@ import backend.Backend;
 import cn.selmenex.hm.pai.activity.ChatActivity;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
 import cn.selmenex.hm.pai.activity.MessageActivity;
+import cn.selmenex.hm.pai.activity.ShowImageActivity;
 import cn.selmenex.hm.pai.activity.ShowImageDetailActivity;
 
 @RunWith(AppTestRunner.class)
@@ -66,5 +67,17 @@ public class PushTest {
         phone.back();
         tap(phone, "系统消息", null);
         phone.top(MessageActivity.class);
+    }
+
+    @Test
+    public void aNoticeTappedBeforeLoggingInLeadsToTheTabsAndTheFeedOpens() {
+        Phone phone = new Phone();
+        phone.launch();
+        tap(phone, "评论", "{\"keyType\":2,\"keyID\":1}");
+        phone.top(ShowImageDetailActivity.class);
+        phone.click(phone.barPart(R.id.action_bar, "img_left"));
+        phone.top(HMTabHostActivity.class);
+        phone.click(R.id.btn_tab_show_image);
+        phone.shown(ShowImageActivity.class);
     }
 }

@@ -82,7 +82,9 @@ public class RoundActivity extends BaseBackActivity implements
 	public void replaceRoundFragment(){
 		
 		PostListRequestParams postListRequestParams = new PostListRequestParams();
-		postListRequestParams.token = HMApplication.getCurrentUser().getToken();
+		if (HMApplication.getCurrentUser() != null) {
+			postListRequestParams.token = HMApplication.getCurrentUser().getToken();
+		}
 
 		postListRequestParams.keytype = "4";
 		
@@ -98,7 +100,9 @@ public class RoundActivity extends BaseBackActivity implements
 		}
 
 		//client_id	string	用户client_iD
-		postListRequestParams.client_id = user.getId()+"";
+		if (user != null) {
+			postListRequestParams.client_id = user.getId()+"";
+		}
 		postListRequestParams.orderby = "0";
 		postListRequestParams.page = "0";
 		

@@ -41,7 +41,9 @@ public class SearchRoundResultActivity extends BaseActivity {
 	//替换Fragment
 	public void replaceRoundFragment(){
 		PostListRequestParams postListRequestParams = new PostListRequestParams();
-		postListRequestParams.token = HMApplication.getCurrentUser().getToken();
+		if (HMApplication.getCurrentUser() != null) {
+			postListRequestParams.token = HMApplication.getCurrentUser().getToken();
+		}
 		postListRequestParams.keytype = "4";
 		User user =HMApplication.getCurrentUser();
 		if(user==null||HMApplication.getLocationInstance()==null){
@@ -55,7 +57,9 @@ public class SearchRoundResultActivity extends BaseActivity {
 					HMApplication.getLocationInstance().getLatitude(),
 					0);
 		}
-		postListRequestParams.client_id = ""+user.getId();
+		if (user != null) {
+			postListRequestParams.client_id = ""+user.getId();
+		}
 		postListRequestParams.orderby = PostListRequestParams.OrderBy.WHATEVER;
 		postListRequestParams.page = "0";
 		postListRequestParams.keyword = keyword;

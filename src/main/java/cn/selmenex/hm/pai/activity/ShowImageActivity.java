@@ -102,27 +102,29 @@ public class ShowImageActivity extends BaseBackActivity {
     }
 
     public void getFundShowImageListFragment() {
+        Bundle arguments = new Bundle();
+        PostListRequestParams requestParams = new PostListRequestParams();
         if (HMApplication.getCurrentUser() != null) {
-            Bundle arguments = new Bundle();
-            PostListRequestParams requestParams = new PostListRequestParams();
             requestParams.token = HMApplication.getCurrentUser().getToken();
-            requestParams.keytype = "1";
-            requestParams.keyid = "0";
-            requestParams.orderby = "0";
-            requestParams.page = "0";
-            // The fragment is handed its query through this argument key, so the key must match
-            // the one it reads.
-            arguments.putSerializable("requestParams", requestParams);
-
-            mFound = new ShowImagePListFragment();
-            mFound.setArguments(arguments);
         }
+        requestParams.keytype = "1";
+        requestParams.keyid = "0";
+        requestParams.orderby = "0";
+        requestParams.page = "0";
+        // The fragment is handed its query through this argument key, so the key must match
+        // the one it reads.
+        arguments.putSerializable("requestParams", requestParams);
+
+        mFound = new ShowImagePListFragment();
+        mFound.setArguments(arguments);
     }
 
     public void getOneCityShowImageListFragment() {
         Bundle arguments2 = new Bundle();
         PostListRequestParams requestParams2 = new PostListRequestParams();
-        requestParams2.token = HMApplication.getCurrentUser().getToken();
+        if (HMApplication.getCurrentUser() != null) {
+            requestParams2.token = HMApplication.getCurrentUser().getToken();
+        }
         requestParams2.keytype = "2";
         // A null or empty city name falls back to the fixed city name below.
         if (HMApplication.getCurrentCity() != null &&
