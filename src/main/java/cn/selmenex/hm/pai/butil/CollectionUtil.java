@@ -15,6 +15,7 @@ import cn.selmenex.hm.pai.util.Constants;
 import cn.selmenex.hm.pai.util.HttpUtil;
 import cn.selmenex.hm.pai.util.ToastUtil;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
@@ -106,8 +107,10 @@ public class CollectionUtil {
      * 获取我关注和粉丝的列表
      * 请求参数类型为 CollectionListRequestParams
      * </pre>
+     * The failure listener hears a failed reply (its error_code) or a network error (null), after
+     * the default handling has shown it.
      */
-    public static void followCollectList(Context context, CollectionListRequestParams requestParams, final OnSuccessListener<List<CollectionListItem>> onSuccessListener) {
+    public static void followCollectList(Context context, CollectionListRequestParams requestParams, final OnSuccessListener<List<CollectionListItem>> onSuccessListener, final OnFailureListener<String> onFailureListener) {
         String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_LIST_URL_SUFFIX);
         if(TextUtils.isEmpty(url) || HMApplication.getCurrentUser() == null ){
             ToastUtil.simpleToastCenter(context, "请检查网络");
@@ -141,6 +144,21 @@ public class CollectionUtil {
                 }
             }
 
+            @Override
+            public void onFailure(JSONObject response) {
+                super.onFailure(response);
+                if(onFailureListener != null){
+                    onFailureListener.onFailure(response.optString("error_code"));
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if(onFailureListener != null){
+                    onFailureListener.onFailure(null);
+                }
+            }
         });
 
     }

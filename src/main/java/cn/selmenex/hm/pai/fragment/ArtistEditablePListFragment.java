@@ -23,6 +23,7 @@ import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.activity.HomePageActivity_;
 import cn.selmenex.hm.pai.butil.CollectionUtil;
+import cn.selmenex.hm.pai.butil.OnFailureListener;
 import cn.selmenex.hm.pai.butil.OnSuccessListener;
 import cn.selmenex.hm.pai.entity.CollectionListItem;
 import cn.selmenex.hm.pai.rp.AuthSaveRequestParams;
@@ -129,6 +130,7 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
         // would duplicate every row.
         mListItems.clear();
         allDateList.clear();
+        mAdapter.notifyDataSetChanged();
         loadJsonData();
     }
 
@@ -366,9 +368,13 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                     DisplayImageOptionsConstants.AVATAR_OPTIONS);
             tv_name.setText(RoundListItem.nickname);
             // A null or empty type string becomes "", which splits into [""] so no icon matches;
-            // "a,b" splits into ["a","b"] with no trimming.
+            // "a,b" splits into ["a","b"] with no trimming. The icons are hidden first because a
+            // recycled row may still show another artist's types.
             if(RoundListItem.artist_type==null || "".equals(RoundListItem.artist_type)) RoundListItem.artist_type="";
             List<String> types = Arrays.asList(RoundListItem.artist_type.split(","));
+            img_camera_icon.setVisibility(View.GONE);
+            img_video_icon.setVisibility(View.GONE);
+            img_movie_icon.setVisibility(View.GONE);
             if(types.contains(AuthSaveRequestParams.AuthType.CAMERA)) img_camera_icon.setVisibility(View.VISIBLE);
             if(types.contains(AuthSaveRequestParams.AuthType.VIDEO))  img_video_icon.setVisibility(View.VISIBLE);
             if(types.contains(AuthSaveRequestParams.AuthType.MOVIE))  img_movie_icon.setVisibility(View.VISIBLE);
@@ -430,23 +436,9 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                 HttpUtil.loadJsonObject(url, params, "关注操作", new HttpUtil.SimpleOnVolleyLoadDataListener(context) {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        // Both callbacks flip the local follow flag, show a toast and call
-                        // refresh, which clears the list and reloads page 0. onFailure does the
-                        // same as onSuccess after the base listener's own handling.
-                        if(artists.followflag==0){
-                            artists.followflag=1;
-                            ToastUtil.simpleToastCenter(ViewHolder.this.context, "关注成功");
-                            fragment.refresh();
-                        }else{
-                            artists.followflag=0;
-                            ToastUtil.simpleToastCenter(ViewHolder.this.context, "取消关注");
-                            fragment.refresh();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(JSONObject response) {
-                        super.onFailure(response);
+                        // Only a success flips the local follow flag, shows a toast and calls
+                        // refresh, which clears the list and reloads page 0; a failure is shown by
+                        // the base listener.
                         if(artists.followflag==0){
                             artists.followflag=1;
                             ToastUtil.simpleToastCenter(ViewHolder.this.context, "关注成功");
@@ -490,19 +482,7 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // This only flips blackflag locally and does not reload; the dialog reads
-                        // the flag for its label the next time it opens.
-                        if(artists.blackflag==0){
-                            artists.blackflag=1;
-                            ToastUtil.simpleToastCenter(ViewHolder.this.context, "加入黑名单");
-                        }else{
-                            artists.blackflag=0;
-                            ToastUtil.simpleToastCenter(ViewHolder.this.context, "移除黑名单");
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(JSONObject response) {
-                        super.onFailure(response);
+                        // the flag for its label the next time it opens. A failure leaves it.
                         if(artists.blackflag==0){
                             artists.blackflag=1;
                             ToastUtil.simpleToastCenter(ViewHolder.this.context, "加入黑名单");
@@ -542,19 +522,7 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // Same pattern as the blacklist: shieldtag is flipped locally on
-                            // either callback and the list is not reloaded.
-                            if (artists.shieldtag == 0) {
-                                artists.shieldtag = 1;
-                                ToastUtil.simpleToastCenter(ViewHolder.this.context, "不允许Ta对我发私信");
-                            } else {
-                                artists.shieldtag = 0;
-                                ToastUtil.simpleToastCenter(ViewHolder.this.context, "取消屏蔽");
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(JSONObject response) {
-                            super.onFailure(response);
+                            // success only and the list is not reloaded.
                             if (artists.shieldtag == 0) {
                                 artists.shieldtag = 1;
                                 ToastUtil.simpleToastCenter(ViewHolder.this.context, "不允许Ta对我发私信");
@@ -671,8 +639,14 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                 // from the filtered list is also seen through mListItems.
                 mListItems.addAll(list);
                 allDateList.addAll(list);
+                // While a search is shown the adapter holds the filtered copy, so filter again.
+                if (filterDateList != null) filterData(search_attention.getText().toString());
                 mAdapter.notifyDataSetChanged();
-                // Ends the pull indicator; this only runs when the load succeeds.
+                mPullToRefreshListView.onRefreshComplete();
+            }
+        }, new OnFailureListener<String>() {
+            @Override
+            public void onFailure(String errorCode) {
                 mPullToRefreshListView.onRefreshComplete();
             }
         });

@@ -90,13 +90,14 @@ public class BlackUserPListFragment extends Fragment {
     }
 
     /**
-     * Every resume clears the rows and reloads. The page number is kept as it is, so after paging
-     * to "3" only page 3 is shown again.
+     * Every resume clears the rows and reloads from the first page, as a pull-down does.
      */
     @Override
     public void onResume() {
         super.onResume();
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         loadJsonData();
     }
 
@@ -106,6 +107,7 @@ public class BlackUserPListFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 // Pull-down restarts paging from the first page, "0".
                 requestParams.page = "0";
                 loadJsonData();
@@ -203,6 +205,10 @@ public class BlackUserPListFragment extends Fragment {
 
         public void setEntity(final CollectionListItem item) {
             ImageService.displayImage(item.avatar, img_avatar, DisplayImageOptionsConstants.AVATAR_OPTIONS);
+            // Hidden first because a recycled row may still show another user's roles.
+            img_camera_icon.setVisibility(View.GONE);
+            img_video_icon.setVisibility(View.GONE);
+            img_movie_icon.setVisibility(View.GONE);
             if (item.artist_type != null) {
                 // Types are split on "," and compared exactly. A token with surrounding spaces
                 // does not match a role constant.

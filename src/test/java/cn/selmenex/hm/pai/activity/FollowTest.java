@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.selmenex.hm.pai.AppTestRunner;
+import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.Phone;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.Server;
@@ -83,6 +86,12 @@ public class FollowTest {
         phone.type(R.id.search_attention, "近处");
         assertFalse(phone.visibleTexts().contains("远方艺人"));
         phone.type(R.id.search_attention, "远方");
+        // a new follow that matches shows after a pull, without the icons of the row it reuses
+        String near = Server.register("11926000101", Two.PASSWORD);
+        Server.ok("client_save", "token", near, "nickname", "远方丁桥", "sex", "男", "district_name", "北京市", "selfsign", "无");
+        Server.ok("follow_collect_operator", "token", two.userToken, "keytype", "1", "keyid", Server.id("11926000101", Two.PASSWORD), "oper", "1");
+        phone.pull(false);
+        assertEquals(View.GONE, phone.row("远方丁桥").findViewById(R.id.img_video_icon).getVisibility());
         phone.click(phone.row("远方艺人").findViewById(R.id.tv_distance));
         phone.clickText("取消关注");
         assertEquals("0", Server.ok("client_get", "token", other, "id", Server.id("11100001303", Two.PASSWORD)).get("fans_count").getAsString());
@@ -93,11 +102,25 @@ public class FollowTest {
         phone.clickText("关注");
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", fans(two));
+
+        // the session ended on the server: failed requests change nothing, and the pull ends
+        Server.ok("client_loginout", "token", HMApplication.getCurrentUser().getToken());
+        phone.click(phone.row("粉丝艺人").findViewById(R.id.tv_distance));
+        phone.clickText("取消关注");
+        phone.click(phone.row("粉丝艺人").findViewById(R.id.tv_distance));
+        phone.clickText("加入黑名单");
+        phone.click(phone.row("粉丝艺人").findViewById(R.id.tv_distance));
+        assertTrue(phone.dialogTexts().containsAll(java.util.Arrays.asList("取消关注", "加入黑名单")));
+        phone.pull(false);
+        assertFalse(((PullToRefreshListView) phone.find(R.id.pull_refresh_list)).isRefreshing());
     }
 
     @Test
     public void manageTheBlacklist() {
         Two two = new Two("14", "名单艺人", "名单用户");
+        String plain = Server.register("11926000102", Two.PASSWORD);
+        Server.ok("client_save", "token", plain, "nickname", "丁名单", "sex", "男", "district_name", "北京市", "selfsign", "无");
+        Server.ok("follow_collect_operator", "token", two.userToken, "keytype", "4", "keyid", Server.id("11926000102", Two.PASSWORD), "oper", "1");
         Server.ok("follow_collect_operator", "token", two.userToken, "keytype", "4", "keyid", two.artistId, "oper", "1");
         Phone phone = two.logIn();
         phone.click(R.id.rb_mine);
@@ -106,6 +129,10 @@ public class FollowTest {
         phone.click(phone.row("名单艺人").findViewById(R.id.btn_remove));
         phone.clickText("确定");
         assertFalse(phone.visibleTexts().contains("名单艺人"));
+        // the artist's row is reused for the plain user, without the artist's icon
+        assertEquals(View.GONE, phone.row("丁名单").findViewById(R.id.img_camera_icon).getVisibility());
+        phone.click(phone.row("丁名单").findViewById(R.id.btn_remove));
+        phone.clickText("确定");
         assertEquals("[]", Server.ok("follow_collect_list", "token", two.userToken, "keytype", "4", "keyid", two.userId,
                 "page", "0").get("listItems").toString());
     }
