@@ -194,11 +194,13 @@ public class ArtistOrderPListFragment extends Fragment {
         private LayoutInflater inflater;
 
         private List<Order> items;
+        private ArtistOrderPListFragment fragment;
 
-        ImageAdapter(Context context, List<Order> items) {
+        ImageAdapter(Context context, List<Order> items, ArtistOrderPListFragment fragment) {
             this.context = context;
             this.items = items;
             inflater = LayoutInflater.from(context);
+            this.fragment = fragment;
         }
 
 
@@ -256,8 +258,11 @@ public class ArtistOrderPListFragment extends Fragment {
             BillUtil.removeOne(context, order.id + "", new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    // Removes the order from the list the adapter currently shows.
+                    // Removes the order from the list the adapter shows and from the loaded
+                    // lists, so a later search does not bring it back.
                     items.remove(order);
+                    fragment.mListItems.remove(order);
+                    fragment.allDateList.remove(order);
                     notifyDataSetChanged();
                     ToastUtil.simpleToast(context, "删除成功");
                 }
@@ -279,7 +284,7 @@ public class ArtistOrderPListFragment extends Fragment {
         requestParams = (OrderRequestParams) getArguments().getSerializable("requestParams");
         Log.d("TAG", String.format("ArtistListFragment接收到的参数为：%s", requestParams));
 
-        mAdapter = new ImageAdapter(context, mListItems);
+        mAdapter = new ImageAdapter(context, mListItems, this);
         actualGridView.setAdapter(mAdapter);
         setListeners();
         return rootView;
@@ -291,6 +296,7 @@ public class ArtistOrderPListFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
                 allDateList.clear();
+                mAdapter.notifyDataSetChanged();
                 // The page must stay numeric, because nextPage and loadJsonData parse it.
                 requestParams.page = "0";
                 loadJsonData();
@@ -325,10 +331,12 @@ public class ArtistOrderPListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Both lists are cleared before reloading so a resume does not duplicate orders or leave
-        // the filter base stale.
+        // Both lists are cleared before reloading from the first page so a resume does not
+        // duplicate orders or leave the filter base stale.
         mListItems.clear();
         allDateList.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         loadJsonData();
     }
 
@@ -359,6 +367,8 @@ public class ArtistOrderPListFragment extends Fragment {
                     mListItems.addAll(Arrays.asList(list));
 
                     allDateList.addAll(Arrays.asList(list));
+                    // While a search is shown the adapter holds the filtered copy, so filter again.
+                    if (filterDateList != null) filterData(search_attention.getText().toString());
 
                     mAdapter.notifyDataSetChanged();
                     mPullToRefreshGridView.onRefreshComplete();

@@ -135,14 +135,24 @@ public class AppointmentedTest {
         String me = customer(tel(), "500");
         JsonObject first = paid(me, service[1]);
         JsonObject second = paid(me, service[1]);
+        JsonObject refunded = cancelled(me, paid(me, service[1]), "下雨");
         Phone phone = bookings(artistTel);
         ViewGroup bar = (ViewGroup) phone.find(R.id.action_bar);
         phone.click(((ViewGroup) bar.getChildAt(1)).getChildAt(2));
         phone.top(AppointmentOrderSearchActivity_.class);
-        assertEquals(List.of(sn(second), "待验证", "验证", sn(first), "待验证", "验证"), rows(phone));
+        assertEquals(List.of(sn(refunded), "问题订单", "删除", sn(second), "待验证", "验证", sn(first), "待验证", "验证"), rows(phone));
+        // a deleted booking is not found again by its code
+        phone.clickText("删除");
+        phone.clickText("确定");
+        phone.type(R.id.search_code, code(me, refunded));
+        assertEquals(List.of(), rows(phone));
         phone.type(R.id.search_code, code(me, first));
         phone.settle();
         assertEquals(List.of(sn(first), "待验证", "验证"), rows(phone));
+        // verified meanwhile: a pull shows its new state under the search
+        verified(me, service[0], first);
+        phone.pull(false);
+        assertEquals(List.of(sn(first), "交易完成待评价"), rows(phone));
         phone.clickItem(sn(first));
         phone.top(AppointmentedDetailActivity_.class);
         assertEquals("订单号：" + sn(first), phone.text(R.id.tv_bill_sn));
