@@ -100,9 +100,9 @@ public class AppointmentOrderPListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume clears the list and fetches only the page currently stored in requestParams.
-        // After paging to 3, a resume shows page 3 alone.
+        // Each resume clears the list and reloads from the first page, as a pull-down does.
         mAdapter.clear();
+        requestParams.page = "0";
         loadJsonData();
     }
 

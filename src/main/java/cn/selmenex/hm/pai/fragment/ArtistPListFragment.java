@@ -94,6 +94,7 @@ public class ArtistPListFragment extends Fragment {
                 // Results are always appended in onSuccess, so the list is cleared first to make a
                 // reload replace rows instead of adding to them.
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 requestParams.page = "0";
                 loadJsonData();
             }
@@ -133,6 +134,7 @@ public class ArtistPListFragment extends Fragment {
      */
     public void changeOrderBy(String order) { //切换排序类型
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         requestParams.order = order;
         requestParams.page = "0";
         loadJsonData();
@@ -140,6 +142,7 @@ public class ArtistPListFragment extends Fragment {
 
     public void changeKeyType(String keytype) {
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         requestParams.keytype = keytype;
         requestParams.page = "0";
         loadJsonData();

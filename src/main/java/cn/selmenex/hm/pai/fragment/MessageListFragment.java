@@ -64,9 +64,10 @@ public class MessageListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The page counter is left as it is here, so the reload asks for the last page number
-        // reached.
+        // Reloads from the first page, as a pull-down does.
         this.mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        page = 0;
         loadJsonData(noticetype);
     }
 
@@ -105,6 +106,7 @@ public class MessageListFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 loadJsonData(noticetype);
             }

@@ -72,6 +72,7 @@ public class OrderPListFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 requestParams.page = "0";
                 loadJsonData();
             }
@@ -105,8 +106,10 @@ public class OrderPListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads whatever page number requestParams currently holds, without resetting it to "0".
+        // Reloads from the first page, as a pull-down does.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         this.loadJsonData();
     }
 

@@ -75,6 +75,7 @@ public class RefundProgressPListFragment extends Fragment{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 // A pull-down starts again from page 0 on an emptied list.
                 currentPageNumber = 0;
                 loadJsonData();
@@ -101,8 +102,10 @@ public class RefundProgressPListFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // currentPageNumber is kept, so resuming reloads the last page reached.
+        // Reloads from page 0, as a pull-down does.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        currentPageNumber = 0;
         this.loadJsonData();
     }
 
@@ -126,9 +129,9 @@ public class RefundProgressPListFragment extends Fragment{
                     JSONArray listItems = new JSONObject(str).getJSONArray("listItems");
                     Gson gson = new Gson();
                     Progress[] result = gson.fromJson(listItems.toString(), Progress[].class);
-                    // An empty page after page 1 steps back by one so the next pull-up asks for it
+                    // An empty page after page 0 steps back by one so the next pull-up asks for it
                     // again. For example, an empty page 3 sets the counter to 2.
-                    if (result.length == 0 && currentPageNumber > 1){
+                    if (result.length == 0 && currentPageNumber > 0){
                         currentPageNumber--;
                     }
                     mListItems.addAll(Arrays.asList(result));

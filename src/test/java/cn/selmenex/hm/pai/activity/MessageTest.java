@@ -71,6 +71,9 @@ public class MessageTest {
     public void markAllReadSwipeDeleteAndClearActOnTheShownTab() {
         Two two = new Two("42", "清空艺人", "清空用户");
         String work = two.blog("21", "雪景作品");
+        for (int i = 0; i < 10; i++) {
+            Server.ok("reply_add", "token", two.userToken, "keytype", "2", "keyid", work, "content", "早先评论" + i, "parentid", "0");
+        }
         for (String comment : new String[] {"第一条评论", "第二条评论"}) {
             Server.ok("reply_add", "token", two.userToken, "keytype", "2", "keyid", work, "content", comment, "parentid", "0");
         }
@@ -82,6 +85,11 @@ public class MessageTest {
         phone.click(R.id.system_notice);
         assertTrue(phone.visibleTexts().contains("您的认证申请已通过审核"));
         phone.click(R.id.et_comment);
+        // from the second page to a comment's work and back: the list starts again at the first page
+        phone.pull(true);
+        phone.clickItem("早先评论2");
+        phone.top(WorkDetailActivity.class);
+        phone.back();
 
         phone.click(phone.barPart(R.id.action_bar, "img_right"));
         phone.clickText("全部设置为已读");
