@@ -110,8 +110,10 @@ public class ReplayPListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Cleared before reloading so the current page is not appended twice.
+        // Cleared and reloaded from the first page, as a pull-down does.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
 
         loadJsonData();
     }
@@ -125,6 +127,7 @@ public class ReplayPListFragment extends Fragment {
                  * 正在刷新前，需要强制清空数据，然后将页码重置为0。
                  */
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 requestParams.page = "0";
                 loadJsonData();
             }
@@ -145,6 +148,8 @@ public class ReplayPListFragment extends Fragment {
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                // The blank footer below the rows reports id -1 and is no comment.
+                if (id < 0) return;
                 // The click id is used as an index into mListItems. This holds only while
                 // ImageAdapter.getItemId returns the position.
                 currentClickItem = mListItems.get(new Integer("" + id));
@@ -183,9 +188,11 @@ public class ReplayPListFragment extends Fragment {
         CommentUtil.replayAdd(context, replayType, targetUser, content, new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {
-                // Reloads the current page from an empty list so the new comment appears in sorted
+                // Reloads from the first page on an empty list so the new comment appears in sorted
                 // order.
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
+                requestParams.page = "0";
                 loadJsonData();
                 currentClickItem = null;
             }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,10 @@ public class CommentTest {
         phone.click(R.id.lbtn_replay);
         phone.top(MoreCommentActivity.class);
         assertTrue(phone.visibleTexts().contains("光线真好"));
+        // a tap on the blank space below the comments does nothing
+        ListView list = ((PullToRefreshListView) phone.find(R.id.pull_refresh_list)).getRefreshableView();
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, list.getItemIdAtPosition(footer));
 
         phone.type(R.id.et_sendmessage, "构图不错");
         phone.click(R.id.btn_send);
