@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,8 @@ import cn.selmenex.hm.pai.entity.User;
 import cn.selmenex.hm.pai.util.DensityUtil;
 import cn.selmenex.hm.pai.util.DisplayImageOptionsConstants;
 import cn.selmenex.hm.pai.util.ImageService;
+
+import java.util.Arrays;
 
 /**
  * 代表Fragment页面: 合作过的客户
@@ -32,7 +35,9 @@ public class GoodClientsFragment extends Fragment {
         context = getActivity();
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_good, container, false);
         LinearLayout con_layout = (LinearLayout) rootView.findViewById(R.id.con_layout);
-        User[] goodClients = (User[]) getArguments().getParcelableArray("data");
+        // Copied into a User[]: an array unparceled from saved state is a plain Parcelable[].
+        Parcelable[] data = getArguments().getParcelableArray("data");
+        User[] goodClients = Arrays.copyOf(data, data.length, User[].class);
 
         // Avatars per row equal the window width divided by 35dp in pixels, e.g. 1080px at density
         // 3 gives 1080 / 105 = 10. The 5dp item margins and the 11dp row margin are not counted in
