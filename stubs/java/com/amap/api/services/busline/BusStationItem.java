@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap route-planning service SDK: a bus station of a bus line. The stand-in's
  * bus plans know no real stations: a ride starts at a station named 起点站 on the query's start
- * and ends at 终点站 on its end. The members are those the app and map2d's BusRouteOverlay read.
+ * and ends at 终点站 near its end. The members are those the app and map2d's BusRouteOverlay read.
  */
 package com.amap.api.services.busline;
 

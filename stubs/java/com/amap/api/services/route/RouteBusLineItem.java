@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap route-planning service SDK: the bus ride of a bus route step. The stand-in
  * knows no real bus lines: its one line, 1路, runs straight from a station at the query's start to
- * one at its end, passing one station per started kilometre. The members are those the app and
+ * one near its end, passing one station per started kilometre. The members are those the app and
  * map2d's BusRouteOverlay read.
  */
 package com.amap.api.services.route;

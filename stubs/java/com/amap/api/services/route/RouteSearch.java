@@ -1,11 +1,12 @@
 /*
  * Stand-in for the AMap route-planning service SDK (a route-planning server). No served package
  * plans routes, so this is a plain stand-in: each query is answered with one path from the
- * query's start straight to its end, made of one step whose distance is computed from the two
- * points (a public-transport path is one ride on the stand-in's bus line, RouteBusLineItem, from a
- * station at the start to one at the end; no real bus lines are known). The result is delivered to
- * the listener asynchronously, on the main looper, with code 0. A query without both points is
- * answered with a null result and code 1.
+ * query's start straight to its end, distances computed from the points: one step for a drive or
+ * a walk. A public-transport path is one ride on the stand-in's bus line, RouteBusLineItem, from a
+ * station at the start to one a twentieth of the way short of the end, then, as a real bus path
+ * ends, a step with the walk to the end and no bus line; no real bus lines are known. The result
+ * is delivered to the listener asynchronously, on the main looper, with code 0. A query without
+ * both points is answered with a null result and code 1.
  */
 package com.amap.api.services.route;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,7 +40,11 @@ public class RouteSearch {
         answer(query.fromAndTo, new Plan<BusRouteResult>() {
             @Override
             BusRouteResult plan(LatLonPoint from, LatLonPoint to) {
-                BusPath path = new BusPath(Collections.singletonList(new BusStep(null, new RouteBusLineItem(from, to))));
+                // the ride stops a twentieth of the way short of the end; a last step walks there
+                LatLonPoint stop = new LatLonPoint(to.getLatitude() - (to.getLatitude() - from.getLatitude()) / 20,
+                        to.getLongitude() - (to.getLongitude() - from.getLongitude()) / 20);
+                BusPath path = new BusPath(Arrays.asList(new BusStep(null, new RouteBusLineItem(from, stop)),
+                        new BusStep(new RouteBusWalkItem(Collections.singletonList(new WalkStep(stop, to))), null)));
                 return new BusRouteResult(from, to, singlePath(path));
             }
 

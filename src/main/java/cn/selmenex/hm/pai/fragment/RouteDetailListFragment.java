@@ -124,29 +124,28 @@ public class RouteDetailListFragment extends Fragment {
             for (BusStep path : busSteps) {
                 String str = "乘坐%s,经过%s站，到达%s";
                 RouteBusLineItem busLineItem = path.getBusLine();
-                // A step without a bus line adds no row, and its walk part is skipped too, because
-                // the walk check sits inside this branch.
+                // A step without a bus line, such as the final walk to the destination, adds only
+                // its walk row.
                 if (busLineItem != null) {
                     // The arguments fill the format in order: line name, number of stations
                     // passed, arrival station name.
                     String text = String.format(str, busLineItem.getBusLineName(), busLineItem.getPassStationNum(), busLineItem.getArrivalBusStation().getBusStationName());
                     RouteDetailItem routeDetailItem = new RouteDetailItem("bus", text);
                     mListItems.add(routeDetailItem);
-                    //公交步行
-                    RouteBusWalkItem walkItem = path.getWalk();
-                    if (walkItem != null) {
-                        List<WalkStep> walkSteps = walkItem.getSteps();
-                        StringBuilder sb = new StringBuilder();
-                        for (WalkStep walk : walkSteps) {
-                            String inst = walk.getInstruction();
-                            // Each instruction is followed by one space, so two steps give "A B "
-                            // with a trailing space.
-                            sb.append(inst + " ");
-                        }
-                        RouteDetailItem routeDetailItem2 = new RouteDetailItem("walk", sb.toString());
-                        mListItems.add(routeDetailItem2);
+                }
+                //公交步行
+                RouteBusWalkItem walkItem = path.getWalk();
+                if (walkItem != null) {
+                    List<WalkStep> walkSteps = walkItem.getSteps();
+                    StringBuilder sb = new StringBuilder();
+                    for (WalkStep walk : walkSteps) {
+                        String inst = walk.getInstruction();
+                        // Each instruction is followed by one space, so two steps give "A B "
+                        // with a trailing space.
+                        sb.append(inst + " ");
                     }
-
+                    RouteDetailItem routeDetailItem2 = new RouteDetailItem("walk", sb.toString());
+                    mListItems.add(routeDetailItem2);
                 }
             }
             mAdapter.notifyDataSetChanged();

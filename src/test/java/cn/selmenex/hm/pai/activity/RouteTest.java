@@ -58,7 +58,7 @@ public class RouteTest {
 
         phone.clickItem("01");
         assertEquals("bus", phone.top(RouteShowWithMap2Activity.class).getIntent().getStringExtra("type"));
-        assertEquals(List.of("1路", "乘坐1路(起点站--终点站),经过2站，到达终点站"), phone.visibleTexts());
+        assertEquals(List.of("1路", "乘坐1路(起点站--终点站),经过2站，到达终点站", "步行55米"), phone.visibleTexts());
         Map<String, LatLonPoint> markers = markers(phone);
         assertEquals(new LatLonPoint(30.0, 103.0), markers.get("起点"));
         assertEquals(new LatLonPoint(30.01, 103.0), markers.get("终点"));
@@ -66,7 +66,7 @@ public class RouteTest {
         phone.click(R.id.push_pop);
         assertEquals(List.of("1路"), phone.visibleTexts());
         phone.click(R.id.push_pop);
-        assertEquals(2, phone.visibleTexts().size());
+        assertEquals(3, phone.visibleTexts().size());
         phone.back();
 
         phone.click(R.id.btn_car);
