@@ -44,8 +44,7 @@ public class TradeHistroyPListFragment extends AbstractEditableFragment{
     private LinkedList<TradeItem> mListItems;
     private ListView actualListView;
     /**
-     * Only nextPage and the empty-page step-back change this value. Loading page "0" leaves it as
-     * it is.
+     * nextPage and the empty-page step-back change this value; loading page "0" sets it back to 0.
      */
     public int currentPageNumber = 0;
 
@@ -70,6 +69,7 @@ public class TradeHistroyPListFragment extends AbstractEditableFragment{
         super.onResume();
         // Old rows are dropped before page 0 is requested, so the rows are not shown twice.
         mAdapter.clear();
+        currentPageNumber = 0;
         loadJsonData("0");
     }
 
@@ -80,6 +80,7 @@ public class TradeHistroyPListFragment extends AbstractEditableFragment{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mAdapter.clear();
+                currentPageNumber = 0;
                 loadJsonData("0");
             }
 

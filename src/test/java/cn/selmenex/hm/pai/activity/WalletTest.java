@@ -282,4 +282,21 @@ public class WalletTest {
         assertEquals(new HashSet<>(Arrays.asList("支付宝充值 +500.00", "银联充值 +100.00", "购买服务 -60.00", "退款所得 +60.00",
                 "服务佣金 +80.00", "提现记录 -200.00")), new HashSet<>(rows));
     }
+
+    @Test
+    public void afterAPullDownTheTradeHistoryPagesOnFromItsSecondPage() {
+        String token = user("11927000001");
+        for (int i = 1; i <= 11; i++) {
+            Server.recharge(token, "2", "" + i);
+        }
+        Phone phone = account("11927000001");
+        phone.click(R.id.btn_trade_history);
+        ListView list = ((PullToRefreshListView) phone.find(R.id.pull_refresh_list)).getRefreshableView();
+        int first = list.getAdapter().getCount();
+        phone.pull(true);
+        assertEquals(first + 1, list.getAdapter().getCount());
+        phone.pull(false);
+        phone.pull(true);
+        assertEquals(first + 1, list.getAdapter().getCount());
+    }
 }
