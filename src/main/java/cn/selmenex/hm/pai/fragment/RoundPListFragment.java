@@ -60,7 +60,8 @@ public class RoundPListFragment extends Fragment {
   private PostListRequestParams requestParams;
   private Context context;
   /**
-   * Every loaded page is appended here as well. The search filter reads this list, not mListItems.
+   * Every loaded page is appended here as well, and it is cleared with mListItems. The search
+   * filter reads this list, not mListItems.
    */
   private LinkedList<Blog> allDateList = new LinkedList<>();
   private ClearEditText search_attention;
@@ -93,6 +94,9 @@ public class RoundPListFragment extends Fragment {
   public void onResume() {
     super.onResume();
     mListItems.clear();
+    allDateList.clear();
+    mAdapter.notifyDataSetChanged();
+    requestParams.page = "0";
     loadJsonData();
   }
 
@@ -145,6 +149,8 @@ public class RoundPListFragment extends Fragment {
       @Override
       public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         mListItems.clear();
+        allDateList.clear();
+        mAdapter.notifyDataSetChanged();
 
         requestParams.page = "0";
 
@@ -180,10 +186,13 @@ public class RoundPListFragment extends Fragment {
 
 
   /**
-   * Clears and reloads with the new order. The page value is left as it is.
+   * Clears and reloads with the new order from page "0".
    */
   public void changeOrderBy(String orderby) {
     mListItems.clear();
+    allDateList.clear();
+    mAdapter.notifyDataSetChanged();
+    requestParams.page = "0";
 
     requestParams.orderby = orderby;
 
@@ -192,6 +201,9 @@ public class RoundPListFragment extends Fragment {
 
   public void changeFilter(String type) {
     mListItems.clear();
+    allDateList.clear();
+    mAdapter.notifyDataSetChanged();
+    requestParams.page = "0";
 
     HMApplication.getCurrentUser();
     AMapLocation location = HMApplication.getLocationInstance();

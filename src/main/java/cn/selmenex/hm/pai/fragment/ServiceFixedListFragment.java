@@ -110,9 +110,10 @@ public class ServiceFixedListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Clearing first means each resume rebuilds the grid from one response rather than
-        // appending to the previous one. The grid is empty until the response arrives.
+        // The grid is empty until the response arrives, and each response replaces what the grid
+        // holds, so two resumes whose requests are both in flight do not show the items twice.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         String url = HMApplication.getRemoteInterfaceUrl(Constants.BLOG_LIST_URL_SUFFIX);
         HttpUtil.loadJsonObject(url, postListRequestParams.toMap(), "获取服务列表", new HttpUtil.SimpleOnVolleyLoadDataListener(context) {
             @Override
@@ -129,6 +130,7 @@ public class ServiceFixedListFragment extends Fragment {
                         mListItems = new LinkedList<Blog>();
                     }
                     List<Blog> replayListItems = Arrays.asList(list);
+                    mListItems.clear();
                     // Only the first six items are kept. For example, a response of 10 items adds
                     // items 0 to 5.
                     if (replayListItems.size() > 6) {

@@ -87,6 +87,7 @@ public class ServicePListFragment extends Fragment {
                 // Clearing the list and resetting page to 0 makes the pull-down result replace the
                 // grid instead of extending it.
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 requestParams.page = "" + 0;
                 loadJsonData();
             }
@@ -118,8 +119,10 @@ public class ServicePListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // page is not reset here, so the reload fetches only the page that was last requested.
+        // The reload starts again from page 0.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         loadJsonData();
     }
 
@@ -130,6 +133,7 @@ public class ServicePListFragment extends Fragment {
         requestParams.keyid = keyid;
         requestParams.page = "0";
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         loadJsonData();
     }
 
@@ -140,6 +144,7 @@ public class ServicePListFragment extends Fragment {
         requestParams.orderby = orderby;
         requestParams.page = "0";
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
         loadJsonData();
     }
 

@@ -105,9 +105,10 @@ public class ShowImagePListFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();//每次加载View都强制刷新一次
-        // Every resume clears the rows and requests again. requestParams.page is not touched here,
-        // so the request uses whatever page is current.
+        // Every resume clears the rows and requests again from page 0.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         loadJsonData();
     }
 
@@ -116,6 +117,7 @@ public class ShowImagePListFragment extends Fragment{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 // page is kept as a decimal string. Resetting it to "0" makes the next pull-up ask
                 // for "1".
                 requestParams.page = "0";

@@ -81,9 +81,10 @@ public class WorkPListFragment extends AbstractEditableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the items are cleared. page keeps its value, so the last requested page is
-        // reloaded.
+        // The items are cleared and reloaded from page "0".
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        requestParams.page = "0";
         loadJsonData();
     }
 
@@ -99,6 +100,7 @@ public class WorkPListFragment extends AbstractEditableFragment {
                 // loadJsonData appends, so the list is cleared and page reset to "0" before the
                 // reload.
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
                 requestParams.page = "0";
                 loadJsonData();
             }

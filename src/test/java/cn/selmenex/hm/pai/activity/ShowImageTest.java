@@ -151,6 +151,30 @@ public class ShowImageTest {
         assertFalse(sameCity.contains("J29济南"));
     }
 
+    @Test
+    public void theFeedComesBackFromItsFirstPageAfterADetail() {
+        String token = artist("11927000011", "戊辰摄影", "北京市");
+        for (int i = 1; i <= 11; i++) {
+            post(token, "戊辰" + i, false);
+        }
+        Server.register("11927000012", "secret12");
+        Phone phone = new Phone();
+        phone.logIn("11927000012", "secret12");
+        phone.click(R.id.btn_tab_show_image);
+        phone.pull(true);
+        phone.clickItem("戊辰摄影");
+        phone.top(ShowImageDetailActivity.class);
+        phone.back();
+        ListView list = ((PullToRefreshListView) page(phone, 0).findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Blog) {
+                contents.add(((Blog) list.getAdapter().getItem(i)).getContent());
+            }
+        }
+        assertTrue(contents.toString(), contents.contains("戊辰11"));
+    }
+
     /** The texts of a view and its children, in layout order. */
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
