@@ -91,6 +91,8 @@ public class RoundEditablePListFragment extends AbstractEditableFragment {
     super.onResume();
 
     mListItems.clear();
+    mAdapter.notifyDataSetChanged();
+    requestParams.page = "0";
     loadJsonData();
   }
 
@@ -100,6 +102,7 @@ public class RoundEditablePListFragment extends AbstractEditableFragment {
       @Override
       public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
 
         // The list is cleared before the reset so the reload does not append to the old pages.
         requestParams.page = "0";
@@ -251,6 +254,8 @@ public class RoundEditablePListFragment extends AbstractEditableFragment {
       // The distance is divided by 1000 to show km with one decimal: 1534 gives "1.5 km".
       distance.setText(String.format("%.1f km", roundListItem.distance / 1000.0));
       products.setText("主营：" + roundListItem.products);
+      // The previous bind's listener goes first, so the state set here is not written to that item.
+      checkBox.setOnCheckedChangeListener(null);
       checkBox.setChecked(roundListItem.isChecked);
       if (roundListItem.editable) {
         checkBox.setVisibility(View.VISIBLE);

@@ -66,8 +66,9 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 	private PostListRequestParams requestParams;
 	
 	/**
-	 * Count of checked cells. It is shared by the adapter and every holder's checkbox listener,
-	 * and the edit button is enabled only when it equals 1.
+	 * Count of checked cells. It is shared by the adapter and every holder's checkbox listener, is
+	 * set again by a reload, a removal and checkAll, and the edit button is enabled only when it
+	 * equals 1.
 	 */
 	public AtomicLong selected = new AtomicLong(0);
 	
@@ -115,6 +116,9 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 				// Clearing the list and resetting the page to "0" makes the reload replace the
 				// rows, because loadJsonData only appends.
 				mListItems.clear(); //数据集合清空
+				mAdapter.notifyDataSetChanged();
+				selected.set(0);
+				ViewHolder.showEditButton(context, 0);
 				requestParams.page = "0";
 				loadJsonData(); //重新请求数据
 			}
@@ -165,6 +169,9 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 			ImageService.displayImage(service.imgurl, service_image, DisplayImageOptionsConstants.SERVICE_LIST_OPTIONS);
 			name.setText(service.name);
 			price.setText(MoneyUtil.toString(service.price));
+			// The previous bind's listener goes first, so the state set here is not reported to
+			// that item or to the counter.
+			check.setOnCheckedChangeListener(null);
 			check.setChecked(service.isChecked);
 			if(service.editable) {
 				check.setVisibility(View.VISIBLE);
@@ -189,33 +196,42 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 						selected.decrementAndGet(); //原子-1
 					}
 					Log.d(tag, "selected.get():" + selected.get());
-					if(btn_edit != null) {
-						// The edit button is shown and clickable only for exactly one checked
-						// item. For example, 0 or 2 checked items hide it.
-						if(selected.get() != 1) {
-							btn_edit.setVisibility(View.INVISIBLE);
-							btn_edit.setBackgroundResource(R.drawable.btn_uneditwork_update);
-							btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_c));
-							btn_edit.setClickable(false);
-						} else {
-							btn_edit.setVisibility(View.VISIBLE);
-							btn_edit.setBackgroundResource(R.drawable.btn_editwork_update);
-							btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_a));
-							btn_edit.setClickable(true);
-						}
-					}
+					showEditButton(context, selected.get());
 				}
 			});
+		}
+
+		/**
+		 * The edit button is shown and clickable only for exactly one checked item. For example, 0
+		 * or 2 checked items hide it.
+		 */
+		static void showEditButton(Context context, long selected) {
+			if(btn_edit != null) {
+				if(selected != 1) {
+					btn_edit.setVisibility(View.INVISIBLE);
+					btn_edit.setBackgroundResource(R.drawable.btn_uneditwork_update);
+					btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_c));
+					btn_edit.setClickable(false);
+				} else {
+					btn_edit.setVisibility(View.VISIBLE);
+					btn_edit.setBackgroundResource(R.drawable.btn_editwork_update);
+					btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_a));
+					btn_edit.setClickable(true);
+				}
+			}
 		}
 	}
 	
 	/**
-	 * Every resume refetches the list from scratch.
+	 * Every resume refetches the list from scratch, with nothing checked.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		mListItems.clear();
+		mAdapter.notifyDataSetChanged();
+		selected.set(0);
+		ViewHolder.showEditButton(context, 0);
 		requestParams.page = "0";
 		loadJsonData();
 	}
@@ -289,12 +305,14 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 	}
 	
 	/**
-	 * Sets the flags directly, without touching the selected counter.
+	 * Sets the flags directly, then the selected counter to the number checked.
 	 */
 	public void checkAll(boolean isChecked) {
 		for (Blog item : mListItems) {
 			item.isChecked = isChecked;
 		}
+		selected.set(isChecked ? mListItems.size() : 0);
+		ViewHolder.showEditButton(context, selected.get());
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -326,6 +344,9 @@ public class Service2EditableListFragment extends AbstractEditableFragment {
 		for (Blog blog : toBeRemoved) {
 			blogDelete(blog);
 		}
+		// every checked post is gone
+		selected.set(0);
+		ViewHolder.showEditButton(context, 0);
 		
 		mAdapter.notifyDataSetChanged();
 	}

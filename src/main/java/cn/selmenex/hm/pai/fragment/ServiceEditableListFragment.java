@@ -97,6 +97,7 @@ public class ServiceEditableListFragment extends AbstractEditableFragment {
 				// Clearing the list and resetting the page to "0" makes the reload replace the
 				// rows, because loadJsonData only appends.
 				mListItems.clear(); //数据集合清空
+				mAdapter.notifyDataSetChanged();
 				requestParams.page = "0";
 				loadJsonData(); //重新请求数据
 			}
@@ -147,6 +148,8 @@ public class ServiceEditableListFragment extends AbstractEditableFragment {
 			ImageService.displayImage(service.imgurlbig, service_image, DisplayImageOptionsConstants.SERVICE_LIST_OPTIONS);
 			name.setText(service.name);
 			price.setText(MoneyUtil.toString(service.price));
+			// The previous bind's listener goes first, so the state set here is not written to that item.
+			check.setOnCheckedChangeListener(null);
 			check.setChecked(service.isChecked);
 			if(service.editable) {
 				check.setVisibility(View.VISIBLE);
@@ -257,7 +260,7 @@ public class ServiceEditableListFragment extends AbstractEditableFragment {
 			params.put("keytype", "2");
 			params.put("keyid", "" + collectionListItem.blog_id);
 			params.put("oper", "2");
-			HttpUtil.loadJsonObject(url, params, "批量取消收藏", new HttpUtil.SimpleOnVolleyLoadDataListener() {
+			HttpUtil.loadJsonObject(url, params, "批量取消收藏", new HttpUtil.SimpleOnVolleyLoadDataListener(context) {
 
 				@Override
 				public void onSuccess(JSONObject response) {
@@ -272,6 +275,8 @@ public class ServiceEditableListFragment extends AbstractEditableFragment {
 	public void onResume() {
 		super.onResume();
 		mListItems.clear();
+		mAdapter.notifyDataSetChanged();
+		requestParams.page = "0";
 		loadJsonData(); //加载数据
 	}
 	
@@ -281,7 +286,7 @@ public class ServiceEditableListFragment extends AbstractEditableFragment {
 	private void loadJsonData() {
 		// Appends the returned page to mListItems. Callers clear the list first for a fresh load.
 		String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_LIST_URL_SUFFIX);
-		HttpUtil.loadJsonObject(url, requestParams.toMap(), "获取服务列表", new HttpUtil.SimpleOnVolleyLoadDataListener() {
+		HttpUtil.loadJsonObject(url, requestParams.toMap(), "获取服务列表", new HttpUtil.SimpleOnVolleyLoadDataListener(context) {
 			@Override
 			public void onSuccess(JSONObject response) {
 				JSONObject infor;

@@ -56,8 +56,8 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
     private ImageAdapter mAdapter;
     /**
      * Shared by every instance of this fragment. It counts checkbox changes reported through
-     * ViewHolder listeners; a new list view starts it at 0, while clearing, reloading or checkAll
-     * never reset it.
+     * ViewHolder listeners; a new list view and a reload start it at 0, and a removal and checkAll
+     * set it to the number checked.
      */
     public static AtomicLong selected = new AtomicLong(0);
 
@@ -106,6 +106,9 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
                 // Clear first, because loadJsonData appends to mListItems. Without this a reload
                 // would duplicate every row.
                 mListItems.clear();
+                mAdapter.notifyDataSetChanged();
+                selected.set(0);
+                ViewHolder.showEditButton(context);
                 requestParams.page = "0";
                 loadJsonData();
             }
@@ -140,8 +143,12 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is refilled from page "0", whatever page was requested last.
+        // The list is refilled from page "0", whatever page was requested last, with nothing
+        // checked.
         mListItems.clear();
+        mAdapter.notifyDataSetChanged();
+        selected.set(0);
+        ViewHolder.showEditButton(context);
         requestParams.page = "0";
         loadJsonData();
     }
@@ -161,6 +168,8 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
         for (Blog item : mListItems) {
             item.isChecked = isChecked;
         }
+        selected.set(isChecked ? mListItems.size() : 0);
+        ViewHolder.showEditButton(context);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -186,6 +195,9 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
         for (Blog blog : toBeRemoved) {
             blogDelete(blog);
         }
+        // every checked item is gone
+        selected.set(0);
+        ViewHolder.showEditButton(context);
 
         mAdapter.notifyDataSetChanged();
     }
@@ -276,9 +288,9 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
             ImageService.displayImage(work.imgurl, img_photo,
                     DisplayImageOptionsConstants.SERVICE_LIST_OPTIONS);
             et_content.setText(work.name);
-            // This runs before setListeners(work), so the listener from this view's previous bind
-            // is still attached. Any state change made here is reported to that earlier item and
-            // to the shared counter.
+            // The listener from this view's previous bind goes first, so the state set here is not
+            // reported to that earlier item or to the shared counter.
+            checkbox.setOnCheckedChangeListener(null);
             checkbox.setChecked(work.isChecked);
             if (work.editable)
                 checkbox.setVisibility(View.VISIBLE);
@@ -304,22 +316,27 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
                         selected.decrementAndGet();
                     }
 
-                    if (btn_edit != null) {
-                        // The edit button is enabled only when exactly one item is checked. For
-                        // example, 0 or 2 checked leaves it greyed out and unclickable.
-                        if (selected.get() != 1) {
-                            btn_edit.setBackgroundResource(R.drawable.btn_uneditwork_update);
-                            btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_c));
-                            btn_edit.setClickable(false);
-                        } else {
-                            btn_edit.setBackgroundResource(R.drawable.btn_editwork_update);
-                            btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_a));
-                            btn_edit.setClickable(true);
-                        }
-                    }
-
+                    showEditButton(context);
                 }
             });
+        }
+
+        /**
+         * The edit button is enabled only when exactly one item is checked. For example, 0 or 2
+         * checked leaves it greyed out and unclickable.
+         */
+        static void showEditButton(Context context) {
+            if (btn_edit != null) {
+                if (selected.get() != 1) {
+                    btn_edit.setBackgroundResource(R.drawable.btn_uneditwork_update);
+                    btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_c));
+                    btn_edit.setClickable(false);
+                } else {
+                    btn_edit.setBackgroundResource(R.drawable.btn_editwork_update);
+                    btn_edit.setTextColor(context.getResources().getColor(R.color.text_color_a));
+                    btn_edit.setClickable(true);
+                }
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.selmenex.hm.pai.AppTestRunner;
+import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.Phone;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.Server;
@@ -98,5 +99,31 @@ public class CollectTest {
             assertTrue(Server.ok("follow_collect_list", "token", two.userToken, "keytype", keytype, "keyid", two.userId,
                     "page", "0").getAsJsonArray("listItems").isEmpty());
         }
+    }
+
+    @Test
+    public void theServiceCheckedBeforeScrollingIsTheOneRemoved() {
+        Two two = new Two("91", "戊艺人", "戊藏家");
+        for (int i = 0; i < 10; i++) {
+            Server.ok("follow_collect_operator", "token", two.userToken, "keytype", "2",
+                    "keyid", two.blog("11", "戊藏" + i, "price", "50"), "oper", "1");
+        }
+        Phone phone = two.logIn();
+        phone.click(R.id.rb_mine);
+        phone.click(R.id.btn_collection);
+        phone.click(R.id.btn_edit);
+        phone.click(phone.row("戊藏9").findViewById(R.id.check));
+        // to the end of the grid, whose cells take over the views of the cells scrolled away
+        phone.pull(true);
+        phone.click(R.id.btn_delete);
+        String left = Server.ok("follow_collect_list", "token", two.userToken, "keytype", "2", "keyid", two.userId,
+                "page", "0").getAsJsonArray("listItems").toString();
+        assertTrue(left, !left.contains("戊藏9") && left.contains("戊藏8"));
+
+        // a removal that the server refuses, as the session has ended there
+        phone.click(phone.row("戊藏0").findViewById(R.id.check));
+        Server.ok("client_loginout", "token", HMApplication.getCurrentUser().getToken());
+        phone.click(R.id.btn_delete);
+        assertTrue(phone.dialogTexts().contains("您与服务器失联了，请重新登录。"));
     }
 }

@@ -209,7 +209,11 @@ public class PublishTest {
         assertEquals(0, mine("3", "21").size());
         phone.click(R.id.tv_tab_text2);
         phone.clickText("编辑");
+        // a service checked and deleted counts no more
+        phone.click(cell(phone, "服务甲").findViewById(R.id.check));
+        phone.click(R.id.btn_delete);
         phone.click(cell(phone, "服务乙").findViewById(R.id.check));
+        assertTrue(phone.find(R.id.btn_edit2).isShown() && phone.find(R.id.btn_edit2).isClickable());
         phone.click(R.id.btn_edit2);
         phone.top(PublishServiceActivity.class);
         assertEquals("服务乙", phone.text(R.id.et_name));
