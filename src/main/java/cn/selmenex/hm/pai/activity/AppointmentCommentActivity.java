@@ -104,8 +104,10 @@ public class AppointmentCommentActivity extends BasePhotoCropActivity implements
 
     @Override
     public void onPhotoCropped(Uri uri) {
-        // One entry is added per successful crop, and every entry is uploaded after the comment is
-        // posted.
+        // One entry per slot is uploaded after the comment is posted: a new crop replaces the
+        // slot's earlier photo.
+        String replaced = imageView2url.getString("" + this.imageIndex);
+        if (replaced != null) imagePaths.remove(replaced.substring("file://".length()));
         imagePaths.add(uri.getPath());
 
         // currentImageView is not part of the saved state, so after recreation the slot view is

@@ -381,6 +381,14 @@ public class PublishServiceActivity extends BasePhotoCropActivity implements Vie
             ToastUtil.simpleToastCenter(this.context, "请填写服务价格");
             return;
         }
+        // A price that is no number, such as a lone ".", is refused as an empty one.
+        Double fee;
+        try {
+            fee = new Double(price);
+        } catch (NumberFormatException e) {
+            ToastUtil.simpleToastCenter(this.context, "请填写服务价格");
+            return;
+        }
         if (TextUtils.isEmpty(content)) {
             ToastUtil.simpleToastCenter(this.context, "请填写服务详情");
             return;
@@ -398,6 +406,6 @@ public class PublishServiceActivity extends BasePhotoCropActivity implements Vie
             id = this.service.getId();
         }
         // 发布商家服务
-        ServiceUtil.saveOrUpdate(this.context, id, this.blog_type, new Double(price), name, content, this.imageView2url);
+        ServiceUtil.saveOrUpdate(this.context, id, this.blog_type, fee, name, content, this.imageView2url);
     }
 }

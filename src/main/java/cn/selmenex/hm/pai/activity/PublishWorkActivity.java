@@ -64,8 +64,8 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
      */
     private int imageIndex = 0;
     /**
-     * Grows by one on each successful crop, in crop order rather than slot order. Nothing removes
-     * entries, so picking the same slot again adds a second path.
+     * One path per slot, in crop order rather than slot order: cropping a slot again replaces its
+     * earlier path.
      */
     private List<String> imagePaths = new ArrayList<String>();
     public Bundle imageView2url = new Bundle();
@@ -214,6 +214,7 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
             et_content.setText(work.content);
             if (work.blog_type.equals("21")) {
                 et_videourl.setVisibility(View.VISIBLE);
+                line.setVisibility(View.VISIBLE);
                 rg_catogray.check(R.id.rb_camera);
                 blog_type = "21";
                 et_videourl.setText(work.videourl);
@@ -223,6 +224,7 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
                 blog_type = "22";
             } else if (work.blog_type.equals("23")) {
                 et_videourl.setVisibility(View.VISIBLE);
+                line.setVisibility(View.VISIBLE);
                 blog_type = "23";
                 rg_catogray.check(R.id.rb_movie);
                 et_videourl.setText(work.videourl);
@@ -310,7 +312,10 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
     /** {@inheritDoc} */
     @Override
     public void onPhotoCropped(Uri PhotoUri) {
-        // The path is recorded even if no slot view can be resolved below.
+        // The path is recorded even if no slot view can be resolved below; it replaces the slot's
+        // earlier one.
+        String replaced = imageView2url.getString(imageIndex + "");
+        if (replaced != null) imagePaths.remove(replaced.substring("file://".length()));
         imagePaths.add(PhotoUri.getPath());
 
         // After recreation only imageIndex is restored, so the target view is looked up again. An

@@ -421,6 +421,9 @@ public class AppointmentTest {
         write(picked);
         shadowOf(comment).receiveResult(phone.outside.get(phone.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
         crop(phone, comment);
+        // slot 2 again: the new photo replaces the album one
+        phone.click(R.id.imgv_work2);
+        phone.photo("拍照");
 
         ((RatingBar) phone.find(R.id.con_score)).setRating(4);
         phone.clickText("提交");

@@ -124,6 +124,9 @@ public class PublishTest {
         phone.type(R.id.et_content, "海边拍的");
         phone.click(R.id.imgv_work1);
         phone.photo("拍照");
+        // the slot's second photo replaces its first
+        phone.click(R.id.imgv_work1);
+        phone.photo("从相册选择");
         phone.clickText("发布");
         phone.click(R.id.btn_camera_icon);
         phone.top(WorkAndServiceEditableActivity.class);
@@ -134,6 +137,7 @@ public class PublishTest {
         phone.top(PublishWorkActivity.class);
         assertEquals("海边婚纱", phone.text(R.id.et_title));
         assertEquals("http://v.example/1", phone.text(R.id.con_content));
+        assertTrue(phone.find(R.id.line).isShown());
         phone.type(R.id.et_title, "山间婚纱");
         phone.clickText("发布");
         tapItem(phone, "山间婚纱");
@@ -263,8 +267,9 @@ public class PublishTest {
         assertEquals("请填写作品标题", ShadowToast.getTextOfLatestToast());
         phone.back();
         add(phone, "服务");
-        String[][] steps = {{"请填写服务名称", "" + R.id.et_name, "跟拍"}, {"请填写服务价格", "" + R.id.et_price, "99"},
-                {"请填写服务详情", "" + R.id.con_content, "半天"}, {"请至少添加一张图片", null, null}};
+        String[][] steps = {{"请填写服务名称", "" + R.id.et_name, "跟拍"}, {"请填写服务价格", "" + R.id.et_price, "."},
+                {"请填写服务价格", "" + R.id.et_price, "99"}, {"请填写服务详情", "" + R.id.con_content, "半天"},
+                {"请至少添加一张图片", null, null}};
         for (String[] step : steps) {
             phone.clickText("发布");
             assertEquals(step[0], ShadowToast.getTextOfLatestToast());
