@@ -439,8 +439,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         UserUtil.getOne(context, id, new OnSuccessListener<User>() {
             @Override
             public void onSuccess(User user) {
-                // Until this callback runs, entity is null. Any handler that reads it before the
-                // first load completes would fail.
+                // Until this callback runs, entity is null, and the handlers that read it return
+                // at once.
                 entity = user;
                 setEntity(entity);
                 if (isMyHomePage()) {
@@ -481,6 +481,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onFollowBtnClickHandler() {
+        // Until the user has loaded there is no entity to act on.
+        if (entity == null) return;
         String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_OPERATOR_URL_SUFFIX);
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", HMApplication.getCurrentUser().getToken());
@@ -514,6 +516,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onLetterTvClickHandler() {
+        if (entity == null) return;
         Intent intent = new Intent(context, ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("to_id", entity.getId() + "");
@@ -523,6 +526,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onShareTvClickHandler() {
+        if (entity == null) return;
         ShareUtil.share(context, entity);
     }
 
@@ -567,6 +571,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * Tab “关注”标签单击处理事件
      */
     public void onFollowTabClickHandler() {
+        if (entity == null) return;
         tv_count_imgshow.setTextColor(getResources().getColor(R.color.text_color_f));//修改 此布局中的标题文字颜色
         tv_showimage.setTextColor(getResources().getColor(R.color.text_color_f));
         // The follow and fans tabs open other screens instead of filling tab_content. The
@@ -585,6 +590,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
      * Tab “粉丝”标签单击处理事件
      */
     public void onLikeTabClickHandler() {
+        if (entity == null) return;
         tv_count_imgshow.setTextColor(getResources().getColor(R.color.text_color_f));//修改 此布局中的标题文字颜色
         tv_showimage.setTextColor(getResources().getColor(R.color.text_color_f));
         Intent intent = new Intent(context, MyFansActivity.class);
@@ -649,6 +655,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onImageAvatarClickHandler() {
+        if (entity == null) return;
         ArrayList<String> urls = new ArrayList<>();
         // Nothing opens when there is no large avatar; the small one is never used as a fallback.
         if (!TextUtils.isEmpty(entity.getAvatarbig())) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.selmenex.hm.pai.AppTestRunner;
+import cn.selmenex.hm.pai.HMApplication;
 import cn.selmenex.hm.pai.Phone;
 import cn.selmenex.hm.pai.R;
 import cn.selmenex.hm.pai.Server;
@@ -91,6 +92,17 @@ public class HomePageTest {
         phone.click(R.id.img_avatar);
         phone.top(ImagePagerActivity.class);
         assertEquals(Arrays.asList("1/1"), phone.visibleTexts());
+
+        // a page whose user never loads (the session ended on the server) ignores the taps that need him
+        phone.back();
+        phone.back();
+        Server.ok("client_loginout", "token", HMApplication.getCurrentUser().getToken());
+        phone.clickItem("主页W");
+        for (int tap : new int[] {R.id.img_avatar, R.id.btn_follow, R.id.btn_letter, R.id.btn_share, R.id.btn_tab_follow,
+                R.id.btn_tab_like}) {
+            phone.click(tap);
+            phone.top(HomePageActivity_.class);
+        }
     }
 
     @Test
