@@ -66,6 +66,8 @@ public class IndexActivity extends BaseBackActivity implements
 	private LinearLayout btn_camera, btn_video, btn_movie;
 	private View v_line1, v_line2;
 	private LocationManagerProxy mLocationManagerProxy;// 高德定位
+	/** Set once a city is picked by hand; a location update then no longer replaces it. */
+	private boolean cityPicked = false;
 
 	private Context context;
 
@@ -112,6 +114,8 @@ public class IndexActivity extends BaseBackActivity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		// Location updates stop while the screen is away; onResume asks for them again.
+		mLocationManagerProxy.removeUpdates(this);
 	}
 
 	// 切换按钮即时刷新数据
@@ -470,6 +474,7 @@ public class IndexActivity extends BaseBackActivity implements
 				String cityJson = gson.toJson(district);
 				HMApplication.setCurrentCity(cityJson);
 				mActionBar.setLeftText(district.getName());
+				cityPicked = true;
 			}
 			break;
 
@@ -479,10 +484,14 @@ public class IndexActivity extends BaseBackActivity implements
 	}
 	// 高德定位
 	private void localize() {
-		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+		// One proxy for the screen, so asking again replaces this listener's earlier request.
+		if (mLocationManagerProxy == null) {
+			mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+		}
 		mLocationManagerProxy.setGpsEnable(false);
 		// Uses the "lbs" provider with GPS disabled, at most one update per 60 * 1000 = 60000 ms
-		// (one minute) and 15 m of movement. Every update triggers a new city-list request.
+		// (one minute) and 15 m of movement. Every update triggers a new city-list request, unless
+		// a city was picked by hand.
 		mLocationManagerProxy.requestLocationData(
 				"lbs", 60 * 1000, 15, this);
 	}
@@ -491,6 +500,9 @@ public class IndexActivity extends BaseBackActivity implements
 	public void onLocationChanged(AMapLocation aMapLocation) {
 
 		HMApplication.setLoactionInstance(aMapLocation);
+		if (cityPicked) {
+			return;
+		}
 		
 		final String city = aMapLocation.getCity();
 

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.selmenex.hm.pai.AppTestRunner;
 import cn.selmenex.hm.pai.HMApplication;
@@ -99,6 +100,8 @@ public class CityTest {
         assertEquals("北京市", city.getName());
         assertEquals(2, city.getId());
         assertEquals("B", city.getCharindex());
+        // created and resumed, the screen asked for the location once, so one fix came
+        assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.startsWith("获取城市列表，")).count());
         // the bar shows the user's own city; the located one goes to the 同城 feed
         assertEquals("青岛市", barCity(phone).getText().toString());
     }
@@ -124,6 +127,8 @@ public class CityTest {
     @Test
     public void aCityChosenByHandIsShownOnReturn() {
         Server.register("10720000003", PWD);
+        // the phone is located elsewhere; the fix that comes on return keeps the picked city
+        locateIn("39.9042", "116.4074", "北京市");
         Phone phone = new Phone();
         phone.logIn("10720000003", PWD);
         phone.click(barCity(phone));
