@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -179,8 +180,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * getItem hands back the instances held in mFragments. Titles come from mPageTitleList, which
-	 * must match it in length and order.
+	 * getItem hands back the instances held in mFragments; after recreation the fragment manager's
+	 * restored instances take their places there. Titles come from mPageTitleList, which must match
+	 * it in length and order.
 	 */
 	private class ShowImagePagerAdapter extends FragmentPagerAdapter {
 		public List<AbstractEditableFragment> fragments;
@@ -193,6 +195,13 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public Fragment getItem(int position) {
 			return this.fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			fragments.set(position, (AbstractEditableFragment) fragment);
+			return fragment;
 		}
 
 		@Override

@@ -10,6 +10,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.selmenex.hm.pai.AppTestRunner;
 import cn.selmenex.hm.pai.Phone;
@@ -94,6 +96,17 @@ public class CollectTest {
         phone.click(phone.row("老街照相馆").findViewById(R.id.checkbox));
         phone.click(R.id.btn_delete);
         assertFalse(phone.visibleTexts().contains("老街照相馆"));
+        // turned (recreated), the screen still edits, checks and deletes the restored list
+        Server.ok("follow_collect_operator", "token", two.userToken, "keytype", "2", "keyid",
+                two.blog("11", "乙旋转照", "products", "照相"), "oper", "1");
+        ActivityController<CollectionActivity> turned = Robolectric.buildActivity(CollectionActivity.class).setup();
+        phone.settle();
+        turned.recreate();
+        for (int id : new int[] {R.id.btn_edit, R.id.cb_check_all, R.id.btn_delete}) {
+            phone.settle();
+            turned.get().findViewById(id).performClick();
+        }
+        phone.settle();
         for (String keytype : new String[] {"2", "3"}) {
             assertTrue(Server.ok("follow_collect_list", "token", two.userToken, "keytype", keytype, "keyid", two.userId,
                     "page", "0").getAsJsonArray("listItems").isEmpty());
