@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import cn.selmenex.hm.pai.activity.ChatActivity;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
+import cn.selmenex.hm.pai.activity.LoginActivity;
 import cn.selmenex.hm.pai.activity.MessageActivity;
+import cn.selmenex.hm.pai.activity.MineActivity;
 import cn.selmenex.hm.pai.activity.ShowImageDetailActivity;
 
 @RunWith(AppTestRunner.class)
@@ -66,5 +68,17 @@ public class PushTest {
         phone.back();
         tap(phone, "系统消息", null);
         phone.top(MessageActivity.class);
+    }
+
+    @Test
+    public void aNoticeTappedBeforeAnyLoginAsksForOneAndBackLeadsToTheTabs() {
+        Phone phone = new Phone();
+        phone.launch();
+        tap(phone, "系统消息", null);
+        phone.top(LoginActivity.class);
+        phone.back();
+        phone.click(phone.barPart(R.id.action_bar, "img_left"));
+        phone.click(R.id.rb_mine);
+        phone.shown(MineActivity.class);
     }
 }

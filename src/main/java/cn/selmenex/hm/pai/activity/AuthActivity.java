@@ -346,6 +346,9 @@ public class AuthActivity extends BasePhotoCropActivity implements View.OnClickL
 		if (TextUtils.isEmpty(sex) || TextUtils.isEmpty(district_name) || TextUtils.isEmpty(tel) || TextUtils.isEmpty(selfsign)
 				|| TextUtils.isEmpty(name)) {
 			ToastUtil.simpleToastCenter(context, "请补全个人信息");
+		} else if (HMApplication.getCurrentUser() == null) {
+			// Refused as in disableRbtn: there is no token to apply with.
+			ToastUtil.checkNetToast(context);
 		} else {
 			if (validate()) {
 				AuthSaveRequestParams authSaveRequestParams = new AuthSaveRequestParams();

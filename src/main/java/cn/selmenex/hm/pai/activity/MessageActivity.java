@@ -94,11 +94,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		context = this;
 		findViews();
 		Bundle bundle = this.getIntent().getExtras();
-		// With extras the screen always opens on system notices, whatever currentFragment was read
-		// as. If init info or the current user is missing, the list loads only after
+		// With extras the screen always opens on system notices (tab 1), which the settings dialog
+		// then acts on. If init info or the current user is missing, the list loads only after
 		// initWhenPushMessage succeeds.
 		if (null != bundle) {
-			currentFragment = bundle.getInt("currentFragment");
+			currentFragment = 1;
 			fromflag = bundle.getInt("fromflag");
 			Log.d(tag, String.format("fromflag:%s", fromflag));
 			if (HMApplication.getInitInfo() == null

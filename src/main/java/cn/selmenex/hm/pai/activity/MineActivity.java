@@ -67,13 +67,13 @@ public class MineActivity extends BaseBackActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
 
-        // The avatar and nickname are refreshed on every resume, so changes made on other screens
-        // show up on return.
-        ImageService.displayImage(HMApplication.getCurrentUser().getAvatar(), img_avatar, DisplayImageOptionsConstants.HOME_PAGE_AVATAR);
-        tv_nickname.setText(HMApplication.getCurrentUser().getNickname());
-
         User currentUser = HMApplication.getCurrentUser();
         if (currentUser != null) {
+            // The avatar and nickname are refreshed on every resume, so changes made on other
+            // screens show up on return.
+            ImageService.displayImage(currentUser.getAvatar(), img_avatar, DisplayImageOptionsConstants.HOME_PAGE_AVATAR);
+            tv_nickname.setText(currentUser.getNickname());
+
             // The user is fetched again on each resume so the bell icon follows the server's
             // current unread count. Until the reply arrives, the icon set in setActionBar or on
             // the previous resume stays.

@@ -131,5 +131,10 @@ public class AuthTest {
         assertNotNull(PublishTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请选择认证类型"));
         phone.top(AuthActivity.class);
         assertTrue(uploads().isEmpty());
+        // with no current user the form is refused
+        HMApplication.setCurrentUser("");
+        phone.clickText("提交");
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        phone.top(AuthActivity.class);
     }
 }
