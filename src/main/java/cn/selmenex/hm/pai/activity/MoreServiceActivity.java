@@ -43,7 +43,7 @@ public class MoreServiceActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
 
         // A new fragment is built on every resume, so the list always starts again from the
-        // default category, the default order and page "0".
+        // default category, the default order and page "0", and the labels name those again.
         replaceFragment();
     }
 
@@ -65,6 +65,8 @@ public class MoreServiceActivity extends BaseActivity implements View.OnClickLis
          data.putSerializable("requestParams", postListRequestParams);
          fragment = new ServicePListFragment();
          FragmentUtil.replaceFragment(this, fragment, data, R.id.service_list_content);
+         category.setText("全部");
+         multiple_sort.setText("综合排序");
      }
 
 

@@ -119,9 +119,9 @@ public class PasswordRetrieveActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             String tel = telephone.getText().toString().trim();
-                            // The fixed substring bounds assume at least 11 characters. For
-                            // example, "12345678901" is shown as "123***8901".
-                            et_message.setText(String.format("验证码已发送到:%s***%s", tel.substring(0, 3), tel.substring(7, 11)));
+                            // All but the first three and last four characters are masked, so
+                            // "12345678901" is shown as "123***8901"; under seven it is shown whole.
+                            et_message.setText("验证码已发送到:" + tel.replaceAll("^(.{3}).*(.{4})$", "$1***$2"));
                             //定时器:倒数60秒发送按钮变灰
                             mTimer.schedule(new TimerTask() {
                                 // Pre-decremented and first run at delay 0, so the first tick

@@ -132,6 +132,8 @@ public class ServiceBrowseTest {
         moreServices(phone, "摄像", "时间最新");
         phone.clickItem("历史一");
         phone.back();
+        // the list starts again from the defaults, and the labels say so
+        assertEquals("全部 综合排序", phone.text(R.id.category) + " " + phone.text(R.id.multiple_sort));
         phone.click(R.id.category);
         phone.clickItem("摄影");
         phone.clickItem("历史二");
