@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import cn.selmenex.hm.pai.activity.ChatActivity;
 import cn.selmenex.hm.pai.activity.HMTabHostActivity;
+import cn.selmenex.hm.pai.activity.LoginActivity;
 import cn.selmenex.hm.pai.activity.MessageActivity;
+import cn.selmenex.hm.pai.activity.MineActivity;
 import cn.selmenex.hm.pai.activity.ShowImageActivity;
 import cn.selmenex.hm.pai.activity.ShowImageDetailActivity;
 
@@ -70,13 +72,15 @@ public class PushTest {
     }
 
     @Test
-    public void aNoticeTappedBeforeLoggingInLeadsToTheTabsAndTheFeedOpens() {
+    public void aNoticeTappedBeforeAnyLoginAsksForOneAndBackLeadsToTheTabs() {
         Phone phone = new Phone();
         phone.launch();
-        tap(phone, "评论", "{\"keyType\":2,\"keyID\":1}");
-        phone.top(ShowImageDetailActivity.class);
+        tap(phone, "系统消息", null);
+        phone.top(LoginActivity.class);
+        phone.back();
         phone.click(phone.barPart(R.id.action_bar, "img_left"));
-        phone.top(HMTabHostActivity.class);
+        phone.click(R.id.rb_mine);
+        phone.shown(MineActivity.class);
         phone.click(R.id.btn_tab_show_image);
         phone.shown(ShowImageActivity.class);
     }
