@@ -32,6 +32,7 @@ import cn.selmenex.hm.pai.util.HttpUtil;
 import cn.selmenex.hm.pai.util.ImageService;
 import cn.selmenex.hm.pai.util.ImageViewAsync2Task;
 import cn.selmenex.hm.pai.util.ShareUtil;
+import cn.selmenex.hm.pai.util.ToastUtil;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -302,10 +303,13 @@ public class ShowImagePListFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
 
+                    // Without a logged-in user nothing is sent; the feed itself shows without one.
+                    if (HMApplication.getCurrentUser() == null) {
+                        ToastUtil.checkNetToast(context);
+                        return;
+                    }
                     String url = HMApplication.getRemoteInterfaceUrl(Constants.FOLLOW_COLLECT_OPERATOR_URL_SUFFIX);
                     Map<String, String> params = new HashMap<String, String>();
-                    // Requires a logged-in user, because getCurrentUser() is dereferenced
-                    // directly.
                     params.put("token", HMApplication.getCurrentUser().getToken());
                     params.put("keytype", "5");
                     params.put("keyid", showImage.getId()+"");//关联目标ID
