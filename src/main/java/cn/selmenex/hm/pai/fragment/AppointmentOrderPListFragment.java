@@ -110,10 +110,10 @@ public class AppointmentOrderPListFragment extends Fragment {
         BillUtil.billList(context, requestParams, new OnSuccessListener<List<Order>>() {
             @Override
             public void onSuccess(List<Order> orders) {
-                // An empty page beyond page 1 steps the counter back so that the next pull-up asks
+                // An empty page beyond page 0 steps the counter back so that the next pull-up asks
                 // for that page again instead of skipping ahead. For example, an empty page "4"
-                // leaves page at "3". An empty page 1 or 0 is left unchanged.
-                if (orders.size() == 0 && new Integer(requestParams.page) > 1) {
+                // leaves page at "3". An empty page 0 is left unchanged.
+                if (orders.size() == 0 && new Integer(requestParams.page) > 0) {
                     requestParams.page = (new Integer(requestParams.page) - 1)+"";
                 }
                 mAdapter.addAll(orders);

@@ -624,13 +624,13 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
     private void loadJsonData() {
         // 发起json请求
         CollectionUtil.followCollectList(context, requestParams, new OnSuccessListener<List<CollectionListItem>>() {
-            // An empty reply while page is above 1 steps the counter back one, e.g. page 3 becomes
-            // 2, so the next pull-up asks for 3 again; pages 0 and 1 are left as they are. The
-            // reply is appended either way.
+            // An empty reply while page is above 0 steps the counter back one, e.g. page 3 becomes
+            // 2, so the next pull-up asks for 3 again; page 0 is left as it is. The reply is
+            // appended either way.
             @Override
             public void onSuccess(List<CollectionListItem> list) {
                 // 刷新or翻页？ 根据返回数据集大小是否为空来确定处理逻辑
-                if(list.size() == 0 && new Integer(requestParams.page) > 1){
+                if(list.size() == 0 && new Integer(requestParams.page) > 0){
                     // 说明之前翻页刷新多了，回到上一页去
                     requestParams.page = "" + (new Integer(requestParams.page) - 1);
                 }

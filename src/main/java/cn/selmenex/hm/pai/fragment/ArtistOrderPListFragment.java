@@ -356,10 +356,10 @@ public class ArtistOrderPListFragment extends Fragment {
                     Gson gson = new Gson();
                     Order[] list = gson.fromJson(listItems.toString(), Order[].class);
 
-                    // An empty page after page 1 steps the counter back, so the next pull-up asks
+                    // An empty page after page 0 steps the counter back, so the next pull-up asks
                     // for the same page again. For example, an empty page "4" resets it to "3",
-                    // and the next pull-up requests "4". An empty page 0 or 1 is left as is.
-                    if (list.length == 0 && new Integer(requestParams.page) > 1) {
+                    // and the next pull-up requests "4". An empty page 0 is left as is.
+                    if (list.length == 0 && new Integer(requestParams.page) > 0) {
                         requestParams.page = (new Integer(requestParams.page) - 1) + "";
                     }
                     // New orders go into both lists so that filtering sees everything that was

@@ -182,10 +182,10 @@ public class ArtistPListFragment extends Fragment {
 
                     Gson gson = new Gson();
                     User[] list = gson.fromJson(str, User[].class);
-                    // An empty page above 1 moves the counter back, so the next pull-up asks for
+                    // An empty page above 0 moves the counter back, so the next pull-up asks for
                     // the same page again. For example, if page "3" comes back empty, page becomes
                     // "2" and the next request is "3" again.
-                    if ( list.length == 0 && new Integer(requestParams.page)>1 ){
+                    if ( list.length == 0 && new Integer(requestParams.page)>0 ){
                         requestParams.page = ""  + (new Integer(requestParams.page)-1);
                     }
                     mListItems.addAll(Arrays.asList(list));

@@ -103,9 +103,9 @@ public class AuthProgressFixedListFragment extends Fragment {
 
                     Gson gson = new Gson();
                     Progress[] list = gson.fromJson(listItems.toString(), Progress[].class);
-                    // An empty page above 1 steps the counter back, so the next call to nextPage
+                    // An empty page above 0 steps the counter back, so the next call to nextPage
                     // asks for the same page again.
-                    if (list.length == 0 && currentPageNumber > 1) {
+                    if (list.length == 0 && currentPageNumber > 0) {
                         currentPageNumber--;
                     }
                     mListItems.addAll(Arrays.asList(list));

@@ -158,10 +158,10 @@ public class BlackUserPListFragment extends Fragment {
                     JSONArray jsonArray = object.getJSONArray("listItems");
                     Gson gson = new Gson();
                     CollectionListItem[] list = gson.fromJson(jsonArray.toString(), CollectionListItem[].class);
-                    // An empty page past 1 steps the counter back so the next pull-up asks for the
+                    // An empty page past 0 steps the counter back so the next pull-up asks for the
                     // same page again. For example, page "4" returning nothing becomes "3", and
-                    // the next pull-up requests "4" again. Pages 0 and 1 are never stepped back.
-                    if (list.length == 0 && new Integer(requestParams.page) > 1) {
+                    // the next pull-up requests "4" again. Page 0 is never stepped back.
+                    if (list.length == 0 && new Integer(requestParams.page) > 0) {
                         requestParams.page = "" + (new Integer(requestParams.page) - 1);
                     }
                     // Results are appended, so successive pages accumulate in load order.

@@ -81,10 +81,10 @@ public class MessageListFragment extends Fragment {
         MessageUtil.getPage(this.context, noticetype, page+"", new OnSuccessListener<Message[]>() {
             @Override
             public void onSuccess(Message[] list) {
-                // An empty page after page 1 steps the counter back, so the next pull-up asks for
+                // An empty page after page 0 steps the counter back, so the next pull-up asks for
                 // the same page again. For example, an empty page 3 sets page to 2, and the next
-                // pull-up requests 3. An empty page 0 or 1 leaves the counter unchanged.
-                if(list.length == 0 && page > 1) {
+                // pull-up requests 3. An empty page 0 leaves the counter unchanged.
+                if(list.length == 0 && page > 0) {
                     page = page-1;
                 }
                 List<Message> list1 = Arrays.asList(list);

@@ -127,9 +127,9 @@ public class OrderPListFragment extends Fragment {
                     JSONArray listItems = new JSONObject(str).getJSONArray("listItems");
                     Gson gson = new Gson();
                     Order[] result = gson.fromJson(listItems.toString(), Order[].class);
-                    // An empty page after page 1 steps page back by one so the next pull-up
+                    // An empty page after page 0 steps page back by one so the next pull-up
                     // retries it. For example, an empty "4" becomes "3".
-                    if (result.length == 0 && new Integer(requestParams.page) > 1) {
+                    if (result.length == 0 && new Integer(requestParams.page) > 0) {
                         requestParams.page = (new Integer(requestParams.page) - 1)+"";
                     }
                     mListItems.addAll(Arrays.asList(result));

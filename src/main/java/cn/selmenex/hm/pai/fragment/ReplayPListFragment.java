@@ -237,9 +237,9 @@ public class ReplayPListFragment extends Fragment {
 
                     // An empty page steps the counter back so the next pull-up asks for the same
                     // page again. For example, empty page 3 leaves page "2", and the next pull
-                    // requests 3. Pages 0 and 1 are not decremented.
+                    // requests 3. Page 0 is not decremented.
                     if (entities.length == 0) {
-                        if (new Integer(requestParams.page) > 1) {
+                        if (new Integer(requestParams.page) > 0) {
                             requestParams.page = "" + (new Integer(requestParams.page) - 1);
                         }
                     }

@@ -215,10 +215,10 @@ public class RoundEditablePListFragment extends AbstractEditableFragment {
           String listItems = new JSONObject(inforstr).getJSONArray("listItems").toString();
           Gson gson = new Gson();
           CollectionListItem[] list = gson.fromJson(listItems, CollectionListItem[].class);
-          // An empty page past page 1 steps the counter back, so the next pull-up asks for the
+          // An empty page past page 0 steps the counter back, so the next pull-up asks for the
           // same page again. For example, an empty page "4" sets page to "3", and the next pull-up
           // requests "4" again.
-          if (list.length == 0 && new Integer(requestParams.page) > 1) {
+          if (list.length == 0 && new Integer(requestParams.page) > 0) {
             requestParams.page = new Integer(requestParams.page) - 1 + "";
           }
 

@@ -239,9 +239,9 @@ public class RoundPListFragment extends Fragment {
               = new JSONObject(str).getJSONArray("listItems");
           Gson gson = new Gson();
           Blog[] list = gson.fromJson(array.toString(), Blog[].class);
-          // An empty page past page 1 steps the counter back, so the next pull-up requests the
+          // An empty page past page 0 steps the counter back, so the next pull-up requests the
           // same page again.
-          if (list.length == 0 && new Integer(requestParams.page) > 1) {
+          if (list.length == 0 && new Integer(requestParams.page) > 0) {
             requestParams.page = new Integer(requestParams.page) - 1 + "";
           }
 

@@ -160,11 +160,11 @@ public class ServicePListFragment extends Fragment {
                             JSONArray array = new JSONObject(str).getJSONArray("listItems");
                             Gson gson = new Gson();
                             Blog[] list = gson.fromJson(array.toString(), Blog[].class);
-                            // When a page above 1 comes back empty, page steps back one so the
+                            // When a page above 0 comes back empty, page steps back one so the
                             // next pull-up asks for the same number again. For example, an empty
-                            // page "4" sets page to "3", and the next pull-up requests "4". Pages
-                            // 0 and 1 stay as they are.
-                            if (list.length == 0 && new Integer(requestParams.page) > 1) {
+                            // page "4" sets page to "3", and the next pull-up requests "4". Page
+                            // 0 stays as it is.
+                            if (list.length == 0 && new Integer(requestParams.page) > 0) {
                                 requestParams.page = "" + (new Integer(requestParams.page) - 1);
                             }
                             // Results are always appended. Callers that want a fresh grid clear

@@ -154,9 +154,9 @@ public class WorkPListFragment extends AbstractEditableFragment {
                     Blog[] list = gson.fromJson(str, Blog[].class);
 
                     // An empty page means there is nothing further; step the page counter back
-                    if (list.length == 0 && new Integer(requestParams.page) > 1) {
+                    if (list.length == 0 && new Integer(requestParams.page) > 0) {
                         // For example, if page "3" comes back empty it drops to "2", so the next
-                        // pull-up asks for "3" again. Pages "0" and "1" are never stepped back.
+                        // pull-up asks for "3" again. Page "0" is never stepped back.
                         requestParams.page = "" + (new Integer(requestParams.page) - 1);
                     }
 
