@@ -52,7 +52,7 @@ public class BasePhotoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// 从相册选择图片
-			case 1:
+			case PhotoUtils.REQUEST_GALLERY:
 				if (resultCode == RESULT_OK) {
 					if (data != null) {
 						Uri uri = data.getData();
@@ -61,7 +61,7 @@ public class BasePhotoActivity extends BaseActivity {
 				}
 				break;
 			// 拍照
-			case 2:
+			case PhotoUtils.REQUEST_CAMERA:
 				if (resultCode == RESULT_OK) {
 					if (data != null) {
 						// The camera returns a Bitmap under the "data" extra. It is written to a
@@ -74,7 +74,7 @@ public class BasePhotoActivity extends BaseActivity {
 				}
 				break;
 			// 裁剪后的图片设置到视图
-			case 3:
+			case PhotoUtils.REQUEST_CROP:
 				// This case does not check resultCode; only a null data is skipped.
 				if (data != null) {
 					PhotoUtils.savePickedImageToView(data, currentImageView, imageSetedToImageViewListener);
