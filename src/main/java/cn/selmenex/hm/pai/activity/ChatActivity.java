@@ -82,7 +82,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		} else {
 			SystemUitl.initWhenPushMessage(context, new OnSuccessListener<User>() {
 				@Override
-				public void onSuccess(User User) {
+				public void onSuccess(User currentUser) {
 					UserUtil.getOne(context, to_id, new OnSuccessListener<User>() {
 						@Override
 						public void onSuccess(User user) {
@@ -95,7 +95,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		mAdapter = new ChatMsgViewAdapter(context, mListItems);
 		listview.setAdapter(mAdapter);
 		mListItems.clear();
-		loadData0("0");
+		loadPage("0");
 
 		startLoadDataJob();
 	}
@@ -107,7 +107,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				Log.d("TAG", "拉去第" + currentPageNumber + ".................");
-				loadData2("0");
+				loadNewerMessages("0");
 			}
 		}, 5000,10000);
 	}
@@ -164,7 +164,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 这个方法应该做上拉刷新的操作，通过currentPageNumber获取后台最新的数据
 				currentPageNumber = 0;
-				loadData2("0");
+				loadNewerMessages("0");
 			}
 		});
 
@@ -174,7 +174,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	 * Merges page 0 by adding only messages strictly newer than the last, and newest, item. Equal
 	 * or unparseable timestamps are dropped.
 	 */
-	public void loadData2(String pageNumber) {
+	public void loadNewerMessages(String pageNumber) {
 		ChatUtil.loadMsgList(context, to_id, pageNumber, new OnSuccessListener<ChatMessage[]>() {
 			@Override
 			public void onSuccess(ChatMessage[] list) {
@@ -185,7 +185,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				}
 				if (mListItems.size() > 0) {
 					ChatMessage cmLast = mListItems.getLast();
-					ChatMessage cmlast = mListItems.getFirst();
 					for (ChatMessage e : list) {
 						if (dateCompare(e.getRegdate(), cmLast.getRegdate()))
 							mListItems.add(e);
@@ -253,7 +252,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Appends the whole page with no de-duplication; callers clear mListItems first.
 	 */
-	public void loadData0(String pageNumber) {
+	public void loadPage(String pageNumber) {
 		ChatUtil.loadMsgList(context, to_id, pageNumber, new OnSuccessListener<ChatMessage[]>() {
 			@Override
 			public void onSuccess(ChatMessage[] list) {
@@ -274,7 +273,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	 * Merges an older page by keeping messages not after the first, and oldest, item, so
 	 * timestamps equal to it are kept.
 	 */
-	public void loadData1(String pageNumber) {
+	public void loadOlderPage(String pageNumber) {
 		ChatUtil.loadMsgList(context, to_id, pageNumber, new OnSuccessListener<ChatMessage[]>() {
 			@Override
 			public void onSuccess(ChatMessage[] list) {
@@ -282,10 +281,9 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					currentPageNumber --;
 				}
 				if (mListItems.size() > 0) {
-					ChatMessage cmLast = mListItems.getLast();
-					ChatMessage cmlast = mListItems.getFirst();
+					ChatMessage cmFirst = mListItems.getFirst();
 					for (ChatMessage e : list) {
-						if (!dateCompare(e.getRegdate(), cmlast.getRegdate()))
+						if (!dateCompare(e.getRegdate(), cmFirst.getRegdate()))
 							mListItems.add(e);
 					}
 				} else {
@@ -301,7 +299,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	public void nextPage() {
 		currentPageNumber++;
-		loadData1("" + currentPageNumber);
+		loadOlderPage("" + currentPageNumber);
 	}
 
 	private void send() {
@@ -318,7 +316,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 					// the letter just sent, even after older pages were pulled in.
 					mListItems.clear();
 					currentPageNumber = 0;
-					loadData0("" + currentPageNumber);
+					loadPage("" + currentPageNumber);
 				}
 			});
 			btn_send.setClickable(true);
