@@ -58,13 +58,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// Type 0 is a message whose client_id equals the current user's id, and 1 is anyone
 		// else's. These values must stay within getViewTypeCount(), which is 2.
 		ChatMessage entity = mListItems.get(position);
-		int IMsgViewType = 0;
+		int viewType = 0;
 		if (entity.getClient_id() == HMApplication.getCurrentUser().getId()) {
-			IMsgViewType = 0;
+			viewType = 0;
 		} else {
-			IMsgViewType = 1;
+			viewType = 1;
 		}
-		return IMsgViewType;
+		return viewType;
 	}
 
 	/**
