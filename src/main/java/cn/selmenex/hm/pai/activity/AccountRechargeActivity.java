@@ -85,17 +85,16 @@ public class AccountRechargeActivity extends BaseActivity {
     @CheckedChange({R.id.rb_unionpay,R.id.rb_zfb_pay})
     public void payCheckBoxCheckedChangedHandler(CompoundButton buttonView, boolean isChecked){
         int resId = buttonView.getId();
-        boolean checked = isChecked;
         switch (resId){
             case R.id.rb_unionpay:
-                if (checked){
+                if (isChecked){
                     rb_zfb_pay.setChecked(false);
                     flag = 1;
                 }
 
                 break;
             case R.id.rb_zfb_pay:
-                if (checked){
+                if (isChecked){
                     rb_unionpay.setChecked(false);
                     flag = 0;
                 }

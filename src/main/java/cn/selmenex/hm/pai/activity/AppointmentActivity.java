@@ -235,7 +235,6 @@ public class AppointmentActivity extends BaseActivity {
             ToastUtil.checkNetToast(context);
             return;
         }
-        String s = tv_num.getText().toString();
         // There is no upper bound on the count. The total shown is count times unit price.
         Integer numDays = Integer.parseInt(tv_num.getText().toString());
         ++numDays;

@@ -157,7 +157,6 @@ public class AppointmentCommentActivity extends BasePhotoCropActivity implements
 
             if (imageView2url != null) {
                 if (imageView2url.getString("1") != null) {
-                    ImageView iv = (ImageView) findViewById(R.id.imgv_work1);
                     ImageService.displayImage(imageView2url.getString("1"), (ImageView) findViewById(R.id.imgv_work1), DisplayImageOptionsConstants.ROUND_LIST_OPTIONS);
                 }
 
@@ -298,7 +297,7 @@ public class AppointmentCommentActivity extends BasePhotoCropActivity implements
         } else {
             FileUploadParams fileUploadParams = new FileUploadParams();
             fileUploadParams.token = HMApplication.getCurrentUser().getToken();
-            fileUploadParams.keytype = 13 + "";
+            fileUploadParams.keytype = "13";
             fileUploadParams.keyid = keyid;
             fileUploadParams.duration = "0";
             fileUploadParams.orderby = "0";

@@ -221,8 +221,7 @@ public class AppointmentDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(reason)) {
             ToastUtil.simpleToastCenter(context, "请填写取消原因");
         } else {
-            Order orderEntity = order;
-            BillUtil.cancelAppointment(context, orderEntity.id + "", reason, new OnSuccessListener<String>() {
+            BillUtil.cancelAppointment(context, order.id + "", reason, new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String data) {
                     ToastUtil.simpleToast(context, "取消成功");
