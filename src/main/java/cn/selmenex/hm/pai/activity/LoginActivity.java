@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity implements Callback,
 						// This button authorizes QQ and tags the result as platform 2. The tag is
 						// set before authorize so the result is read with the QQ keys.
 						currentPlatform = 2;
-						Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-						authorize(qzone);
+						Platform qq = ShareSDK.getPlatform(QQ.NAME);
+						authorize(qq);
 						dialog.dismiss();
 					}
 				}).setPengyouquanOnClickListener(
@@ -226,14 +226,14 @@ public class LoginActivity extends BaseActivity implements Callback,
 	@Override
 	public void onCancel(Platform platform, int action) {
 		// Only action 8 is reported to the user; callbacks for any other action are dropped.
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			myHandler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			myHandler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
 		// Printed for every action, including those not reported.
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements Callback,
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			Log.d("weichatweichat", "回调成功");
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
