@@ -163,11 +163,11 @@ public class IndexActivity extends BaseBackActivity implements
 							JSONArray jsonArray = infor
 									.getJSONArray("listItems");
 							Gson gson = new Gson();
-							IndexAd[] indexAss = gson.fromJson(
+							IndexAd[] indexAds = gson.fromJson(
 									jsonArray.toString(), IndexAd[].class);
 							mAdapter = new ViewPagerOneFragmentAdapter(
 									getSupportFragmentManager(), Arrays
-											.asList(indexAss),
+											.asList(indexAds),
 									new ViewPagerOneFragmentAdapter.OnItemClickListener() {
 
 										@Override

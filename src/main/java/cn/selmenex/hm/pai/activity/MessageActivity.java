@@ -106,7 +106,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				SystemUitl.initWhenPushMessage(context,
 						new OnSuccessListener<User>() {
 							@Override
-							public void onSuccess(User User) {
+							public void onSuccess(User user) {
 								// 系统初始化完毕加载消息
 								onSystemNoticeClickHandler();
 							}

@@ -53,15 +53,15 @@ public final class MoreCommentActivity extends BaseActivity implements View.OnCl
     }
 
     public void replaceReplayListFragment() {
-        ReplayListRequestParams replayPListFragment = new ReplayListRequestParams();
-        replayPListFragment.token = HMApplication.getCurrentUser().getToken();
+        ReplayListRequestParams replayListRequestParams = new ReplayListRequestParams();
+        replayListRequestParams.token = HMApplication.getCurrentUser().getToken();
         // Only blog.id differs between blogs. The key type is fixed at "2".
-        replayPListFragment.keytype = "2";
-        replayPListFragment.keyid = "" + blog.id;  // 具体数据记录id
-        replayPListFragment.page = "0";
+        replayListRequestParams.keytype = "2";
+        replayListRequestParams.keyid = "" + blog.id;  // 具体数据记录id
+        replayListRequestParams.page = "0";
 
         Bundle arguments = new Bundle();
-        arguments.putSerializable("requestParams", replayPListFragment);
+        arguments.putSerializable("requestParams", replayListRequestParams);
 
         fragment = new ReplayPListFragment();
         fragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -26,8 +26,8 @@ public class PasswordManagerActivity extends BaseActivity implements
         setActionBar();
         btn_update_login_password = (LinearLayout) findViewById(R.id.btn_update_login_password);
         btn_update_cash_password = (LinearLayout) findViewById(R.id.btn_update_cash_password);
-        // This runs after both lookups because setEntity dereferences both button fields.
-        setEntity();
+        // This runs after both lookups because setListeners dereferences both button fields.
+        setListeners();
     }
 
     /**
@@ -72,7 +72,7 @@ public class PasswordManagerActivity extends BaseActivity implements
     /**
      * 设置监听
      */
-    public void setEntity() {
+    public void setListeners() {
         btn_update_login_password.setOnClickListener(this);
         btn_update_cash_password.setOnClickListener(this);
     }

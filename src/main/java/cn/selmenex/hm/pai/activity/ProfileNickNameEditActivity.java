@@ -34,7 +34,7 @@ public class ProfileNickNameEditActivity extends BaseActivity {
     }
 
     @AfterViews
-    void findViews() {
+    void onAfterViews() {
         // The placeholder "无" is shown as an empty field.
         if ("无".equals(value)){
             value = "";
