@@ -108,7 +108,7 @@ public class MoreArtistActivity extends BaseActivity implements View.OnClickList
                     category.setTextColor(getResources().getColor(R.color.text_color_a));
                     // The switch matches on the label text, not the position, so list order can
                     // change freely. Each label must still equal a case string exactly.
-                    String str = mListItems.get(Integer.parseInt("" + position));
+                    String str = mListItems.get(position);
                     switch (str) {
                         case "全部":
                             // Per the keytype comment above, "2" is all, "4" is photography, "3"
@@ -157,7 +157,7 @@ public class MoreArtistActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(PopupWindow popupWindow, AdapterView<?> parent, View view, int position, long id) {
                 try {
                     multiple_sort.setTextColor(getResources().getColor(R.color.text_color_a));
-                    String str = mListItems.get(Integer.parseInt("" + position));
+                    String str = mListItems.get(position);
                     switch (str) {
                         case "综合排序":
                             // Sort codes are "1" for combined, "2" for level high to low, "3" for

@@ -121,9 +121,8 @@ public class MoreServiceActivity extends BaseActivity implements View.OnClickLis
                     ) {
                         try {
                             category.setTextColor(getResources().getColor(R.color.text_color_a));
-                            // The position indexes mListItems directly. Parsing its decimal text
-                            // gives back the same int.
-                            String cur = mListItems.get(Integer.parseInt("" + position));
+                            // The position indexes mListItems directly.
+                            String cur = mListItems.get(position);
                             // Matching is on label text, so a new list item needs its own case
                             // here. Without one, a click only closes the popup and changes neither
                             // the list nor the label.
@@ -196,7 +195,7 @@ public class MoreServiceActivity extends BaseActivity implements View.OnClickLis
                     ) {
                         try {
                             multiple_sort.setTextColor(getResources().getColor(R.color.text_color_a));
-                            String cur = mListItems.get(Integer.parseInt("" + position));
+                            String cur = mListItems.get(position);
                             // Labels must match the list items above exactly. An unmatched label
                             // leaves the order and the text unchanged.
                             switch (cur) {

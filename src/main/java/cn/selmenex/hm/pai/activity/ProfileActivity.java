@@ -279,8 +279,7 @@ public class ProfileActivity extends BasePhotoCropActivity implements View.OnCli
                 break;
             case 8:
                 if (data != null) {
-                    String ss = data.getStringExtra("selfsign");
-                    et_seftsign.setText(ss);
+                    et_seftsign.setText(data.getStringExtra("selfsign"));
                 }
                 break;
             default:

@@ -189,7 +189,7 @@ public class PublishShowImageActivity extends BasePhotoCropActivity implements V
                                     for (int i = 0; i < imagePaths.size(); i++) {
                                         // Copied per iteration so each upload callback compares
                                         // against its own index.
-                                        final Integer index = new Integer(i);
+                                        final int index = i;
                                         String url = HMApplication.getRemoteInterfaceUrl(Constants.FILE_UPLOAD_URL_SUFFIX);
                                         FileUploadParams fileUploadParams = new FileUploadParams();
                                         fileUploadParams.token = HMApplication.getCurrentUser().getToken();

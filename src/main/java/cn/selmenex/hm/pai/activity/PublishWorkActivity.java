@@ -162,7 +162,7 @@ public class PublishWorkActivity extends BasePhotoCropActivity implements View.O
         rb_video = (RadioButton) findViewById(R.id.rb_video);
         rb_camera = (RadioButton) findViewById(R.id.rb_camera);
         rb_movie = (RadioButton) findViewById(R.id.rb_movie);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         setFunctionBar();
         setEntity();
