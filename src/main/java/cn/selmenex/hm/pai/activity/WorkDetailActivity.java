@@ -91,8 +91,8 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // The failure callback is empty, so a failed fetch gives the user no message.
         BlogUtil.getOne(context, work.id + "", new OnSuccessListener<Blog>() {
             @Override
-            public void onSuccess(Blog hair) {
-                entity = hair;
+            public void onSuccess(Blog blog) {
+                entity = blog;
                 setEntity(entity);// 初始化当前Activity显示数据
             }
         }, new OnFailureListener<String>() {
@@ -243,11 +243,11 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         // Uses the id of the Blog received from the intent, so it works before the detail loads.
         BlogUtil.getOne(context, work.id + "", new OnSuccessListener<Blog>() {
             @Override
-            public void onSuccess(Blog hair) {
+            public void onSuccess(Blog blog) {
                 //点赞之后更新的数据，更新给Fragment
                 Bundle arguments = new Bundle();
                 // Passes the fetched Blog's good clients as a parcelable array under "data".
-                arguments.putParcelableArray("data", hair.getGoodClients());
+                arguments.putParcelableArray("data", blog.getGoodClients());
                 GoodClientsFragment fragment = new GoodClientsFragment();
                 fragment.setArguments(arguments);
                 getSupportFragmentManager().beginTransaction().replace(R.id.list_comment, fragment).commit();
