@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					String error_code = jsonObject.getString("error_code");
 					if("106".equals(error_code)){
 						// 手机号未被注册，获取验证码
-						onCaptchaBtnClickListener2();
+						requestCaptcha();
 					}else{
 						String msg = jsonObject.getString("msg");
 						CommonDialog.Builder customBuilder = new CommonDialog.Builder(context);
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * This repeats the 11-character check because the masking below needs it. substring(0, 3) and
 	 * substring(7, 11) turn "13812345678" into "138***5678".
 	 */
-	public void onCaptchaBtnClickListener2() {
+	public void requestCaptcha() {
 		final String username = et_telephone.getText().toString().trim();
 		// 注册时进行检查
 		if (username.length() != 11) {
