@@ -59,7 +59,7 @@ public class RoundSearchActivity  extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The "清除历史记录" row acts as a command and clears the history. Other rows only copy
 				// their text into the field without starting a search.
-				SearchHistoryDB.SearchHistoryItem item = (SearchHistoryDB.SearchHistoryItem) fragment.getmListItems().get(position);
+				SearchHistoryDB.SearchHistoryItem item = fragment.getmListItems().get(position);
 				if (item.content.equals("清除历史记录")) {
 					fragment.clear();
 				}else{

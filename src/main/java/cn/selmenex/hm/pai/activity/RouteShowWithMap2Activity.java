@@ -27,10 +27,8 @@ import com.amap.api.maps2d.overlay.BusRouteOverlay;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
 import com.amap.api.maps2d.overlay.WalkRouteOverlay;
 import com.amap.api.services.route.BusRouteResult;
-import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
-import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -207,7 +205,7 @@ public class RouteShowWithMap2Activity extends BaseActivity implements
     public void loadDriverPathLine() {
         // Only the first driving path is drawn. The sender opens this screen only when the path
         // list is non-empty.
-        DrivingRouteOverlay overlay = new DrivingRouteOverlay(this, aMap, (DrivePath) driveRouteResult.getPaths().get(0), driveRouteResult.getStartPos(),
+        DrivingRouteOverlay overlay = new DrivingRouteOverlay(this, aMap, driveRouteResult.getPaths().get(0), driveRouteResult.getStartPos(),
                 driveRouteResult.getTargetPos());
         overlay.removeFromMap();
         overlay.addToMap();
@@ -215,7 +213,7 @@ public class RouteShowWithMap2Activity extends BaseActivity implements
     }
 
     public void loadWalkPathLine() {
-        WalkRouteOverlay overlay = new WalkRouteOverlay(this, aMap, (WalkPath) walkRouteResult.getPaths().get(0), walkRouteResult.getStartPos(), walkRouteResult.getTargetPos());
+        WalkRouteOverlay overlay = new WalkRouteOverlay(this, aMap, walkRouteResult.getPaths().get(0), walkRouteResult.getStartPos(), walkRouteResult.getTargetPos());
         overlay.removeFromMap();
         overlay.addToMap();
         overlay.zoomToSpan();

@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes the fragment's own item list. The "清除历史记录" entry acts
 					// as a clear command, not a query.
-					SearchHistoryDB.SearchHistoryItem searchHistoryItem = (SearchHistoryDB.SearchHistoryItem) fragment.getmListItems().get(position);
+					SearchHistoryDB.SearchHistoryItem searchHistoryItem = fragment.getmListItems().get(position);
 					if(searchHistoryItem.content.equals("清除历史记录")){
 						fragment.clear();
 					}else{

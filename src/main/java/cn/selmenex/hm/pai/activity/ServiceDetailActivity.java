@@ -116,7 +116,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         tv_name.setText(service.name);
         tv_price.setText(MoneyUtil.toString(service.price));
         tv_nickname.setText(service.nickname);
-        UserUtil.setStars(context, con_score, new Long(service.getScore()));
+        UserUtil.setStars(context, con_score, service.getScore());
         // Types are matched as exact comma-separated tokens. For example, "camera,video" gives
         // ["camera","video"], so surrounding spaces would stop a match.
         String[] artist_types = service.artist_type.split(",");
