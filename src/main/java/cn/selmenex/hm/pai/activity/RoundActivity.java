@@ -103,7 +103,7 @@ public class RoundActivity extends BaseBackActivity implements
 		if (user != null) {
 			postListRequestParams.client_id = user.getId()+"";
 		}
-		postListRequestParams.orderby = "0";
+		postListRequestParams.orderby = PostListRequestParams.OrderBy.WHATEVER;
 		postListRequestParams.page = "0";
 		
 		Bundle arguments = new Bundle();

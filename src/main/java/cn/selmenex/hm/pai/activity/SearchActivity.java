@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		postListRequestParams1.token = HMApplication.getCurrentUser().getToken();
 		postListRequestParams1.keytype = "3";
 		postListRequestParams1.keyid = PostListRequestParams.KeyType3.ALL_SERVICE;
-		postListRequestParams1.orderby = "0";
+		postListRequestParams1.orderby = PostListRequestParams.OrderBy.WHATEVER;
 		// loadJsonServiceData resets client_id to null before building the map, so this value is
 		// not sent.
 		postListRequestParams1.client_id = "无";

@@ -109,7 +109,7 @@ public class ShowImageActivity extends BaseBackActivity {
         }
         requestParams.keytype = "1";
         requestParams.keyid = "0";
-        requestParams.orderby = "0";
+        requestParams.orderby = PostListRequestParams.OrderBy.WHATEVER;
         requestParams.page = "0";
         // The fragment is handed its query through this argument key, so the key must match
         // the one it reads.

@@ -83,7 +83,7 @@ public class WorkAndServiceActivity extends BaseActivity {
 		}else if(flag.equals("2")){
 			postListRequestParams.keyid=PostListRequestParams.KeyType3.ALL_MOVIE_WORK;
 		}
-		postListRequestParams.orderby="0";
+		postListRequestParams.orderby=PostListRequestParams.OrderBy.WHATEVER;
 		postListRequestParams.client_id="17";
 		postListRequestParams.page="0";
 		Bundle arguments1=new Bundle();
@@ -105,7 +105,7 @@ public class WorkAndServiceActivity extends BaseActivity {
 		}else if(flag.equals("2")){
 			postListRequestParams1.keyid=PostListRequestParams.KeyType3.ALL_MOVIE_SERVICE;
 		}
-		postListRequestParams1.orderby="0";
+		postListRequestParams1.orderby=PostListRequestParams.OrderBy.WHATEVER;
 		postListRequestParams1.client_id="17";
 		postListRequestParams1.page="0";
 		Bundle arguments2=new Bundle();

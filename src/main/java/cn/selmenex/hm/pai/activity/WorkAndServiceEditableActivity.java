@@ -201,7 +201,7 @@ public class WorkAndServiceEditableActivity extends BaseActivity implements View
 			postListRequestParams.keyid=PostListRequestParams.KeyType3.ALL_MOVIE_WORK;
 		}
 		
-		postListRequestParams.orderby="0";
+		postListRequestParams.orderby=PostListRequestParams.OrderBy.WHATEVER;
 		// The id of the User passed as "entity", written as decimal text.
 		postListRequestParams.client_id=""+(entity.getId());
 		postListRequestParams.page="0";
@@ -226,7 +226,7 @@ public class WorkAndServiceEditableActivity extends BaseActivity implements View
 		}else if(flag.equals("2")){
 			postListRequestParams1.keyid=PostListRequestParams.KeyType3.ALL_MOVIE_SERVICE;
 		}
-		postListRequestParams1.orderby="0";
+		postListRequestParams1.orderby=PostListRequestParams.OrderBy.WHATEVER;
 		postListRequestParams1.client_id=""+(entity.getId());
 		postListRequestParams1.page="0";
 		postListRequestParams1.keyword="无";
