@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	//搜索栏内容改变的响应事件
-	public void onSearchEditorFocusChange(CharSequence s) {
+	public void onSearchTextChanged(CharSequence s) {
 
 		// Empty text shows the text-group fragment. Any other text builds a fresh history fragment
 		// on every keystroke.
@@ -254,7 +254,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				onSearchEditorFocusChange(s);
+				onSearchTextChanged(s);
 				// This keeps focus in the search box after the content fragment is swapped.
 				actv_search_editer.requestFocus();
 
