@@ -79,7 +79,7 @@ public class ShowImageActivity extends BaseBackActivity {
         mPager = (ViewPager) findViewById(R.id.vPager);
 
         mFragments = new LinkedList<>();
-        getFundShowImageListFragment();
+        getFoundShowImageListFragment();
         getOneCityShowImageListFragment();
         mFragments.add(mFound);
         mFragments.add(mOneCityFragment);
@@ -101,7 +101,7 @@ public class ShowImageActivity extends BaseBackActivity {
 
     }
 
-    public void getFundShowImageListFragment() {
+    public void getFoundShowImageListFragment() {
         Bundle arguments = new Bundle();
         PostListRequestParams requestParams = new PostListRequestParams();
         if (HMApplication.getCurrentUser() != null) {
