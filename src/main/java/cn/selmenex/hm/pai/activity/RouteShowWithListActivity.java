@@ -305,8 +305,7 @@ public class RouteShowWithListActivity extends BaseActivity implements
             }
 
             index++;
-            List<String> routeNames = getPathNameWithList(busPath);
-            routeListItem.route_names = routeNames;
+            routeListItem.route_names = getPathNameWithList(busPath);
             routeListItem.busPath = busPath;
             routeListItem.busRouteResult = busRouteResult;
             listItems.add(routeListItem);

@@ -110,8 +110,7 @@ public class SettingActivity extends BaseActivity {
     public void gradeBtnClickHandler(){
         // The market intent is started only when AppMarketUtil.judge returns false for it.
         Intent i = AppMarketUtil.getIntent(context);
-        boolean b = AppMarketUtil.judge(context,i);
-        if(!b){
+        if(!AppMarketUtil.judge(context,i)){
             startActivity(i);
         }
     }
