@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	//搜索栏内容改变的响应事件
-	public void onSearchEditorFocusChange(CharSequence s) {
+	public void onSearchTextChanged(CharSequence s) {
 
 		// Empty text shows the text-group fragment. Any other text builds a fresh history fragment
 		// on every keystroke.
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The position indexes the fragment's own item list. The "清除历史记录" entry acts
 					// as a clear command, not a query.
-					SearchHistoryDB.SearchHistoryItem searchHistoryItem = (SearchHistoryDB.SearchHistoryItem) fragment.getmListItems().get(position);
+					SearchHistoryDB.SearchHistoryItem searchHistoryItem = fragment.getmListItems().get(position);
 					if(searchHistoryItem.content.equals("清除历史记录")){
 						fragment.clear();
 					}else{
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		postListRequestParams1.token = HMApplication.getCurrentUser().getToken();
 		postListRequestParams1.keytype = "3";
 		postListRequestParams1.keyid = PostListRequestParams.KeyType3.ALL_SERVICE;
-		postListRequestParams1.orderby = "0";
+		postListRequestParams1.orderby = PostListRequestParams.OrderBy.WHATEVER;
 		// loadJsonServiceData resets client_id to null before building the map, so this value is
 		// not sent.
 		postListRequestParams1.client_id = "无";
@@ -254,7 +254,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				onSearchEditorFocusChange(s);
+				onSearchTextChanged(s);
 				// This keeps focus in the search box after the content fragment is swapped.
 				actv_search_editer.requestFocus();
 

@@ -79,7 +79,7 @@ public class ShowImageActivity extends BaseBackActivity {
         mPager = (ViewPager) findViewById(R.id.vPager);
 
         mFragments = new LinkedList<>();
-        getFundShowImageListFragment();
+        getFoundShowImageListFragment();
         getOneCityShowImageListFragment();
         mFragments.add(mFound);
         mFragments.add(mOneCityFragment);
@@ -101,7 +101,7 @@ public class ShowImageActivity extends BaseBackActivity {
 
     }
 
-    public void getFundShowImageListFragment() {
+    public void getFoundShowImageListFragment() {
         Bundle arguments = new Bundle();
         PostListRequestParams requestParams = new PostListRequestParams();
         if (HMApplication.getCurrentUser() != null) {
@@ -109,7 +109,7 @@ public class ShowImageActivity extends BaseBackActivity {
         }
         requestParams.keytype = "1";
         requestParams.keyid = "0";
-        requestParams.orderby = "0";
+        requestParams.orderby = PostListRequestParams.OrderBy.WHATEVER;
         requestParams.page = "0";
         // The fragment is handed its query through this argument key, so the key must match
         // the one it reads.
