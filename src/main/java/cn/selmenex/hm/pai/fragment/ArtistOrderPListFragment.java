@@ -118,27 +118,27 @@ public class ArtistOrderPListFragment extends Fragment {
                     btn_comment_or_pay.setTextColor(context.getResources().getColor(R.color.text_color_a));
                 }
             } else {
-                if (order.tradetype == 1) {
+                if (order.tradetype == Order.TRADE_TYPE_PRE_INSURE) {
                     tv_order_status.setText("待验证");
                     tv_order_status.setTextColor(context.getResources().getColor(R.color.text_color_a));
                     btn_comment_or_pay.setVisibility(View.VISIBLE);
                     btn_comment_or_pay.setText("验证");
                     btn_comment_or_pay.setTextColor(context.getResources().getColor(R.color.text_color_a));
-                } else if (order.tradetype == 3) {
+                } else if (order.tradetype == Order.TRADE_TYPE_PRE_COMMENT) {
                     tv_order_status.setTextColor(context.getResources().getColor(R.color.text_color_e));
                     tv_order_status.setText("交易完成待评价");
                     btn_comment_or_pay.setVisibility(View.GONE);
-                } else if (order.tradetype == 4) {
+                } else if (order.tradetype == Order.TRADE_TYPE_SUCCESS) {
                     tv_order_status.setTextColor(context.getResources().getColor(R.color.text_color_e));
                     tv_order_status.setText("交易完成已评价");
                     btn_comment_or_pay.setVisibility(View.VISIBLE);
                     btn_comment_or_pay.setText("删除");
                     btn_comment_or_pay.setTextColor(context.getResources().getColor(R.color.text_color_e));
-                } else if (order.tradetype == 0) {
+                } else if (order.tradetype == Order.TRADE_TYPE_PRE_PAY) {
                     tv_order_status.setTextColor(context.getResources().getColor(R.color.text_color_e));
                     tv_order_status.setText("待付款");
                     btn_comment_or_pay.setVisibility(View.GONE);
-                } else if (order.tradetype == 2) {
+                } else if (order.tradetype == Order.TRADE_TYPE_PRE_CONSUME) {
                     tv_order_status.setTextColor(context.getResources().getColor(R.color.text_color_e));
                     tv_order_status.setText("待消费");
                     btn_comment_or_pay.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class ArtistOrderPListFragment extends Fragment {
             filterDateList.clear();
             for (Order sortModel : allDateList) {
                 String name = sortModel.costcode;
-                if (name.startsWith(filterStr.toString())) {
+                if (name.startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
