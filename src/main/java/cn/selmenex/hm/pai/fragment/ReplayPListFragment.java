@@ -179,13 +179,13 @@ public class ReplayPListFragment extends Fragment {
      * The click is cleared after either outcome, so a later comment never targets a stale row.
      */
     public void addComment(String content) {
-        String replayType = requestParams.keyid;
+        String keyid = requestParams.keyid;
         User targetUser = null;
         if (currentClickItem != null) {
             targetUser = currentClickItem.getUser();
         }
 
-        CommentUtil.replayAdd(context, replayType, targetUser, content, new OnSuccessListener<String>() {
+        CommentUtil.replayAdd(context, keyid, targetUser, content, new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String s) {
                 // Reloads from the first page on an empty list so the new comment appears in sorted
