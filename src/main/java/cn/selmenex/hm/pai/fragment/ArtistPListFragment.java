@@ -290,9 +290,8 @@ public class ArtistPListFragment extends Fragment {
             setArtistType(artist);
             UserUtil.setStars(context, con_score, artist.getScore());
             nickname.setText(artist.getNickname());
-            // Shown with two decimals, for example 1.234 becomes "1.23 km". A distance whose text
-            // is not numeric throws here.
-            distance.setText(String.format("%.2f km", Double.parseDouble("" + artist.distance)));
+            // Shown with two decimals, for example 1.234 becomes "1.23 km".
+            distance.setText(String.format("%.2f km", artist.distance));
 
             if (position == count - 1) {
                 v_bottom_line.setVisibility(View.INVISIBLE); //最后这个不显示底部那根线
