@@ -185,15 +185,14 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
                 String name =item.nickname;
                 // Case-sensitive substring match on the nickname, e.g. "Li" matches "Lily" but not
                 // "lily".
-                if(name.indexOf(filterStr.toString())!=-1){
+                if(name.indexOf(filterStr)!=-1){
 
                     filterDateList.add(item);
                 }
             }
         }
 
-        String ListSize=filterDateList.size()+"";
-        Log.d("TAG","ListSize:"+ListSize);
+        Log.d("TAG","ListSize:"+filterDateList.size());
         //设置输入文本框的状态是否可见
         search_attention.isVisibile();
         //用过滤后的数据更新适配器

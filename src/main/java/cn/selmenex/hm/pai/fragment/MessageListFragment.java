@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Pull-to-refresh list of messages for one notice type. Pages are counted from 0, and every loaded
@@ -87,8 +86,7 @@ public class MessageListFragment extends Fragment {
                 if(list.length == 0 && page > 0) {
                     page = page-1;
                 }
-                List<Message> list1 = Arrays.asList(list);
-                mListItems.addAll(list1);
+                mListItems.addAll(Arrays.asList(list));
                 mAdapter.notifyDataSetChanged();
                 mPullToRefreshListView.onRefreshComplete();
             }
