@@ -361,16 +361,16 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
             this.fragment = fragment;
         }
 
-        public void setEntity(CollectionListItem RoundListItem) {
+        public void setEntity(CollectionListItem item) {
 
-            ImageService.displayImage(RoundListItem.avatar, img_avatar,
+            ImageService.displayImage(item.avatar, img_avatar,
                     DisplayImageOptionsConstants.AVATAR_OPTIONS);
-            tv_name.setText(RoundListItem.nickname);
+            tv_name.setText(item.nickname);
             // A null or empty type string becomes "", which splits into [""] so no icon matches;
             // "a,b" splits into ["a","b"] with no trimming. The icons are hidden first because a
             // recycled row may still show another artist's types.
-            if(RoundListItem.artist_type==null || "".equals(RoundListItem.artist_type)) RoundListItem.artist_type="";
-            List<String> types = Arrays.asList(RoundListItem.artist_type.split(","));
+            if(item.artist_type==null || "".equals(item.artist_type)) item.artist_type="";
+            List<String> types = Arrays.asList(item.artist_type.split(","));
             img_camera_icon.setVisibility(View.GONE);
             img_video_icon.setVisibility(View.GONE);
             img_movie_icon.setVisibility(View.GONE);
@@ -378,21 +378,21 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
             if(types.contains(AuthSaveRequestParams.AuthType.VIDEO))  img_video_icon.setVisibility(View.VISIBLE);
             if(types.contains(AuthSaveRequestParams.AuthType.MOVIE))  img_movie_icon.setVisibility(View.VISIBLE);
 
-            tv_seftsign.setText(RoundListItem.selfsign);
+            tv_seftsign.setText(item.selfsign);
 
             // In my home the button shows icon_add when followflag is 0 and icon_myattention
             // otherwise, for both "attention" and "fans"; any other from value leaves the image as
             // it is. Elsewhere the button is hidden.
             if (isMyHome) {
                 if(ArtistEditablePListFragment.from.equals("attention")) {
-                    if (RoundListItem.followflag == 0) {
+                    if (item.followflag == 0) {
                         btn_fol_remove.setImageResource(R.drawable.icon_add);
                     } else {
                         btn_fol_remove.setImageResource(R.drawable.icon_myattention);
                     }
                 }
                 else if(ArtistEditablePListFragment.from.equals("fans")){
-                    if (RoundListItem.followflag == 0) {
+                    if (item.followflag == 0) {
                         btn_fol_remove.setImageResource(R.drawable.icon_add);
                     } else {
                         btn_fol_remove.setImageResource(R.drawable.icon_myattention);
@@ -405,7 +405,7 @@ public class ArtistEditablePListFragment extends AbstractEditableFragment {
 
             // Listeners are rebound on every bind so a recycled row acts on the item it currently
             // shows.
-            setListeners(context, RoundListItem,fragment);
+            setListeners(context, item,fragment);
         }
 
 
