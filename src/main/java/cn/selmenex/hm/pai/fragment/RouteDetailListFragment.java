@@ -61,7 +61,7 @@ public class RouteDetailListFragment extends Fragment {
         mListItems = new LinkedList<>();
         mAdapter = new ImageAdapter(context, mListItems);
         listView.setAdapter(mAdapter);
-        setListeners();
+        fillSteps();
         // addViewToNameBar writes into nameBar, so nameBar must already be set here. Each call
         // appends more views to it.
         addViewToNameBar();
@@ -113,17 +113,16 @@ public class RouteDetailListFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this method fills the step list. Only "bus" produces rows; any other value
+     * Fills the step list. Only "bus" produces rows; any other value
      * leaves the list empty.
      */
-    public void setListeners() {
+    public void fillSteps() {
         mListItems.clear();
         if (from.equals("bus")) {
-            BusPath busRoutePath = busPath;
-            List<BusStep> busSteps = busRoutePath.getSteps();
-            for (BusStep path : busSteps) {
+            List<BusStep> busSteps = busPath.getSteps();
+            for (BusStep step : busSteps) {
                 String str = "乘坐%s,经过%s站，到达%s";
-                RouteBusLineItem busLineItem = path.getBusLine();
+                RouteBusLineItem busLineItem = step.getBusLine();
                 // A step without a bus line, such as the final walk to the destination, adds only
                 // its walk row.
                 if (busLineItem != null) {
@@ -134,7 +133,7 @@ public class RouteDetailListFragment extends Fragment {
                     mListItems.add(routeDetailItem);
                 }
                 //公交步行
-                RouteBusWalkItem walkItem = path.getWalk();
+                RouteBusWalkItem walkItem = step.getWalk();
                 if (walkItem != null) {
                     List<WalkStep> walkSteps = walkItem.getSteps();
                     StringBuilder sb = new StringBuilder();
@@ -161,17 +160,17 @@ public class RouteDetailListFragment extends Fragment {
 
         Context context;
 
-        public void setEntity(Context context, RouteDetailItem routeListItem) {
-            Log.d("TAG", "routeListItem：" + routeListItem.text);
+        public void setEntity(Context context, RouteDetailItem routeDetailItem) {
+            Log.d("TAG", "routeDetailItem：" + routeDetailItem.text);
 
             // Other types set no icon, so a recycled row keeps the icon of the item it showed
             // before.
-            if (routeListItem.type.equals("bus")) {
+            if (routeDetailItem.type.equals("bus")) {
                 img_type.setImageResource(R.drawable.route_bus_icon);
-            } else if (routeListItem.type.equals("walk")) {
+            } else if (routeDetailItem.type.equals("walk")) {
                 img_type.setImageResource(R.drawable.route_walk_icon);
             }
-            tv_text.setText(routeListItem.text);
+            tv_text.setText(routeDetailItem.text);
         }
     }
 
