@@ -129,14 +129,14 @@ public class ServiceFixedListFragment extends Fragment {
                     if (mListItems == null) {
                         mListItems = new LinkedList<Blog>();
                     }
-                    List<Blog> replayListItems = Arrays.asList(list);
+                    List<Blog> serviceListItems = Arrays.asList(list);
                     mListItems.clear();
                     // Only the first six items are kept. For example, a response of 10 items adds
                     // items 0 to 5.
-                    if (replayListItems.size() > 6) {
-                        mListItems.addAll(replayListItems.subList(0, 6));
+                    if (serviceListItems.size() > 6) {
+                        mListItems.addAll(serviceListItems.subList(0, 6));
                     } else {
-                        mListItems.addAll(replayListItems);
+                        mListItems.addAll(serviceListItems);
                     }
                     if (mAdapter == null) {
                         mAdapter = new ImageAdapter(context, mListItems);
