@@ -303,11 +303,11 @@ public class Work2EditableListFragment extends AbstractEditableFragment {
         /**
          * 为控件设置监听器
          */
-        public void setListeners(final Blog service) {
+        public void setListeners(final Blog work) {
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    service.isChecked = isChecked;
+                    work.isChecked = isChecked;
 
                     // Every reported check adds one and every uncheck subtracts one.
                     if (isChecked) {
