@@ -130,10 +130,10 @@ public class RoundPListFragment extends Fragment {
         // Matching is by case-sensitive substring. Name is tested first, so an item that matches
         // on both name and products is added only once.
         if (name != null && !"".equals(name)
-            && name.indexOf(filterStr.toString()) != -1) {
+            && name.indexOf(filterStr) != -1) {
           filterDateList.add(item);
         } else if (product != null && !"".equals(product)
-            && product.indexOf(filterStr.toString()) != -1) {
+            && product.indexOf(filterStr) != -1) {
           filterDateList.add(item);
         }
       }

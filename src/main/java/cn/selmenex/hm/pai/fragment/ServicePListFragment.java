@@ -88,7 +88,7 @@ public class ServicePListFragment extends Fragment {
                 // grid instead of extending it.
                 mListItems.clear();
                 mAdapter.notifyDataSetChanged();
-                requestParams.page = "" + 0;
+                requestParams.page = "0";
                 loadJsonData();
             }
 
