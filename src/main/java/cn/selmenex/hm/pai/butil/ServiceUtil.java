@@ -47,14 +47,14 @@ public class ServiceUtil {
 
 		BlogUtil.saveOrUpdate(context, service, imagePaths, new OnSuccessListener<Long>() {
 			@Override
-			public void onSuccess(Long tag) {
+			public void onSuccess(Long blogId) {
 
 				// The list index is sent as the image position. Paths containing
 				// Constants.SYS_ROOT are not uploaded, so the positions sent can have gaps but
 				// still follow list order.
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (!imagePaths.get(i).contains(Constants.SYS_ROOT)) {
-						FileUploadUtil.upload(context, "2", "" + tag, "" + i, imagePaths.get(i));
+						FileUploadUtil.upload(context, "2", "" + blogId, "" + i, imagePaths.get(i));
 					}
 				}
 
@@ -91,9 +91,9 @@ public class ServiceUtil {
 
 		BlogUtil.saveOrUpdate(context, service, imageView2url, new OnSuccessListener<Long>() {
 			@Override
-			public void onSuccess(Long tag) {
+			public void onSuccess(Long blogId) {
 
-				// tag为更新or保存完毕后的id
+				// blogId为更新or保存完毕后的id
 				// 1.取出本地已有的id为key的 ，键值对
 				// 2.获取系统现有路径
 				// 2.1 传入-》上传文件
@@ -113,7 +113,7 @@ public class ServiceUtil {
 						// The first six characters of the stored value are dropped before upload.
 						// For example, a 20-character value uploads its last 14 characters.
 						path = ((String) imageView2url.getSerializable(str)).substring(6);
-						FileUploadUtil.upload(context, "2", "" + tag, str, path);
+						FileUploadUtil.upload(context, "2", "" + blogId, str, path);
 					}
 				}
 

@@ -75,7 +75,7 @@ public class SystemUitl {
 			loadInitData(context, new OnSuccessListener<InitInfo>() {
 
 				@Override
-				public void onSuccess(InitInfo tag) {
+				public void onSuccess(InitInfo initInfo) {
 					String username = HMApplication.getInstance().getSpUtil().getUserName();
 					String password = HMApplication.getInstance().getSpUtil().getPassword();
 
@@ -89,10 +89,10 @@ public class SystemUitl {
 					LoginUtil.justLogin(context, username, password, new OnSuccessListener<User>() {
 
 						@Override
-						public void onSuccess(User tag) {
+						public void onSuccess(User user) {
 							Log.d(SystemUitl.tag, "登录成功，执行回调");
 							if (onSuccessListener != null) {
-								onSuccessListener.onSuccess(tag);
+								onSuccessListener.onSuccess(user);
 							}
 						}
 					});
