@@ -74,8 +74,7 @@ public class HMApplication extends Application {
      * does not call this.
      */
     public void initExHandler(){
-        CrashHandler catchExcep =new CrashHandler(this);
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
     }
 
     public static RequestQueue getRequestQueueInstance() {
@@ -160,8 +159,7 @@ public class HMApplication extends Application {
      */
     public static District getCurrentCity() {
         String result = HMApplication.getInstance().getSpUtil().getDistrict();
-        District district = JsonUtil.getObject(result, District.class);
-        return district;
+        return JsonUtil.getObject(result, District.class);
     }
     public AMapLocation getLocation() {
         return location;
