@@ -202,8 +202,7 @@ public class AccountUtil {
         // yields "120.5".
         String feeStr = tv_feecount.getText().toString().substring(4);
         feeStr = feeStr.substring(0, feeStr.length() - 2);
-        Double feeDbl = new Double(feeStr);
-        return feeDbl;
+        return new Double(feeStr);
     }
 
     /**

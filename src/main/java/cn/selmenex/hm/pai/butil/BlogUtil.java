@@ -249,7 +249,7 @@ public class BlogUtil {
             mparams.put("id", blogid);
             // keytype 1 on the blog save-operator endpoint deletes a merchant service. Both
             // listeners receive the raw response object.
-            mparams.put("keytype", 1 + "");//删除商家服务
+            mparams.put("keytype", "1");//删除商家服务
 
             HttpUtil.loadJsonObject(url, mparams, "删除晒图",
                     new HttpUtil.SimpleOnVolleyLoadDataListener() {

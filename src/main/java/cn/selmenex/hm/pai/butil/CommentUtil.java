@@ -135,8 +135,7 @@ public class CommentUtil {
                     // listItems is taken out. The repaired text must still parse as a JSON object,
                     // or a JSONException ends the callback silently.
                     JSONObject inforObj = response.getJSONObject("infor");
-                    String tArray = inforObj.toString();
-                    String listItems = HttpUtil.repairJsonString(tArray);
+                    String listItems = HttpUtil.repairJsonString(inforObj.toString());
                     JSONArray listItemsArray = new JSONObject(listItems).getJSONArray("listItems");
                     listItems = listItemsArray.toString();
                     Gson gson = new Gson();

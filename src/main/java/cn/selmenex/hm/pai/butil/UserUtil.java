@@ -365,12 +365,12 @@ public class UserUtil {
         //----------------------------------------------------------------------------
         int sumZuanShi = 0;//有几个钻石
         if(sumHuangGuanRest-5>0){
-            sumZuanShi = Integer.parseInt(""+(sumHuangGuanRest-5)/5)+1;
+            sumZuanShi = (sumHuangGuanRest-5)/5+1;
         }
 
         int sumZuanShiRest= 0;//钻石剩余的分数
         if(sumZuanShi>=1){
-            sumZuanShiRest = Integer.parseInt(""+(sumHuangGuanRest-5-(sumZuanShi-1)*5));
+            sumZuanShiRest = sumHuangGuanRest-5-(sumZuanShi-1)*5;
         }else{
             sumZuanShiRest = sumHuangGuanRest;
         }
