@@ -60,9 +60,9 @@ public class CityHistoryDB {
 	 * Returns null when no row matches both name and client; if several match, only the first is
 	 * read.
 	 */
-	private District getOne(String client_id, String content) {
+	private District getOne(String client_id, String name) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor c = db.rawQuery("select * from cityhistory where name= ? and client_id = ?", new String[] { content, client_id });
+		Cursor c = db.rawQuery("select * from cityhistory where name= ? and client_id = ?", new String[] { name, client_id });
 		District district = null;
 		if (c.moveToFirst()) {
 			district = new District();
@@ -85,9 +85,9 @@ public class CityHistoryDB {
 		return district;
 	}
 
-	private void deleteOne(String client_id, String content) {
+	private void deleteOne(String client_id, String name) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("delete from cityhistory where name = ? and client_id = ? ", new String[] { content, client_id });
+		db.execSQL("delete from cityhistory where name = ? and client_id = ? ", new String[] { name, client_id });
 		db.close();
 	}
 
