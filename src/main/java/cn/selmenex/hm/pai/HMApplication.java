@@ -107,8 +107,8 @@ public class HMApplication extends Application {
         return initInfo;
     }
 
-    public static void setInitInfo(InitInfo initInfo1){
-        initInfo=initInfo1;
+    public static void setInitInfo(InitInfo info){
+        initInfo=info;
     }
 
     public void loadInitData(){

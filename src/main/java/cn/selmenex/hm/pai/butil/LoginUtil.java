@@ -178,10 +178,10 @@ public class LoginUtil {
     }
 
     private static void initBaiduPush(Context context) {
-        String apkkey = Version.getMetaValue(context, "api_key");
+        String apiKey = Version.getMetaValue(context, "api_key");
         PushManager.startWork(context.getApplicationContext(),
                 0,
-                apkkey);
+                apiKey);
     }
 
     public static void login2(Context context, HttpUtil.SimpleOnVolleyLoadDataListener simpleOnVolleyLoadDataListener, final String username, final String password) {
