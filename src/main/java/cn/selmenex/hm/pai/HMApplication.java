@@ -74,8 +74,7 @@ public class HMApplication extends Application {
      * does not call this.
      */
     public void initExHandler(){
-        CrashHandler catchExcep =new CrashHandler(this);
-        Thread.setDefaultUncaughtExceptionHandler(catchExcep);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
     }
 
     public static RequestQueue getRequestQueueInstance() {
@@ -108,8 +107,8 @@ public class HMApplication extends Application {
         return initInfo;
     }
 
-    public static void setInitInfo(InitInfo initInfo1){
-        initInfo=initInfo1;
+    public static void setInitInfo(InitInfo info){
+        initInfo=info;
     }
 
     public void loadInitData(){
@@ -160,8 +159,7 @@ public class HMApplication extends Application {
      */
     public static District getCurrentCity() {
         String result = HMApplication.getInstance().getSpUtil().getDistrict();
-        District district = JsonUtil.getObject(result, District.class);
-        return district;
+        return JsonUtil.getObject(result, District.class);
     }
     public AMapLocation getLocation() {
         return location;
