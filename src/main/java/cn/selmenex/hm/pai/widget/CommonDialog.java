@@ -201,15 +201,15 @@ public class CommonDialog extends Dialog {
         }
 
 
-        public Builder setNeutralButton(String text, DialogInterface.OnClickListener negativeOnClickListener) {
+        public Builder setNeutralButton(String text, DialogInterface.OnClickListener neutralOnClickListener) {
             this.neutralButtonText = text;
-            this.neutralOnClickListener = negativeOnClickListener;
+            this.neutralOnClickListener = neutralOnClickListener;
             return this;
         }
 
-        public Builder setNeutralButton(int text, DialogInterface.OnClickListener negativeOnClickListener) {
+        public Builder setNeutralButton(int text, DialogInterface.OnClickListener neutralOnClickListener) {
             this.neutralButtonText = (String) context.getText(text);
-            this.neutralOnClickListener = negativeOnClickListener;
+            this.neutralOnClickListener = neutralOnClickListener;
             return this;
         }
 
@@ -328,7 +328,7 @@ public class CommonDialog extends Dialog {
                             // -1, -2 and -3 are the values of DialogInterface.BUTTON_POSITIVE,
                             // BUTTON_NEGATIVE and BUTTON_NEUTRAL, so callers can use the standard
                             // constants.
-                            positiveOnClickListener.onClick(dialog, -1);
+                            positiveOnClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             // The listener runs before the dialog closes and cannot keep it open.
                             // Turning clickability off blocks a second tap from running the
                             // listener again while the dialog is dismissing.
@@ -359,7 +359,7 @@ public class CommonDialog extends Dialog {
                 if (negativeOnClickListener != null) {
                     btNegative.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            negativeOnClickListener.onClick(dialog, -2);
+                            negativeOnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                             btNegative.setClickable(false);
                             dialog.dismiss();
                         }
@@ -387,7 +387,7 @@ public class CommonDialog extends Dialog {
                 if (neutralOnClickListener != null) {
                     btNeutral.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            neutralOnClickListener.onClick(dialog, -3);
+                            neutralOnClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                             btNeutral.setClickable(false);
                             dialog.dismiss();
                         }
