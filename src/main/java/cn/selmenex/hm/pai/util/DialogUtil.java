@@ -89,7 +89,7 @@ public class DialogUtil {
 				// is created.
 				Constants.mCropParams.uri = Uri.fromFile(new File(FileUtil.getFilePathInExternalStorageDirectory()));
 				Intent intent= CropHelper.buildCaptureIntent(Constants.mCropParams.uri);
-				((Activity)context).startActivityForResult(intent, 128);
+				((Activity)context).startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 
 			}
 		})
@@ -114,8 +114,8 @@ public class DialogUtil {
 	 * Request code 127 marks the gallery pick in the activity's result handler.
 	 */
 	public static void album(Activity context) {
-		Intent it1=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		context.startActivityForResult(it1,127);
+		Intent intent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		context.startActivityForResult(intent,127);
 	}
 	
 	/**
