@@ -24,10 +24,10 @@ public final class ViewPagerOneFragment extends Fragment {
 	 * The ad is stored in the arguments under "indexad", the key onCreateView reads back, so it is
 	 * restored when the fragment is recreated.
 	 */
-	public static ViewPagerOneFragment newInstance(IndexAd url) {
+	public static ViewPagerOneFragment newInstance(IndexAd indexAd) {
 		final ViewPagerOneFragment fragment = new ViewPagerOneFragment();
 		final Bundle args = new Bundle();
-		args.putSerializable("indexad", url);
+		args.putSerializable("indexad", indexAd);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -14,19 +14,19 @@ import java.util.List;
  */
 public class ViewPagerOneFragmentAdapter extends FragmentPagerAdapter {
 
-	private List<IndexAd> urls;
+	private List<IndexAd> ads;
 	OnItemClickListener onItemClickListener;
 
-	public ViewPagerOneFragmentAdapter(FragmentManager fm,List<IndexAd> urls,OnItemClickListener onItemClickListener) {
+	public ViewPagerOneFragmentAdapter(FragmentManager fm,List<IndexAd> ads,OnItemClickListener onItemClickListener) {
 		super(fm);
-		this.urls=urls;
+		this.ads=ads;
 		this.onItemClickListener = onItemClickListener;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
 		// position runs from 0 to size()-1, because getCount returns the list size.
-		IndexAd indexAd=urls.get(position);
+		IndexAd indexAd=ads.get(position);
 
 		ViewPagerOneFragment fragment = ViewPagerOneFragment.newInstance(indexAd);
 		// Every page gets the same shared listener.
@@ -36,7 +36,7 @@ public class ViewPagerOneFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return ads.size();
 	}
 	@Override
 	public CharSequence getPageTitle(int position) {
