@@ -42,8 +42,7 @@ public class ImageInfoAsyncTask extends AsyncTask<String, Integer, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		// Loads the full bitmap only to learn its size; the view's pixels come from the second
 		// load below.
-		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(url);
-		return bitmap;
+		return ImageLoader.getInstance().loadImageSync(url);
 
 	}
 

@@ -36,9 +36,7 @@ public class ImageViewAsync2Task extends AsyncTask<String, Integer, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap bitmap;
-		bitmap = ImageLoader.getInstance().loadImageSync(url);
-		return bitmap;
+		return ImageLoader.getInstance().loadImageSync(url);
 
 	}
 

@@ -37,9 +37,7 @@ public class ImageViewAsyncTask extends AsyncTask<String, Integer, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap bitmap;
-		bitmap = ImageLoader.getInstance().loadImageSync(url);
-		return bitmap;
+		return ImageLoader.getInstance().loadImageSync(url);
 
 	}
 

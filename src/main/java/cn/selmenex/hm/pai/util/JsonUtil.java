@@ -68,8 +68,7 @@ public class JsonUtil {
 	@SuppressWarnings("unchecked")
 	public static <T> T getObject(String jsonString, Class<T> pojoCalss) {
 		Gson gson = new Gson();
-		Object object = gson.fromJson(jsonString, pojoCalss);
-		return (T) object;
+		return gson.fromJson(jsonString, pojoCalss);
 	}
 
 	/**

@@ -13,8 +13,7 @@ public class Phone {
 		TelephonyManager mTm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs phone-state permission and may be null on devices without telephony.
-		String deviceId = mTm.getDeviceId();
-		return deviceId;
+		return mTm.getDeviceId();
 	}
 
 }

@@ -16,8 +16,7 @@ public class WxPayUtil {
     public static void onPay(Context context, PayReq req){
         // The API is created without an app id, so registerApp with req.appId must run before
         // sendReq.
-        IWXAPI msgApi;
-        msgApi = WXAPIFactory.createWXAPI(context, null);
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
         // 将该app注册到微信
         msgApi.registerApp(req.appId);
         msgApi.sendReq(req);
